@@ -1,0 +1,6 @@
+package com.zenmebex.android.activities;
+
+import com.zenmebex.android.Activity;
+
+public class MainActivity extends Activity {
+}
