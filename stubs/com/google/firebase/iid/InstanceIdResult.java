@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Firebase's instance id answer (see FirebaseInstanceId).
+ */
+package com.google.firebase.iid;
+
+public interface InstanceIdResult {
+
+    String getToken();
+}
