@@ -60,7 +60,7 @@ public class LinkedInProfileHelper<T extends Activity & UploadProfileTask.Progre
     /**
      * Fills only the fields the profile leaves empty, and runs no follow-up action.
      */
-    public void importLinkedInProfile(Cursor data, List<FieldDescriptor> profileFieldDescriptors, CustomFieldsView customFields) {
+    public void importLinkedInProfile(Cursor data, List<? extends FieldDescriptor> profileFieldDescriptors, CustomFieldsView customFields) {
         importLinkedInProfile(data, profileFieldDescriptors, customFields, false, null);
     }
 
@@ -68,7 +68,7 @@ public class LinkedInProfileHelper<T extends Activity & UploadProfileTask.Progre
      * With overwrite true, every mapped field and the avatar take the LinkedIn value. Otherwise
      * only null fields are filled. finishedOperation is passed through to the upload task.
      */
-    public void importLinkedInProfile(Cursor data, List<FieldDescriptor> profileFieldDescriptors, CustomFieldsView customFields,
+    public void importLinkedInProfile(Cursor data, List<? extends FieldDescriptor> profileFieldDescriptors, CustomFieldsView customFields,
                                       Boolean overwrite, Runnable finishedOperation) {
         LISessionManager.getInstance(activity).init(
                 activity, Scope.build(Scope.R_BASICPROFILE), new AuthListener() {
@@ -97,7 +97,7 @@ public class LinkedInProfileHelper<T extends Activity & UploadProfileTask.Progre
                 profileFeature.allowLinkedInImport();
     }
 
-    private void fetchProfile(Cursor profileData, List<FieldDescriptor> profileFieldDescriptors,
+    private void fetchProfile(Cursor profileData, List<? extends FieldDescriptor> profileFieldDescriptors,
                               CustomFieldsView customFields, Boolean overwrite, Runnable finish) {
 
         APIHelper apiHelper = APIHelper.getInstance(activity);
@@ -219,7 +219,7 @@ public class LinkedInProfileHelper<T extends Activity & UploadProfileTask.Progre
      * descriptors are skipped by exact class, so their subclasses are still copied. Null values
      * leave the record field null.
      */
-    private AttendeeProfileMapping.Record profileRecordFromDescriptors(Cursor data, List<FieldDescriptor> fields, CustomFieldsView customFields) {
+    private AttendeeProfileMapping.Record profileRecordFromDescriptors(Cursor data, List<? extends FieldDescriptor> fields, CustomFieldsView customFields) {
         AttendeeProfileMapping.Record record = new AttendeeProfileMapping.Record();
         CursorHelper helper = new CursorHelper(data);
 

@@ -2,6 +2,7 @@ package com.zenmebex.android.widget.customfields;
 
 import android.content.Context;
 import android.os.Build;
+import android.text.Layout;
 import android.util.TypedValue;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -63,7 +64,7 @@ public abstract class CustomFieldView extends LinearLayout {
             textLabel.setLayoutParams(params);
             // setBreakStrategy exists only from API 23 (M).
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                textLabel.setBreakStrategy(TextView.BREAK_STRATEGY_SIMPLE);
+                textLabel.setBreakStrategy(Layout.BREAK_STRATEGY_SIMPLE);
             }
             this.addView(textLabel);
         }
