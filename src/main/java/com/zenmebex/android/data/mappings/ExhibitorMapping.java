@@ -40,6 +40,7 @@ public class ExhibitorMapping implements IMapping {
             ExhibitorLink.class,
             AttendeeMapping.AttendeeTerm.class,
             AttendeeMapping.AttendeeLink.class,
+            ExhibitorVideo.class
         };
     }
 

@@ -9,8 +9,8 @@ import com.zenmebex.android.data.QueryExecution;
 
 /**
  * Comments of one entity, given by feature type and id in the URI, as SocialFeedProvider scopes
- * its rows by owner. The type segment is plural and kind singular: "posts"/5 holds the comments
- * whose kind is "post" and resource_id 5.
+ * its rows by owner: .../posts/5/comments holds the comments whose kind is "posts" and
+ * resource_id 5.
  */
 public class CommentProvider extends AbstractProvider {
     public static String AUTHORITY = "org.tmpa.zenmebex.orgapp.CommentProvider";
@@ -29,12 +29,8 @@ public class CommentProvider extends AbstractProvider {
     @Override UriMatcher getUriMatcher() { return URI_MATCHER; }
     @Override String getPrimaryTableName() { return "comments"; }
 
-    /**
-     * Example: .../posts/5/comments gives "comments.kind = 'post' AND comments.resource_id = 5".
-     */
     String getEntityCondition(Uri uri) {
-        String featureType = uri.getPathSegments().get(2);
-        return getPrimaryTableName() + ".kind = " + DatabaseUtils.sqlEscapeString(featureType.substring(0, featureType.length() - 1))
+        return getPrimaryTableName() + ".kind = " + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(2))
                 + " AND " + getPrimaryTableName() + ".resource_id = " + Long.parseLong(uri.getPathSegments().get(3));
     }
 
