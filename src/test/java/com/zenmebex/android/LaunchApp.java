@@ -15,6 +15,9 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
+import com.zenmebex.android.data.configuration.AppConfiguration;
+import com.zenmebex.server.BackendServer;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 import org.junit.Test;
@@ -24,7 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * "Starts the app" under Robolectric: resolves the manifest's MAIN/LAUNCHER activity, launches it,
+ * "Starts the app" under Robolectric: starts the replacement backend on a free port with
+ * stubs/sample-data (or -Dapp.data=<folder>), resolves the manifest's MAIN/LAUNCHER activity, launches it,
  * lets loaders finish, and prints the view tree (what the screen shows).
  * Not a test (name matches no surefire pattern); run with
  *   mvn -q test -Dtest=LaunchApp -Dsurefire.failIfNoSpecifiedTests=false [-Dapp.screenshot=app.png]
@@ -33,6 +37,9 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchApp {
   @Test public void launch() throws Exception {
+    BackendServer server = new BackendServer(new File(System.getProperty("app.data", "stubs/sample-data")));
+    server.start(0);
+    System.setProperty(AppConfiguration.URL_PROPERTY, server.getAppConfigurationUrl());
     android.content.Context ctx = RuntimeEnvironment.getApplication();
     Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ctx.getPackageName());
     List<ResolveInfo> found = ctx.getPackageManager().queryIntentActivities(main, 0);
@@ -55,6 +62,7 @@ public class LaunchApp {
       try (FileOutputStream f = new FileOutputStream(shot)) { b.compress(Bitmap.CompressFormat.PNG, 100, f); }
       System.out.println("screenshot: " + shot + " (" + b.getWidth() + "x" + b.getHeight() + ")");
     }
+    server.stop();
   }
 
   private static void dump(View v, int depth, StringBuilder out) {
