@@ -51,6 +51,15 @@ public class LaunchApp {
     Activity a = Robolectric.buildActivity(cls, main).setup().get();
     // let background loaders deliver: drain the main looper for up to 3 s
     for (int i = 0; i < 60; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50); }
+    // a screen that hands over to another (e.g. to the terms) and closes: show the one it opened
+    Intent next = shadowOf(a).getNextStartedActivity();
+    if (a.isFinishing() && next != null) {
+      name = next.getComponent().getClassName();
+      @SuppressWarnings("unchecked")
+      Class<? extends Activity> nextClass = (Class<? extends Activity>) Class.forName(name);
+      a = Robolectric.buildActivity(nextClass, next).setup().get();
+      for (int i = 0; i < 60; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50); }
+    }
     View root = a.getWindow().getDecorView();
     StringBuilder out = new StringBuilder("=== " + name + " — title: " + a.getTitle() + "\n");
     dump(root, 0, out);

@@ -1,0 +1,41 @@
+package com.zenmebex.android;
+
+import androidx.loader.app.LoaderManager;
+
+import com.zenmebex.android.data.configuration.Design;
+import com.zenmebex.android.data.configuration.Gathering;
+import com.zenmebex.android.data.configuration.GatheringConfiguration;
+
+/**
+ * Base of the app's fragments. The host is always a com.zenmebex.android.Activity.
+ */
+public class Fragment extends androidx.fragment.app.Fragment {
+
+    private Activity host() {
+        return (Activity) getActivity();
+    }
+
+    protected Application getGDApplication() {
+        return host().getGDApplication();
+    }
+
+    protected Gathering getActiveGathering() {
+        return host().getActiveGathering();
+    }
+
+    protected Design getGatheringDesign() {
+        return host().getGatheringDesign();
+    }
+
+    protected GatheringConfiguration getGatheringConfiguration() {
+        return getActiveGathering().getConfiguration();
+    }
+
+    protected int generateLoaderId() {
+        return host().generateLoaderId();
+    }
+
+    protected LoaderManager getLoaderManagerInstance() {
+        return LoaderManager.getInstance(this);
+    }
+}

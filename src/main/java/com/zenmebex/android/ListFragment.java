@@ -1,0 +1,7 @@
+package com.zenmebex.android;
+
+/**
+ * The same list fragment base under the name BasicListFragment uses.
+ */
+public class ListFragment extends SupportListFragment {
+}
