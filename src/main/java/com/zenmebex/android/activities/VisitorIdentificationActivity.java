@@ -140,6 +140,20 @@ public class VisitorIdentificationActivity extends AppActivity {
         updateSupportTextViews();
         updateFormPlaceholders();
         fillFormWithDeveloperCredentials();
+        signInWithOAuthCode(getIntent().getData());
+    }
+
+    /**
+     * The provider's redirect back into the app carries the authorization code, which is
+     * exchanged for a token like a password login.
+     */
+    private void signInWithOAuthCode(Uri redirect) {
+        if (redirect != null && redirect.getQueryParameter("code") != null) {
+            setSupportProgressBarIndeterminateVisibility(true);
+            setInputsEnabled(false);
+            loginTask = new OAuthLoginTask(this, redirect.getQueryParameter("code"));
+            loginTask.execute();
+        }
     }
 
     @Override
@@ -487,6 +501,25 @@ public class VisitorIdentificationActivity extends AppActivity {
             alert.setMessage(activity.getResources().getString(R.string.verify_credentials));
             alert.setPositiveButton(R.string.button_ok, null);
             alert.show();
+        }
+    }
+
+    private static class OAuthLoginTask extends LoginTask {
+
+        final String code;
+
+        OAuthLoginTask(VisitorIdentificationActivity activity, String code) {
+            super(activity, null, null);
+            this.code = code;
+        }
+
+        @Override
+        protected Identification doInBackground(Void[] params) {
+            VisitorIdentificationActivity activity = getActivity();
+            if (activity == null) {
+                return null;
+            }
+            return activity.getGDApplication().getAPIEndpoint().authenticate(activity.getAppConfiguration().getAuthenticationUri(), code);
         }
     }
 
