@@ -9,6 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zenmebex.android.R;
+import com.zenmebex.android.data.configuration.Gathering;
+import com.zenmebex.android.util.TimeFormats;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,9 +48,20 @@ public class SectionManagerTest {
 
     @Test
     public void alphabeticalGroupsByFirstLetterOthersByWholeValue() {
-        assertEquals(java.util.Arrays.asList("A", null, "B", null),
+        assertEquals(Arrays.asList("A", null, "B", null),
                 headers(SectionManager.createSectionManager(SectionManager.ALPHABETICAL, "last_name"), "last_name", "adams", "Allen", "Baker", null));
-        assertEquals(java.util.Arrays.asList("Acme", null, "Beta"),
+        assertEquals(Arrays.asList("Acme", null, "Beta"),
                 headers(SectionManager.createSectionManager("value", "group_name"), "group_name", "Acme", "Acme", "Beta"));
+    }
+
+    @Test
+    public void dateSectionsAreDaysInTheGatheringsTimeZone() {
+        Gathering gathering = new Gson().fromJson("{time_zone:'America/New_York'}", Gathering.class);
+        String pattern = RuntimeEnvironment.getApplication().getString(
+                TimeFormats.getFormats(gathering).get(TimeFormats.FormatName.weekdayMonthDayYear));
+        // 02:00Z on May 7 is still May 6 in New York
+        assertEquals(Arrays.asList("Monday, May 6, 2024", null, "Tuesday, May 7, 2024"),
+                headers(new DateValueSectionManager("starts_at", gathering, pattern), "starts_at",
+                        "2024-05-06T15:00:00Z", "2024-05-07T02:00:00Z", "2024-05-07T14:00:00Z"));
     }
 }
