@@ -2,6 +2,34 @@ package com.zenmebex.android.data.configuration;
 
 import com.zenmebex.android.data.IMapping;
 import com.zenmebex.android.data.ResourceDependency;
+import com.zenmebex.android.data.mappings.AttendeeMapping;
+import com.zenmebex.android.data.mappings.AttendeeProfileMapping;
+import com.zenmebex.android.data.mappings.BadgeAwardMapping;
+import com.zenmebex.android.data.mappings.BadgeMapping;
+import com.zenmebex.android.data.mappings.CategoryMapping;
+import com.zenmebex.android.data.mappings.CheckInMapping;
+import com.zenmebex.android.data.mappings.CompletedTaskMapping;
+import com.zenmebex.android.data.mappings.ContactMapping;
+import com.zenmebex.android.data.mappings.CreditAwardMapping;
+import com.zenmebex.android.data.mappings.EventMapping;
+import com.zenmebex.android.data.mappings.ExhibitorMapping;
+import com.zenmebex.android.data.mappings.FavoritedEventMapping;
+import com.zenmebex.android.data.mappings.FavoritedExhibitorMapping;
+import com.zenmebex.android.data.mappings.LeadMapping;
+import com.zenmebex.android.data.mappings.LikeMapping;
+import com.zenmebex.android.data.mappings.LinkMapping;
+import com.zenmebex.android.data.mappings.LocationMapping;
+import com.zenmebex.android.data.mappings.MapMapping;
+import com.zenmebex.android.data.mappings.MemberMapping;
+import com.zenmebex.android.data.mappings.MessageViewMapping;
+import com.zenmebex.android.data.mappings.NewsStoryViewMapping;
+import com.zenmebex.android.data.mappings.NoteMapping;
+import com.zenmebex.android.data.mappings.PersonalEventMapping;
+import com.zenmebex.android.data.mappings.PostMapping;
+import com.zenmebex.android.data.mappings.RatingMapping;
+import com.zenmebex.android.data.mappings.SpeakerMapping;
+import com.zenmebex.android.data.mappings.SurveyResponseMapping;
+import com.zenmebex.android.data.mappings.TermMapping;
 import com.google.gson.JsonArray;
 
 import java.net.URI;
@@ -19,6 +47,37 @@ public class GatheringConfiguration {
      * Every resource the app can store, by resource id, with the mapping that writes its records.
      */
     static final Map<String, IMapping> MAPPINGS = new LinkedHashMap<String, IMapping>();
+
+    static {
+        MAPPINGS.put("events", new EventMapping());
+        MAPPINGS.put("exhibitors", new ExhibitorMapping());
+        MAPPINGS.put("attendees", new AttendeeMapping());
+        MAPPINGS.put("attendee_profile", new AttendeeProfileMapping());
+        MAPPINGS.put("members", new MemberMapping());
+        MAPPINGS.put("speakers", new SpeakerMapping());
+        MAPPINGS.put("categories", new CategoryMapping());
+        MAPPINGS.put("terms", new TermMapping());
+        MAPPINGS.put("maps", new MapMapping());
+        MAPPINGS.put("locations", new LocationMapping());
+        MAPPINGS.put("badges", new BadgeMapping());
+        MAPPINGS.put("badge_awards", new BadgeAwardMapping());
+        MAPPINGS.put("links", new LinkMapping());
+        MAPPINGS.put("posts", new PostMapping());
+        MAPPINGS.put("credit_awards", new CreditAwardMapping());
+        MAPPINGS.put("check_ins", new CheckInMapping());
+        MAPPINGS.put("completed_tasks", new CompletedTaskMapping());
+        MAPPINGS.put("contacts", new ContactMapping());
+        MAPPINGS.put("favorited_events", new FavoritedEventMapping());
+        MAPPINGS.put("favorited_exhibitors", new FavoritedExhibitorMapping());
+        MAPPINGS.put("leads", new LeadMapping());
+        MAPPINGS.put("likes", new LikeMapping());
+        MAPPINGS.put("messages", new MessageViewMapping());
+        MAPPINGS.put("news_stories", new NewsStoryViewMapping());
+        MAPPINGS.put("notes", new NoteMapping());
+        MAPPINGS.put("personal_events", new PersonalEventMapping());
+        MAPPINGS.put("ratings", new RatingMapping());
+        MAPPINGS.put("survey_responses", new SurveyResponseMapping());
+    }
 
     String resources_uri;
     List<String> resources = new ArrayList<String>();
