@@ -49,29 +49,68 @@ public class LaunchApp {
     @SuppressWarnings("unchecked")
     Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
     Activity a = Robolectric.buildActivity(cls, main).setup().get();
-    // let background loaders deliver: drain the main looper for up to 3 s
-    for (int i = 0; i < 60; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50); }
-    // a screen that hands over to another (e.g. to the terms) and closes: show the one it opened
-    Intent next = shadowOf(a).getNextStartedActivity();
-    if (a.isFinishing() && next != null) {
-      name = next.getComponent().getClassName();
-      @SuppressWarnings("unchecked")
-      Class<? extends Activity> nextClass = (Class<? extends Activity>) Class.forName(name);
-      a = Robolectric.buildActivity(nextClass, next).setup().get();
-      for (int i = 0; i < 60; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50); }
+    settle();
+    a = follow(a);
+    print(a);
+    // -Dapp.click=Accept,Maps taps the views showing these texts in turn, as a person would
+    for (String text : System.getProperty("app.click", "").split(",")) {
+      if (text.isEmpty()) continue;
+      View target = find(a.getWindow().getDecorView(), text);
+      if (target == null) throw new AssertionError("nothing on the screen shows \"" + text + "\"");
+      if (target.getParent() instanceof AdapterView) {
+        AdapterView<?> list = (AdapterView<?>) target.getParent();
+        list.performItemClick(target, list.getPositionForView(target), 0);
+      } else {
+        target.performClick();
+      }
+      settle();
+      a = follow(a);
+      print(a);
     }
-    View root = a.getWindow().getDecorView();
-    StringBuilder out = new StringBuilder("=== " + name + " — title: " + a.getTitle() + "\n");
-    dump(root, 0, out);
-    System.out.println(out);
     String shot = System.getProperty("app.screenshot");
     if (shot != null && !shot.isEmpty()) {
+      View root = a.getWindow().getDecorView();
       Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
       root.draw(new Canvas(b));
       try (FileOutputStream f = new FileOutputStream(shot)) { b.compress(Bitmap.CompressFormat.PNG, 100, f); }
       System.out.println("screenshot: " + shot + " (" + b.getWidth() + "x" + b.getHeight() + ")");
     }
     server.stop();
+  }
+
+  /** Lets background work and loaders deliver: drains the main looper for up to 3 s. */
+  private static void settle() throws InterruptedException {
+    for (int i = 0; i < 60; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50); }
+  }
+
+  /** The screen the activity opened, started as the host would; else the activity itself. */
+  private static Activity follow(Activity a) throws Exception {
+    Intent next = shadowOf(a).getNextStartedActivity();
+    if (next == null || next.getComponent() == null) return a;
+    @SuppressWarnings("unchecked")
+    Class<? extends Activity> nextClass = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+    Activity opened = Robolectric.buildActivity(nextClass, next).setup().get();
+    settle();
+    return follow(opened);
+  }
+
+  private static void print(Activity a) {
+    StringBuilder out = new StringBuilder("=== " + a.getClass().getName() + " — title: " + a.getTitle() + "\n");
+    dump(a.getWindow().getDecorView(), 0, out);
+    System.out.println(out);
+  }
+
+  private static View find(View v, String text) {
+    if (v.getVisibility() != View.VISIBLE) return null;
+    if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+    if (v instanceof ViewGroup) {
+      ViewGroup g = (ViewGroup) v;
+      for (int i = 0; i < g.getChildCount(); i++) {
+        View found = find(g.getChildAt(i), text);
+        if (found != null) return found;
+      }
+    }
+    return null;
   }
 
   private static void dump(View v, int depth, StringBuilder out) {
