@@ -303,7 +303,7 @@ public class ResourceDependency {
         final IJsonRecord record = GSON.fromJson(reader, this.getPrimaryRecordClass());
         resolver.update(
                 this.mapping.getContentUri(this.getPrimaryRecordClass(), this.gathering),
-                record.toContentValues(resources, this.gathering), "_id IS NOT NULL", null);
+                record.toContentValues(resources, this.gathering), "id IS NOT NULL", null);
     }
 
     /**
