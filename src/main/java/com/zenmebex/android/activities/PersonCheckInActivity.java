@@ -142,7 +142,7 @@ public class PersonCheckInActivity extends FeatureActivity {
         if (cursor.moveToFirst()) {
           CursorHelper cursorHelper = new CursorHelper(cursor);
           String name = cursorHelper.getString("full_name");
-          Snackbar.make(getAboveContentView(), String.format("Scanned: %s", name), Snackbar.LENGTH_INDEFINITE).show();
+          runOnUiThread(() -> Snackbar.make(getAboveContentView(), String.format("Scanned: %s", name), Snackbar.LENGTH_INDEFINITE).show());
           long badgeId = cursorHelper.getLong("_id");
           // checked_in_at and dirty_at share one server-format timestamp.
           String timestamp = DateFormats.getServerFormat().format(new Date());
@@ -162,10 +162,10 @@ public class PersonCheckInActivity extends FeatureActivity {
           // Runs even when the insert above threw.
           UploadManager.scheduleUpload(PersonCheckInActivity.this);
         } else {
-          Snackbar.make(getAboveContentView(), "Error: Unknown badge id.", Snackbar.LENGTH_INDEFINITE).show();
+          runOnUiThread(() -> Snackbar.make(getAboveContentView(), "Error: Unknown badge id.", Snackbar.LENGTH_INDEFINITE).show());
         }
-        cursor.close();
       }
+      if (cursor != null) cursor.close();
       return null;
     }
 

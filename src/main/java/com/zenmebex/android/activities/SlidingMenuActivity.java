@@ -18,6 +18,8 @@ public class SlidingMenuActivity extends Activity {
     static final Map<String, Class<? extends android.app.Activity>> FEATURE_SCREENS = new HashMap<>();
     static {
         FEATURE_SCREENS.put("maps", MapListActivity.class);
+        FEATURE_SCREENS.put("leads", LeadListActivity.class);
+        FEATURE_SCREENS.put("contacts", ContactListActivity.class);
     }
 
     /** Opens the feature's screen; null when the app has no screen for its type. */
