@@ -88,6 +88,7 @@ public class GatheringDatabaseOpenHelper extends SQLiteOpenHelper {
         "maps (_id INTEGER, name TEXT, kind TEXT, image_url TEXT, thumbnail_image_url TEXT,"
             + " background_color TEXT, margin INTEGER, zoom INTEGER, latitude REAL, longitude REAL)",
         "links (_id INTEGER, feature_id INTEGER, name TEXT, description TEXT, url TEXT, image_url TEXT)",
+        "info (_id INTEGER, feature_id INTEGER, name TEXT, icon_image_url TEXT, content TEXT)",
         "comments (_id INTEGER, kind TEXT, resource_id INTEGER, text TEXT, short_text TEXT, created_at TEXT,"
             + " author_name TEXT, author_link TEXT, author_photo_url TEXT)",
         "posts (_id INTEGER, author_link TEXT)",

@@ -15,6 +15,7 @@ import com.zenmebex.android.data.mappings.EventMapping;
 import com.zenmebex.android.data.mappings.ExhibitorMapping;
 import com.zenmebex.android.data.mappings.FavoritedEventMapping;
 import com.zenmebex.android.data.mappings.FavoritedExhibitorMapping;
+import com.zenmebex.android.data.mappings.InfoMapping;
 import com.zenmebex.android.data.mappings.LeadMapping;
 import com.zenmebex.android.data.mappings.LikeMapping;
 import com.zenmebex.android.data.mappings.LinkMapping;
@@ -62,6 +63,7 @@ public class GatheringConfiguration {
         MAPPINGS.put("badges", new BadgeMapping());
         MAPPINGS.put("badge_awards", new BadgeAwardMapping());
         MAPPINGS.put("links", new LinkMapping());
+        MAPPINGS.put("info", new InfoMapping());
         MAPPINGS.put("posts", new PostMapping());
         MAPPINGS.put("credit_awards", new CreditAwardMapping());
         MAPPINGS.put("check_ins", new CheckInMapping());
