@@ -18,6 +18,12 @@ public class SlidingMenuActivity extends Activity {
     static final Map<String, Class<? extends android.app.Activity>> FEATURE_SCREENS = new HashMap<>();
     static {
         FEATURE_SCREENS.put("maps", MapListActivity.class);
+        FEATURE_SCREENS.put("gaming", BadgeListActivity.class);
+        FEATURE_SCREENS.put("members", MemberListActivity.class);
+        FEATURE_SCREENS.put("my_credits", MyCreditsActivity.class);
+        FEATURE_SCREENS.put("links", LinkListActivity.class);
+        FEATURE_SCREENS.put("info", InfoListActivity.class);
+        FEATURE_SCREENS.put("web", BrowserActivity.class);
         FEATURE_SCREENS.put("leads", LeadListActivity.class);
         FEATURE_SCREENS.put("contacts", ContactListActivity.class);
     }
