@@ -1,0 +1,180 @@
+package com.zenmebex.android.activities;
+
+import static com.zenmebex.android.MainActivityTest.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.ListFragment;
+
+import com.zenmebex.android.Application;
+import com.zenmebex.android.R;
+import com.zenmebex.android.data.configuration.AppConfiguration;
+import com.zenmebex.android.data.configuration.Gathering;
+import com.zenmebex.android.services.GatheringSyncService;
+import com.zenmebex.android.util.BroadcastUtils;
+import com.zenmebex.android.widget.CreditChartView;
+import com.zenmebex.server.BackendServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.stream.Stream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The attendee, speaker, member, badge and credit screens, on the summit as the real sync loads it
+ * from the replacement server. The server's data is the sample data plus a speaker and a member.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PeopleTest {
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+    BackendServer server;
+    Application application;
+
+    @Before
+    public void syncTheSummit() throws Exception {
+        Path data = folder.getRoot().toPath();
+        Path sample = Paths.get("stubs/sample-data");
+        try (Stream<Path> files = Files.walk(sample)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                if (!file.equals(sample)) Files.copy(file, data.resolve(sample.relativize(file).toString()));
+            }
+        }
+        Files.write(data.resolve("gatherings/5/speakers.json"), ("[{\"id\": 601, \"full_name\": \"Lin Okafor\", \"last_name\": \"Okafor\","
+                + " \"organization\": \"Offline Guild\", \"job_title\": \"Keynote speaker\", \"bio\": \"<p>Writes about sync.</p>\"}]").getBytes());
+        Files.write(data.resolve("gatherings/5/members.json"), ("[{\"id\": 651, \"full_name\": \"Rita Vogel\", \"last_name\": \"Vogel\","
+                + " \"organization\": \"Summit board\", \"job_title\": \"Chair\"}]").getBytes());
+        Path configuration = data.resolve("app_configuration.json");
+        Files.write(configuration, new String(Files.readAllBytes(configuration)).replace("\"badge_awards\",", "\"badge_awards\", \"speakers\", \"members\",").getBytes());
+
+        server = new BackendServer(data.toFile());
+        server.start(0);
+        System.setProperty(AppConfiguration.URL_PROPERTY, server.getAppConfigurationUrl());
+        application = (Application) RuntimeEnvironment.getApplication();
+        AtomicBoolean loaded = new AtomicBoolean();
+        application.reloadConfiguration(application, (o) -> loaded.set(true));
+        idleUntil(loaded::get);
+        Gathering summit = application.getAppConfiguration().getGatherings().get(0);
+        application.setActiveGathering(summit);
+
+        AtomicBoolean synced = new AtomicBoolean();
+        BroadcastUtils.registerLocalBroadcastReceiver(application, new BroadcastReceiver() {
+            @Override public void onReceive(Context context, Intent intent) {
+                synced.set(true);
+            }
+        }, new IntentFilter(GatheringSyncService.ACTION_STOP));
+        Intent intent = new Intent(application, GatheringSyncService.class).putExtra("gathering_id", summit.getId());
+        Robolectric.buildService(GatheringSyncService.class, intent).create().get().onStartCommand(intent, 0, 1);
+        idleUntil(synced::get);
+
+        // The person and credit screens are for signed-in users.
+        application.authenticated(summit.getEndpoint().authenticate(
+                application.getAppConfiguration().getAuthenticationUri(), "ada@example.org", "summit-2026"));
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(AppConfiguration.URL_PROPERTY);
+        server.stop();
+    }
+
+    static ListFragment loadedList(androidx.fragment.app.FragmentActivity activity, int fragmentId) throws InterruptedException {
+        ListFragment fragment = (ListFragment) activity.getSupportFragmentManager().findFragmentById(fragmentId);
+        idleUntil(() -> fragment.getListAdapter() != null && !fragment.getListAdapter().isEmpty());
+        return fragment;
+    }
+
+    static String text(ListFragment list, int position, int viewId) {
+        View row = list.getListAdapter().getView(position, null, list.getListView());
+        return ((TextView) row.findViewById(viewId)).getText().toString();
+    }
+
+    @Test
+    public void anAttendeeASpeakerAndAMemberOpenTheirScreens() throws Exception {
+        PersonActivity attendee = Robolectric.buildActivity(AttendeeActivity.class,
+                new Intent(application, AttendeeActivity.class).putExtra("attendee_id", 101L)).setup().get();
+        idleUntil(() -> "Ada Quill".contentEquals(attendee.getTitle()));
+        assertEquals("Northwind Labs", ((TextView) attendee.findViewById(R.id.person_organization)).getText().toString());
+        assertEquals("Speaker", ((TextView) attendee.findViewById(R.id.person_terms)).getText().toString());
+
+        PersonActivity speaker = Robolectric.buildActivity(SpeakerActivity.class,
+                new Intent(application, SpeakerActivity.class).putExtra("speaker_id", 601L)).setup().get();
+        idleUntil(() -> "Lin Okafor".contentEquals(speaker.getTitle()));
+        assertEquals("Writes about sync.", ((TextView) speaker.findViewById(R.id.person_biography)).getText().toString().trim());
+
+        MemberListActivity members = Robolectric.buildActivity(MemberListActivity.class).setup().get();
+        ListFragment list = loadedList(members, R.id.member_list_fragment);
+        assertEquals("Rita Vogel", text(list, 0, R.id.person_name));
+        shadowOf(list.getListView()).performItemClick(0);
+        Intent opened = shadowOf(members).getNextStartedActivity();
+        PersonActivity member = Robolectric.buildActivity(MemberActivity.class, opened).setup().get();
+        idleUntil(() -> "Rita Vogel".contentEquals(member.getTitle()));
+        assertEquals("Chair", ((TextView) member.findViewById(R.id.person_job_title)).getText().toString());
+    }
+
+    @Test
+    public void theBadgesScreenListsTheBadgesAndTheLeaderboard() throws Exception {
+        BadgeListActivity activity = Robolectric.buildActivity(BadgeListActivity.class).setup().get();
+        ListFragment badges = loadedList(activity, R.id.badge_list_fragment);
+        assertEquals(2, badges.getListAdapter().getCount());
+        assertEquals("Early bird", text(badges, 0, R.id.badge_name));
+        assertEquals("Visited five exhibitors.", text(badges, 1, R.id.badge_description));
+
+        ListFragment leaderboard = loadedList(activity, R.id.leaderboard_fragment);
+        assertEquals(2, leaderboard.getListAdapter().getCount());
+        assertEquals("Ada Quill", text(leaderboard, 0, R.id.person_name));
+        assertEquals("2", text(leaderboard, 0, R.id.badge_count));
+        assertEquals("Cyrus Mendez", text(leaderboard, 1, R.id.person_name));
+        assertEquals("1", text(leaderboard, 1, R.id.badge_count));
+        shadowOf(leaderboard.getListView()).performItemClick(1);
+        assertEquals(103, shadowOf(activity).getNextStartedActivity().getLongExtra("attendee_id", 0));
+    }
+
+    @Test
+    public void theCreditsListShowsTheAwardsAndTheirSumPerDay() throws Exception {
+        MyCreditsActivity activity = Robolectric.buildActivity(MyCreditsActivity.class).setup().get();
+        ListFragment credits = loadedList(activity, R.id.my_credit_list_fragment);
+        ListAdapter awards = credits.getListAdapter();
+        // One row per event and award time, newest first; the two credit types of the offline-first
+        // session are one row.
+        assertEquals(3, awards.getCount());
+        assertEquals("Evening reception", text(credits, 0, R.id.event_name));
+        assertEquals("2", text(credits, 1, R.id.amount));
+        assertTrue(text(credits, 1, R.id.credit_types).contains("Ethics"));
+
+        ListView list = credits.getListView();
+        CreditChartView chart = (CreditChartView) list.getAdapter().getView(0, null, list);
+        assertEquals("3.5 CPD", ((TextView) chart.getChildAt(0)).getText().toString());
+        assertEquals("of 6 max credits", ((TextView) chart.getChildAt(1)).getText().toString());
+        Field chartField = CreditChartView.class.getDeclaredField("chart");
+        chartField.setAccessible(true);
+        Object lineChart = chartField.get(chart);
+        Field amounts = lineChart.getClass().getDeclaredField("amounts");
+        amounts.setAccessible(true);
+        assertEquals(Arrays.asList(3.0, 0.5), (List<?>) amounts.get(lineChart));
+    }
+}
