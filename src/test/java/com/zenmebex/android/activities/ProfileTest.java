@@ -1,0 +1,161 @@
+package com.zenmebex.android.activities;
+
+import static com.zenmebex.android.MainActivityTest.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.linkedin.platform.APIHelper;
+import com.zenmebex.android.Application;
+import com.zenmebex.android.R;
+import com.zenmebex.android.data.configuration.AppConfiguration;
+import com.zenmebex.android.data.configuration.Gathering;
+import com.zenmebex.android.data.providers.AttendeeProfileProvider;
+import com.zenmebex.server.BackendServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.stream.Stream;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The user's profile: shown as synced, edited and saved to the server, imported from LinkedIn. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    BackendServer server;
+    Application application;
+    Gathering gathering;
+
+    /** Ada signs in to the sample summit and its profile resource syncs; the server may hold no profile. */
+    void signInAndSync(boolean serverHasProfile) throws Exception {
+        Path data = folder.newFolder("data").toPath();
+        Path sample = Paths.get("stubs/sample-data");
+        try (Stream<Path> files = Files.walk(sample)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                if (!file.equals(sample)) Files.copy(file, data.resolve(sample.relativize(file).toString()));
+            }
+        }
+        if (!serverHasProfile) Files.delete(data.resolve("gatherings/5/attendee_profile.json"));
+        server = new BackendServer(data.toFile());
+        server.start(0);
+        System.setProperty(AppConfiguration.URL_PROPERTY, server.getAppConfigurationUrl());
+        application = (Application) RuntimeEnvironment.getApplication();
+        AtomicBoolean loaded = new AtomicBoolean();
+        application.reloadConfiguration(application, (o) -> loaded.set(true));
+        idleUntil(loaded::get);
+        gathering = application.getAppConfiguration().getGatherings().get(0);
+        application.setActiveGathering(gathering);
+        application.authenticated(application.getAPIEndpoint().authenticate(
+                application.getAppConfiguration().getAuthenticationUri(), "ada@example.org", "summit-2026"));
+        gathering.getConfiguration().getResourceDependency("attendee_profile").load(application, application.getResources());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(AppConfiguration.URL_PROPERTY);
+        APIHelper.setResponseData(null);
+        if (server != null) server.stop();
+    }
+
+    static List<String> texts(View view, Class<? extends TextView> type) {
+        List<String> texts = new ArrayList<>();
+        if (type.isInstance(view)) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i), type));
+        }
+        return texts;
+    }
+
+    /** The edit screen's text boxes in descriptor order: prefix, first and last name, organization, job title... */
+    static EditText textBox(android.app.Activity editor, int index) {
+        ViewGroup fields = editor.findViewById(R.id.unlabeled_fields);
+        for (int i = 0; i < fields.getChildCount(); i++) {
+            if (fields.getChildAt(i) instanceof EditText && index-- == 0) return (EditText) fields.getChildAt(i);
+        }
+        throw new AssertionError("no such text box");
+    }
+
+    String storedProfile(String column) {
+        try (Cursor cursor = application.getContentResolver().query(AttendeeProfileProvider.getContentUri(5), null, null, null, null)) {
+            return cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex(column)) : null;
+        }
+    }
+
+    @Test
+    public void theProfileScreenShowsTheSyncedProfile() throws Exception {
+        signInAndSync(true);
+        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        View fields = activity.findViewById(R.id.unlabeled_fields);
+        idleUntil(() -> fields.getVisibility() == View.VISIBLE);
+
+        List<String> shown = texts(fields, TextView.class);
+        assertTrue(shown.toString(), shown.contains("Ada Quill") && shown.contains("Northwind Labs") && shown.contains("Engineer"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.profile_image).getVisibility());
+    }
+
+    @Test
+    public void withNoProfileTheEditorCreatesOneAndTheProfileScreenShowsIt() throws Exception {
+        signInAndSync(false);
+        ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class).setup();
+        View avatar = profile.get().findViewById(R.id.profile_image);
+        idleUntil(() -> avatar.getVisibility() == View.GONE);
+        assertEquals(View.GONE, avatar.getVisibility());
+
+        AttendeeProfileEditActivity editor = Robolectric.buildActivity(AttendeeProfileEditActivity.class).setup().get();
+        idleUntil(() -> "Create Profile".contentEquals(editor.getTitle()));
+        textBox(editor, 1).setText("Grace");
+        textBox(editor, 3).setText("Harbor Works");
+        shadowOf(editor).clickMenuItem(R.id.action_save_profile);
+        idleUntil(editor::isFinishing);
+
+        assertTrue(editor.isFinishing());
+        assertEquals("the server stored it and the sync brought it back", "Harbor Works", storedProfile("organization"));
+        profile.pause().resume();
+        View fields = profile.get().findViewById(R.id.unlabeled_fields);
+        idleUntil(() -> texts(fields, TextView.class).contains("Harbor Works"));
+        assertTrue(texts(fields, TextView.class).contains("Harbor Works"));
+    }
+
+    @Test
+    public void theLinkedInImportOverwritesTheProfileFields() throws Exception {
+        signInAndSync(true);
+        APIHelper.setResponseData("{\"publicProfileUrl\": \"https://www.linkedin.com/in/ada\", \"summary\": \"Sync engines at scale.\","
+                + " \"pictureUrl\": \"" + server.getBaseUrl() + "/apps/1698/files/none.jpg\","
+                + " \"positions\": {\"values\": [{\"title\": \"Architect\", \"company\": {\"name\": \"Harbor Works\"}}]}}");
+        AttendeeProfileEditActivity editor = Robolectric.buildActivity(AttendeeProfileEditActivity.class).setup().get();
+        View importButton = editor.findViewById(R.id.import_linked_in);
+        idleUntil(() -> importButton.getVisibility() == View.VISIBLE);
+
+        importButton.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idleUntil(() -> "Architect".equals(textBox(editor, 4).getText().toString()));
+
+        assertEquals("Harbor Works", textBox(editor, 3).getText().toString());
+        assertEquals("Architect", textBox(editor, 4).getText().toString());
+        assertEquals("https://www.linkedin.com/in/ada", storedProfile("linked_in_url"));
+        assertEquals("Sync engines at scale.", storedProfile("biography_text"));
+    }
+}
