@@ -7,7 +7,7 @@ import android.net.Uri;
 import com.zenmebex.android.data.configuration.Gathering;
 import com.zenmebex.android.data.providers.LeadProvider;
 import com.zenmebex.android.util.TimeFormats;
-import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
 
 /**
  * Leads the user scanned. As when a lead is scanned on the device, sort_scanned_at keeps the server
@@ -32,7 +32,8 @@ public class LeadMapping extends SimpleMapping {
         String job_title;
         String scanned_at;
         String notes;
-        JsonObject custom_values;
+        /** JSON null when the lead was uploaded without any, as the upload sends an empty column. */
+        JsonElement custom_values;
         String removed_at;
 
         @Override
@@ -48,7 +49,7 @@ public class LeadMapping extends SimpleMapping {
                 .get(TimeFormats.FormatName.monthDayYearHourMinute))));
             values.put("sort_scanned_at", scanned_at);
             values.put("notes", notes);
-            values.put("custom_values", custom_values != null ? custom_values.toString() : null);
+            values.put("custom_values", custom_values != null && !custom_values.isJsonNull() ? custom_values.toString() : null);
             values.put("removed_at", removed_at);
             return values;
         }

@@ -1,0 +1,92 @@
+package com.zenmebex.android.fragments;
+
+import static com.zenmebex.android.MainActivityTest.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenmebex.android.Application;
+import com.zenmebex.android.R;
+import com.zenmebex.android.activities.ContactListActivity;
+import com.zenmebex.android.data.configuration.AppConfiguration;
+import com.zenmebex.android.services.GatheringSyncService;
+import com.zenmebex.android.services.UserEntityUploadService;
+import com.zenmebex.server.BackendServer;
+
+import java.io.File;
+import java.net.URI;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import okhttp3.Response;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactListFragmentTest {
+    BackendServer server;
+    Application application;
+
+    @Before
+    public void signIn() throws Exception {
+        server = new BackendServer(new File("stubs/sample-data"));
+        server.start(0);
+        System.setProperty(AppConfiguration.URL_PROPERTY, server.getAppConfigurationUrl());
+        application = (Application) RuntimeEnvironment.getApplication();
+        AtomicBoolean loaded = new AtomicBoolean();
+        application.reloadConfiguration(application, o -> loaded.set(true));
+        idleUntil(loaded::get);
+        application.setActiveGathering(application.getAppConfiguration().getGatherings().get(0));
+        application.authenticated(application.getAPIEndpoint().authenticate(
+                application.getAppConfiguration().getAuthenticationUri(), "ada@example.org", "summit-2026"));
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(AppConfiguration.URL_PROPERTY);
+        server.stop();
+    }
+
+    /** The server's records of a resource of gathering 5, as JSON text. */
+    static String serverRecords(Application application, String resource) throws Exception {
+        URI uri = application.getActiveGathering().getConfiguration().getResourceUri(resource);
+        try (Response response = application.getAPIEndpoint().get(uri)) {
+            return response.body().string();
+        }
+    }
+
+    @Test
+    public void showsTheExampleAndTheProfileCardsAndUploadsThem() throws Exception {
+        Robolectric.buildService(GatheringSyncService.class,
+                new Intent().putExtra("gathering_id", 5L)).create().startCommand(0, 1);
+        idleUntil(() -> application.userProfile().size() > 0);
+
+        ContactListActivity activity = Robolectric.buildActivity(ContactListActivity.class).setup().get();
+        ListView list = activity.findViewById(android.R.id.list);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        shadowOf(list).populateItems();
+        assertEquals("Ada Quill", ((TextView) list.getChildAt(0).findViewById(R.id.contact_name)).getText().toString());
+        assertEquals("Example Card", ((TextView) list.getChildAt(1).findViewById(R.id.contact_name)).getText().toString());
+
+        Robolectric.buildService(UserEntityUploadService.class).create().startCommand(0, 1);
+        String[] records = new String[1];
+        idleUntil(() -> {
+            try {
+                records[0] = serverRecords(application, "contacts");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return records[0].contains("Example") && records[0].contains("Quill");
+        });
+        assertTrue(records[0], records[0].contains("\"first_name\":\"Example\"") && records[0].contains("\"last_name\":\"Quill\""));
+    }
+}

@@ -1,0 +1,128 @@
+package com.zenmebex.android.fragments;
+
+import static com.zenmebex.android.MainActivityTest.idleUntil;
+import static com.zenmebex.android.fragments.ContactListFragmentTest.serverRecords;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.yydcdut.sdlv.SlideAndDragListView;
+import com.zenmebex.android.Application;
+import com.zenmebex.android.R;
+import com.zenmebex.android.activities.LeadListActivity;
+import com.zenmebex.android.data.configuration.AppConfiguration;
+import com.zenmebex.android.services.UserEntityUploadService;
+import com.zenmebex.server.BackendServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LeadListFragmentTest {
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+    BackendServer server;
+    Application application;
+
+    /** The sample data, with the leads feature switched on. */
+    @Before
+    public void signIn() throws Exception {
+        Path data = folder.getRoot().toPath();
+        Path sample = new File("stubs/sample-data").toPath();
+        try (java.util.stream.Stream<Path> files = Files.walk(sample)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                if (file.equals(sample)) continue;
+                Files.copy(file, data.resolve(sample.relativize(file).toString()));
+            }
+        }
+        Path configuration = data.resolve("app_configuration.json");
+        Files.write(configuration, new String(Files.readAllBytes(configuration), "UTF-8")
+                .replace("\"label\": \"Leads\", \"enabled\": false", "\"label\": \"Leads\", \"enabled\": true").getBytes("UTF-8"));
+        server = new BackendServer(data.toFile());
+        server.start(0);
+        System.setProperty(AppConfiguration.URL_PROPERTY, server.getAppConfigurationUrl());
+        application = (Application) RuntimeEnvironment.getApplication();
+        AtomicBoolean loaded = new AtomicBoolean();
+        application.reloadConfiguration(application, o -> loaded.set(true));
+        idleUntil(loaded::get);
+        application.setActiveGathering(application.getAppConfiguration().getGatherings().get(0));
+        application.authenticated(application.getAPIEndpoint().authenticate(
+                application.getAppConfiguration().getAuthenticationUri(), "ada@example.org", "summit-2026"));
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(AppConfiguration.URL_PROPERTY);
+        server.stop();
+    }
+
+    /** Runs the upload the app scheduled, as the host would, and waits for the server's leads. */
+    void uploadUntilServerLeads(String expected) throws Exception {
+        Intent upload = shadowOf(application).getNextStartedService();
+        while (!upload.getComponent().getClassName().equals(UserEntityUploadService.class.getName())) {
+            upload = shadowOf(application).getNextStartedService(); // binds come first
+        }
+        Robolectric.buildService(UserEntityUploadService.class, upload).create().startCommand(0, 1);
+        String[] leads = new String[1];
+        idleUntil(() -> {
+            try {
+                leads[0] = serverRecords(application, "leads");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return leads[0].matches(expected);
+        });
+        assertTrue(leads[0], leads[0].matches(expected));
+    }
+
+    @Test
+    public void aScannedCodeBecomesAPendingLeadThatUploadsAndIsDeleted() throws Exception {
+        LeadListActivity activity = Robolectric.buildActivity(LeadListActivity.class).setup().get();
+        LeadListFragment fragment = (LeadListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.lead_list_fragment);
+        Field callback = BarcodeView.class.getDeclaredField("callback");
+        callback.setAccessible(true);
+        ((BarcodeCallback) callback.get(fragment.barcodeView)).barcodeResult(
+                new BarcodeResult(new Result("LEAD-42", null, null, BarcodeFormat.QR_CODE), null));
+
+        SlideAndDragListView list = (SlideAndDragListView) fragment.getListView();
+        idleUntil(() -> list.getCount() == 2); // the scanner header and the lead
+        shadowOf(list).populateItems();
+        assertEquals("Pending", ((TextView) list.getChildAt(1).findViewById(R.id.lead_name)).getText().toString());
+
+        uploadUntilServerLeads("(?s).*\"lead_code\":\"LEAD-42\".*");
+
+        // the reload after the upload gives the lead its server id, which the delete sends
+        idleUntil(() -> fragment.adapter.getCursor() != null && fragment.adapter.getCursor().moveToFirst()
+                && !fragment.adapter.getCursor().isNull(0));
+        shadowOf(list).populateItems();
+        assertTrue(list.slideOpen(1, -1));
+        ViewGroup row = (ViewGroup) list.getChildAt(1);
+        ((ViewGroup) row.getChildAt(row.getChildCount() - 1)).getChildAt(0).performClick();
+        idleUntil(() -> list.getCount() == 1);
+        assertEquals(1, list.getCount());
+
+        uploadUntilServerLeads("\\[\\s*]");
+    }
+}
