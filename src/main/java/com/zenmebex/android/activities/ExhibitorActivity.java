@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.text.HtmlCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
@@ -72,7 +73,12 @@ public class ExhibitorActivity extends Activity implements LoaderManager.LoaderC
             String value = cursor.getString(i + 1);
             TextView view = findViewById(VIEW_IDS[i]);
             view.setVisibility(value == null ? View.GONE : View.VISIBLE);
-            view.setText(value == null || TITLES[i] == 0 ? value : getString(TITLES[i]) + "\n" + value);
+            if (value != null && VIEW_IDS[i] == R.id.exhibitor_description) {
+                // The description is HTML.
+                view.setText(HtmlCompat.fromHtml(value, HtmlCompat.FROM_HTML_MODE_COMPACT));
+            } else {
+                view.setText(value == null || TITLES[i] == 0 ? value : getString(TITLES[i]) + "\n" + value);
+            }
         }
     }
 

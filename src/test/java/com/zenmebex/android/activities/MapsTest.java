@@ -167,5 +167,6 @@ public class MapsTest {
         assertEquals("Northwind Labs", exhibitor.getTitle().toString());
         assertEquals("Gold", ((TextView) exhibitor.findViewById(R.id.exhibitor_sponsor_level)).getText().toString());
         assertEquals("Links\nProduct sheet: https://www.example.org/northwind/sheet", links.getText().toString());
+        assertEquals("Sync engines for mobile teams.", ((TextView) exhibitor.findViewById(R.id.exhibitor_description)).getText().toString().trim());
     }
 }
