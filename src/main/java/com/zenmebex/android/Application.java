@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.zenmebex.android.activities.AttendeeProfileEditActivity;
 import com.zenmebex.android.api.Endpoint;
 import com.zenmebex.android.data.configuration.AppConfiguration;
 import com.zenmebex.android.data.configuration.Gathering;
@@ -156,7 +157,7 @@ public class Application extends android.app.Application {
                 .setTitle(R.string.participate_title)
                 .setMessage(R.string.participate_message)
                 .setPositiveButton(R.string.participate_create_profile, (dialog, which) ->
-                        activity.startActivity(new Intent().setClassName(activity, "com.zenmebex.android.activities.AttendeeProfileEditActivity")))
+                        activity.startActivity(new Intent(activity, AttendeeProfileEditActivity.class)))
                 .setNegativeButton(R.string.not_now, null)
                 .show();
     }

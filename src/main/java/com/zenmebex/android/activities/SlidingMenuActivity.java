@@ -18,7 +18,9 @@ public class SlidingMenuActivity extends Activity {
     static final Map<String, Class<? extends android.app.Activity>> FEATURE_SCREENS = new HashMap<>();
     static {
         FEATURE_SCREENS.put("maps", MapListActivity.class);
+        FEATURE_SCREENS.put("exhibitors", ExhibitorListActivity.class);
         FEATURE_SCREENS.put("gaming", BadgeListActivity.class);
+        FEATURE_SCREENS.put("profile", ProfileActivity.class);
         FEATURE_SCREENS.put("members", MemberListActivity.class);
         FEATURE_SCREENS.put("my_credits", MyCreditsActivity.class);
         FEATURE_SCREENS.put("links", LinkListActivity.class);
@@ -26,9 +28,6 @@ public class SlidingMenuActivity extends Activity {
         FEATURE_SCREENS.put("web", BrowserActivity.class);
         FEATURE_SCREENS.put("leads", LeadListActivity.class);
         FEATURE_SCREENS.put("contacts", ContactListActivity.class);
-        FEATURE_SCREENS.put("gaming", BadgeListActivity.class);
-        FEATURE_SCREENS.put("members", MemberListActivity.class);
-        FEATURE_SCREENS.put("my_credits", MyCreditsActivity.class);
     }
 
     /** Opens the feature's screen; null when the app has no screen for its type. */
