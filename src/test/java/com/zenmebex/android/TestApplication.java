@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.zenmebex.android.services.GatheringSyncService;
 
 import org.robolectric.Robolectric;
@@ -18,6 +20,14 @@ public class TestApplication extends Application {
 
     @Override
     public void onCreate() {
+        // Each test is a new app process: receivers an earlier test left registered go with it.
+        try {
+            java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
         GatheringSyncService service = Robolectric.buildService(GatheringSyncService.class).create().get();
         shadowOf(this).setComponentNameAndServiceForBindService(
