@@ -1,0 +1,199 @@
+package com.zenmebex.android.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.cursoradapter.widget.CursorAdapter;
+import androidx.fragment.app.ListFragment;
+
+import com.zenmebex.android.Application;
+import com.zenmebex.android.R;
+import com.zenmebex.android.data.configuration.AppConfiguration;
+import com.zenmebex.android.data.providers.EventProvider;
+import com.zenmebex.android.data.providers.TermProvider;
+import com.zenmebex.android.services.GatheringSyncService;
+import com.zenmebex.server.BackendServer;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalendarActivityTest {
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+    BackendServer server;
+    Application application;
+
+    /**
+     * Serves the sample data plus one event a month from now, so both tabs have events, and syncs
+     * the sample gathering through the start screen and the sync service.
+     */
+    @Before
+    public void syncTheSampleGathering() throws Exception {
+        Path data = folder.newFolder().toPath();
+        Path sample = Path.of("stubs/sample-data");
+        try (Stream<Path> files = Files.walk(sample)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                if (!file.equals(sample)) Files.copy(file, data.resolve(sample.relativize(file)));
+            }
+        }
+        File eventsFile = data.resolve("gatherings/5/events.json").toFile();
+        JsonArray events = JsonParser.parseString(Files.readString(eventsFile.toPath())).getAsJsonArray();
+        JsonObject upcoming = events.get(3).deepCopy().getAsJsonObject();
+        ZonedDateTime start = ZonedDateTime.now(ZoneId.of("America/New_York")).plusDays(30).truncatedTo(ChronoUnit.MINUTES);
+        upcoming.addProperty("id", 205);
+        upcoming.addProperty("name", "Closing party");
+        upcoming.addProperty("start_date", start.format(DateTimeFormatter.ISO_OFFSET_DATE_TIME));
+        upcoming.addProperty("end_date", start.plusHours(2).format(DateTimeFormatter.ISO_OFFSET_DATE_TIME));
+        events.add(upcoming);
+        Files.writeString(eventsFile.toPath(), events.toString());
+
+        server = new BackendServer(data.toFile());
+        server.start(0);
+        System.setProperty(AppConfiguration.URL_PROPERTY, server.getAppConfigurationUrl());
+        application = (Application) RuntimeEnvironment.getApplication();
+        application.getPreferences().put("has_accepted_terms", true).commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idleUntil(() -> application.getActiveGathering() != null);
+        Intent sync = shadowOf(application).getNextStartedService();
+        while (!sync.hasExtra("gathering_id")) sync = shadowOf(application).getNextStartedService();
+        Robolectric.buildService(GatheringSyncService.class, sync).create().startCommand(0, 1);
+        long id = application.getActiveGathering().getId();
+        idleUntil(() -> count(EventProvider.getContentUri(id)) == 5 && count(TermProvider.getContentUri(id)) == 5);
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(AppConfiguration.URL_PROPERTY);
+        server.stop();
+    }
+
+    int count(Uri uri) {
+        try (Cursor cursor = application.getContentResolver().query(uri, null, null, null, null)) {
+            return cursor.getCount();
+        } catch (RuntimeException tableNotYetFilled) {
+            return 0;
+        }
+    }
+
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The names the shown list holds, once its loader has delivered.
+     */
+    static List<String> rows(CalendarActivity calendar) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListFragment list = (ListFragment) calendar.getSupportFragmentManager().findFragmentById(R.id.tab_content);
+        CursorAdapter adapter = (CursorAdapter) list.getListAdapter();
+        idleUntil(() -> adapter.getCursor() != null);
+        List<String> names = new ArrayList<>();
+        Cursor cursor = adapter.getCursor();
+        for (int i = 0; cursor.moveToPosition(i); i++) {
+            names.add(cursor.getString(cursor.getColumnIndex("name")));
+        }
+        return names;
+    }
+
+    @Test
+    public void listsEventsByTabSearchesThemAndOpensOneWithItsBreakouts() throws Exception {
+        CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+        assertEquals(Arrays.asList("Closing party"), rows(calendar));
+
+        ((TabLayout) calendar.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        assertEquals(Arrays.asList("Evening reception", "Breakout: conflict resolution", "Building offline-first apps", "Opening keynote"), rows(calendar));
+
+        calendar.onQueryTextChange("no such event");
+        assertEquals(Arrays.asList(), rows(calendar));
+        calendar.onQueryTextChange("offline");
+        assertEquals(Arrays.asList("Building offline-first apps"), rows(calendar));
+
+        shadowOf((ListView) calendar.findViewById(android.R.id.list)).performItemClick(0);
+        Intent opened = shadowOf(calendar).getNextStartedActivity();
+        EventActivity event = Robolectric.buildActivity(EventActivity.class, opened).setup().get();
+        idleUntil(() -> event.findViewById(R.id.session_name) != null && "Building offline-first apps".contentEquals(event.getTitle()));
+        assertEquals("Building offline-first apps", event.getTitle().toString());
+        assertEquals("Breakout: conflict resolution", ((TextView) event.findViewById(R.id.session_name)).getText().toString());
+        assertEquals(View.GONE, event.findViewById(R.id.check_in_button).getVisibility());
+
+        // The keynote has a check-in, which scans badges for it.
+        EventActivity keynote = Robolectric.buildActivity(EventActivity.class, new Intent().putExtra("event_id", 201L)).setup().get();
+        idleUntil(() -> keynote.findViewById(R.id.check_in_button).getVisibility() == View.VISIBLE);
+        keynote.findViewById(R.id.check_in_button).performClick();
+        Intent checkIn = shadowOf(keynote).getNextStartedActivity();
+        assertEquals(PersonCheckInActivity.class.getName(), checkIn.getComponent().getClassName());
+        assertEquals(201, checkIn.getLongExtra("event_id", 0));
+    }
+
+    @Test
+    public void aChosenTrackOrTermFiltersTheCalendar() throws Exception {
+        CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+
+        calendar.onOptionsItemSelected(new RoboMenuItem(R.id.action_track_filter));
+        Intent request = shadowOf(calendar).getNextStartedActivity();
+        TrackListActivity tracks = Robolectric.buildActivity(TrackListActivity.class, request).setup().get();
+        ListView trackList = tracks.findViewById(android.R.id.list);
+        idleUntil(() -> trackList.getCount() == 2);
+        trackList.setItemChecked(1, true);
+        tracks.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        shadowOf(calendar).receiveResult(request, Activity.RESULT_OK, shadowOf(tracks).getResultIntent());
+        assertEquals(Arrays.asList("Building offline-first apps", "Breakout: conflict resolution"), rows(calendar));
+
+        calendar.onOptionsItemSelected(new RoboMenuItem(R.id.action_track_filter));
+        request = shadowOf(calendar).getNextStartedActivity();
+        tracks = Robolectric.buildActivity(TrackListActivity.class, request).setup().get();
+        tracks.onOptionsItemSelected(new RoboMenuItem(R.id.action_clear));
+        shadowOf(calendar).receiveResult(request, Activity.RESULT_OK, shadowOf(tracks).getResultIntent());
+
+        calendar.onOptionsItemSelected(new RoboMenuItem(R.id.action_term_filter));
+        request = shadowOf(calendar).getNextStartedActivity();
+        TermFilterActivity terms = Robolectric.buildActivity(TermFilterActivity.class, request).setup().get();
+        ListView termList = terms.findViewById(android.R.id.list);
+        idleUntil(() -> termList.getCount() == 3);
+        termList.setItemChecked(2, true);
+        terms.findViewById(R.id.apply_filters_button).performClick();
+        shadowOf(calendar).receiveResult(request, Activity.RESULT_OK, shadowOf(terms).getResultIntent());
+        assertEquals(Arrays.asList("Evening reception", "Closing party"), rows(calendar));
+        assertTrue(application.getSharedPreferences("application", 0).getString("gatherings/5/calendar_selected_terms", "").contains("303"));
+    }
+}
