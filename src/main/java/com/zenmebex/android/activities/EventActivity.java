@@ -1,10 +1,14 @@
 package com.zenmebex.android.activities;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.loader.app.LoaderManager;
@@ -14,14 +18,18 @@ import androidx.loader.content.Loader;
 import com.zenmebex.android.R;
 import com.zenmebex.android.data.configuration.ColorMap;
 import com.zenmebex.android.data.providers.EventProvider;
+import com.zenmebex.android.data.providers.FavoriteResourceProvider;
+import com.zenmebex.android.util.DateFormats;
 import com.zenmebex.android.util.SimpleViewAdapter;
+import com.zenmebex.android.util.UploadManager;
 
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Shows the event whose id arrives as "event_id", with its breakout sessions. An event with a
- * check-in type offers the badge scanner for it.
+ * Shows the event whose id arrives as "event_id", with its breakout sessions, and lets the user
+ * mark it as a favorite. An event with a check-in type offers the badge scanner for it.
  */
 public class EventActivity extends FeatureActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -58,14 +66,36 @@ public class EventActivity extends FeatureActivity implements LoaderManager.Load
             intent.putExtra("event_id", eventId);
             startActivity(intent);
         });
+        findViewById(R.id.event_favorite).setOnClickListener(v -> setFavorite(((CheckBox) v).isChecked()));
         getLoaderManagerInstance().initLoader(generateLoaderId(), null, this);
+    }
+
+    /**
+     * A favorite is a favorite_resources row of kind "event". Taking it back marks the row
+     * removed, so that the upload tells the server too.
+     */
+    void setFavorite(boolean favorite) {
+        Uri favorites = FavoriteResourceProvider.getEventsContentUri(getActiveGathering().getId());
+        String now = DateFormats.getServerFormat().format(new Date());
+        ContentValues values = new ContentValues(4);
+        values.put("dirty_at", now);
+        values.put("removed_at", favorite ? null : now);
+        AsyncTask.execute(() -> {
+            if (getContentResolver().update(favorites, values, "entity_id = ?", new String[] { String.valueOf(eventId) }) == 0 && favorite) {
+                values.put("entity_id", eventId);
+                values.put("kind", "event");
+                getContentResolver().insert(favorites, values);
+            }
+            UploadManager.scheduleUpload(this);
+        });
     }
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return new CursorLoader(this, EventProvider.getContentUri(getActiveGathering().getId(), eventId),
                 new String[] { EventProvider.Columns._ID, EventProvider.Columns.NAME, EventProvider.Columns.DAY_TIME,
-                        EventProvider.Columns.LOCATION_NAME, EventProvider.Columns.DESCRIPTION, EventProvider.Columns.CHECK_IN_TYPE },
+                        EventProvider.Columns.LOCATION_NAME, EventProvider.Columns.DESCRIPTION, EventProvider.Columns.CHECK_IN_TYPE,
+                        EventProvider.Columns.FAVORITE },
                 null, null, null);
     }
 
@@ -82,6 +112,7 @@ public class EventActivity extends FeatureActivity implements LoaderManager.Load
         ((TextView) findViewById(R.id.event_description)).setText(description != null ? Html.fromHtml(description) : null);
         boolean hasCheckIn = !cursor.isNull(cursor.getColumnIndex("check_in_type"));
         findViewById(R.id.check_in_button).setVisibility(hasCheckIn ? View.VISIBLE : View.GONE);
+        ((CheckBox) findViewById(R.id.event_favorite)).setChecked(!cursor.isNull(cursor.getColumnIndex("favorite")));
     }
 
     @Override

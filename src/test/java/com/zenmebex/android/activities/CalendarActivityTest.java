@@ -20,6 +20,7 @@ import com.zenmebex.android.Application;
 import com.zenmebex.android.R;
 import com.zenmebex.android.data.configuration.AppConfiguration;
 import com.zenmebex.android.data.providers.EventProvider;
+import com.zenmebex.android.data.providers.FavoriteResourceProvider;
 import com.zenmebex.android.data.providers.TermProvider;
 import com.zenmebex.android.services.GatheringSyncService;
 import com.zenmebex.server.BackendServer;
@@ -57,6 +58,7 @@ public class CalendarActivityTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
     BackendServer server;
     Application application;
+    MainActivity main;
 
     /**
      * Serves the sample data plus one event a month from now, so both tabs have events, and syncs
@@ -87,8 +89,9 @@ public class CalendarActivityTest {
         System.setProperty(AppConfiguration.URL_PROPERTY, server.getAppConfigurationUrl());
         application = (Application) RuntimeEnvironment.getApplication();
         application.getPreferences().put("has_accepted_terms", true).commit();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        idleUntil(() -> application.getActiveGathering() != null);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView menu = main.findViewById(R.id.menu_list);
+        idleUntil(() -> menu.getAdapter() != null);
         Intent sync = shadowOf(application).getNextStartedService();
         while (!sync.hasExtra("gathering_id")) sync = shadowOf(application).getNextStartedService();
         Robolectric.buildService(GatheringSyncService.class, sync).create().startCommand(0, 1);
@@ -137,7 +140,12 @@ public class CalendarActivityTest {
 
     @Test
     public void listsEventsByTabSearchesThemAndOpensOneWithItsBreakouts() throws Exception {
-        CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+        ListView menu = main.findViewById(R.id.menu_list);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if ("Schedule".equals(menu.getItemAtPosition(i))) shadowOf(menu).performItemClick(i);
+        }
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class, opened).setup().get();
         assertEquals(Arrays.asList("Closing party"), rows(calendar));
 
         ((TabLayout) calendar.findViewById(R.id.tab_layout)).getTabAt(1).select();
@@ -149,7 +157,7 @@ public class CalendarActivityTest {
         assertEquals(Arrays.asList("Building offline-first apps"), rows(calendar));
 
         shadowOf((ListView) calendar.findViewById(android.R.id.list)).performItemClick(0);
-        Intent opened = shadowOf(calendar).getNextStartedActivity();
+        opened = shadowOf(calendar).getNextStartedActivity();
         EventActivity event = Robolectric.buildActivity(EventActivity.class, opened).setup().get();
         idleUntil(() -> event.findViewById(R.id.session_name) != null && "Building offline-first apps".contentEquals(event.getTitle()));
         assertEquals("Building offline-first apps", event.getTitle().toString());
@@ -163,6 +171,14 @@ public class CalendarActivityTest {
         Intent checkIn = shadowOf(keynote).getNextStartedActivity();
         assertEquals(PersonCheckInActivity.class.getName(), checkIn.getComponent().getClassName());
         assertEquals(201, checkIn.getLongExtra("event_id", 0));
+
+        // Marking it a favorite stores a row for the upload.
+        keynote.findViewById(R.id.event_favorite).performClick();
+        Uri favorites = FavoriteResourceProvider.getEventsContentUri(5);
+        idleUntil(() -> count(favorites) == 1);
+        try (Cursor favorite = application.getContentResolver().query(favorites, new String[] { "entity_id", "dirty_at" }, null, null, null)) {
+            assertTrue(favorite.moveToFirst() && favorite.getLong(0) == 201 && !favorite.isNull(1));
+        }
     }
 
     @Test
@@ -184,6 +200,7 @@ public class CalendarActivityTest {
         tracks = Robolectric.buildActivity(TrackListActivity.class, request).setup().get();
         tracks.onOptionsItemSelected(new RoboMenuItem(R.id.action_clear));
         shadowOf(calendar).receiveResult(request, Activity.RESULT_OK, shadowOf(tracks).getResultIntent());
+        assertEquals(Arrays.asList("Closing party"), rows(calendar));
 
         calendar.onOptionsItemSelected(new RoboMenuItem(R.id.action_term_filter));
         request = shadowOf(calendar).getNextStartedActivity();
