@@ -28,6 +28,7 @@ public class SlidingMenuActivity extends Activity {
         FEATURE_SCREENS.put("web", BrowserActivity.class);
         FEATURE_SCREENS.put("leads", LeadListActivity.class);
         FEATURE_SCREENS.put("contacts", ContactListActivity.class);
+        FEATURE_SCREENS.put("calendar", CalendarActivity.class);
     }
 
     /** Opens the feature's screen; null when the app has no screen for its type. */
