@@ -26,9 +26,6 @@ public class SlidingMenuActivity extends Activity {
         FEATURE_SCREENS.put("web", BrowserActivity.class);
         FEATURE_SCREENS.put("leads", LeadListActivity.class);
         FEATURE_SCREENS.put("contacts", ContactListActivity.class);
-        FEATURE_SCREENS.put("gaming", BadgeListActivity.class);
-        FEATURE_SCREENS.put("members", MemberListActivity.class);
-        FEATURE_SCREENS.put("my_credits", MyCreditsActivity.class);
     }
 
     /** Opens the feature's screen; null when the app has no screen for its type. */

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
 
@@ -22,15 +21,13 @@ import com.zenmebex.android.widget.SectionManager;
 import com.zenmebex.android.widget.WebImageView;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Base for attendee lists. The loader's base query lists every attendee by sort_name, narrowed to
- * the "selected_terms" argument when there is one, and the subclass adds its grouping, filters and
- * sorts through prepareQuery.
+ * Base for attendee lists. The loader's base query lists every attendee by sort_name, and the
+ * subclass adds its grouping, filters and sorts through prepareQuery.
  */
 public abstract class AbstractAttendeeListFragment extends SupportListFragment {
 
@@ -77,7 +74,6 @@ public abstract class AbstractAttendeeListFragment extends SupportListFragment {
                 // The base query comes first, then the subclass adds to it.
                 columns.addAll(Arrays.asList(AttendeeProvider.Columns._ID, "full_name", "organization", "job_title", "photo_url", "last_name"));
                 sorts.add("sort_name ASC");
-                termConditions(arguments, conditions, conditionArgs);
                 AbstractAttendeeListFragment.this.prepareQuery(arguments, columns, conditions, conditionArgs, sorts);
             }
 
@@ -112,21 +108,6 @@ public abstract class AbstractAttendeeListFragment extends SupportListFragment {
         Intent attendeeActivity = new Intent(context, AttendeeActivity.class);
         attendeeActivity.putExtra("attendee_id", id);
         context.startActivity(attendeeActivity);
-    }
-
-    /**
-     * Keeps the attendees that have one of the selected terms of every category in the
-     * "selected_terms" argument: {1:[5,6], 2:[9]} keeps attendees with term 5 or 6 and also term 9.
-     */
-    static void termConditions(Bundle arguments, List<String> conditions, List<String> conditionArgs) {
-        Map<Long, List<Long>> termsMap = (Map<Long, List<Long>>) arguments.getSerializable("selected_terms");
-        if (termsMap == null)
-            return;
-        for (List<Long> termIds : termsMap.values()) {
-            conditions.add("attendees._id IN (SELECT attendee_id FROM attendees_terms WHERE term_id IN (" + TextUtils.join(",", Collections.nCopies(termIds.size(), "?")) + "))");
-            for (Long termId : termIds)
-                conditionArgs.add(String.valueOf(termId));
-        }
     }
 
     /**
