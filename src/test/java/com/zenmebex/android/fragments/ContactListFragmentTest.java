@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenmebex.android.Application;
 import com.zenmebex.android.R;
+import com.zenmebex.android.activities.ContactActivity;
 import com.zenmebex.android.activities.ContactListActivity;
 import com.zenmebex.android.data.configuration.AppConfiguration;
 import com.zenmebex.android.services.GatheringSyncService;
@@ -76,6 +78,12 @@ public class ContactListFragmentTest {
         shadowOf(list).populateItems();
         assertEquals("Ada Quill", ((TextView) list.getChildAt(0).findViewById(R.id.contact_name)).getText().toString());
         assertEquals("Example Card", ((TextView) list.getChildAt(1).findViewById(R.id.contact_name)).getText().toString());
+
+        shadowOf(list).performItemClick(1);
+        ContactActivity card = Robolectric.buildActivity(ContactActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ViewGroup fields = card.findViewById(R.id.contact_fields);
+        idleUntil(() -> fields.getChildCount() > 0);
+        assertEquals("Example Card", ((TextView) ((ViewGroup) fields.getChildAt(0)).getChildAt(0)).getText().toString());
 
         Robolectric.buildService(UserEntityUploadService.class).create().startCommand(0, 1);
         String[] records = new String[1];

@@ -19,6 +19,7 @@ import com.journeyapps.barcodescanner.BarcodeView;
 import com.yydcdut.sdlv.SlideAndDragListView;
 import com.zenmebex.android.Application;
 import com.zenmebex.android.R;
+import com.zenmebex.android.activities.LeadActivity;
 import com.zenmebex.android.activities.LeadListActivity;
 import com.zenmebex.android.data.configuration.AppConfiguration;
 import com.zenmebex.android.services.UserEntityUploadService;
@@ -110,6 +111,10 @@ public class LeadListFragmentTest {
         idleUntil(() -> list.getCount() == 2); // the scanner header and the lead
         shadowOf(list).populateItems();
         assertEquals("Pending", ((TextView) list.getChildAt(1).findViewById(R.id.lead_name)).getText().toString());
+        shadowOf(list).performItemClick(1);
+        LeadActivity lead = Robolectric.buildActivity(LeadActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        idleUntil(() -> "Pending".equals(String.valueOf(lead.getTitle())));
+        assertEquals("Pending", lead.getTitle().toString());
 
         uploadUntilServerLeads("(?s).*\"lead_code\":\"LEAD-42\".*");
 
