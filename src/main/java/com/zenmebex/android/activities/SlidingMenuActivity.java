@@ -20,6 +20,7 @@ public class SlidingMenuActivity extends Activity {
         FEATURE_SCREENS.put("maps", MapListActivity.class);
         FEATURE_SCREENS.put("leads", LeadListActivity.class);
         FEATURE_SCREENS.put("contacts", ContactListActivity.class);
+        FEATURE_SCREENS.put("posts", SocialFeedActivity.class);
     }
 
     /** Opens the feature's screen; null when the app has no screen for its type. */

@@ -1,0 +1,157 @@
+package com.zenmebex.android.activities;
+
+import static com.zenmebex.android.MainActivityTest.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenmebex.android.Application;
+import com.zenmebex.android.R;
+import com.zenmebex.android.data.configuration.AppConfiguration;
+import com.zenmebex.android.data.configuration.Gathering;
+import com.zenmebex.android.data.providers.VideoProvider;
+import com.zenmebex.android.services.GatheringSyncService;
+import com.zenmebex.server.BackendServer;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Comment lists, posting a comment and the social feed, against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentsTest {
+    BackendServer server;
+    Application application;
+    Gathering summit;
+
+    @Before
+    public void loadConfiguration() throws Exception {
+        server = new BackendServer(new File("stubs/sample-data"));
+        server.start(0);
+        System.setProperty(AppConfiguration.URL_PROPERTY, server.getAppConfigurationUrl());
+        application = (Application) RuntimeEnvironment.getApplication();
+        AtomicBoolean loaded = new AtomicBoolean();
+        application.reloadConfiguration(application, (o) -> loaded.set(true));
+        idleUntil(loaded::get);
+        summit = application.getAppConfiguration().getGatherings().get(0);
+        application.setActiveGathering(summit);
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(AppConfiguration.URL_PROPERTY);
+        server.stop();
+    }
+
+    void signIn() throws Exception {
+        application.authenticated(application.getAPIEndpoint().authenticate(
+                application.getAppConfiguration().getAuthenticationUri(), "ada@example.org", "summit-2026"));
+    }
+
+    void sync() throws InterruptedException {
+        Intent intent = new Intent(application, GatheringSyncService.class).putExtra("gathering_id", summit.getId());
+        GatheringSyncService service = Robolectric.buildService(GatheringSyncService.class, intent).create().get();
+        service.onStartCommand(intent, 0, 1);
+        idleUntil(() -> !service.isSyncing());
+    }
+
+    CommentListActivity allComments(String featureType, long entityId) {
+        return Robolectric.buildActivity(CommentListActivity.class, new Intent().putExtra("title", "Comments")
+                .putExtra("entity_id", entityId).putExtra("feature_type", featureType)).setup().get();
+    }
+
+    static String text(ListView list, int position, String column) {
+        Cursor row = (Cursor) list.getItemAtPosition(position);
+        return row.getString(row.getColumnIndexOrThrow(column));
+    }
+
+    void send(android.app.Activity activity, String text) {
+        ((EditText) activity.findViewById(R.id.new_comment_text)).setText(text);
+        activity.findViewById(R.id.send_button).performClick();
+    }
+
+    @Test
+    public void theFullListShowsTheServersCommentsAndATappedAuthorOpensTheAttendee() throws Exception {
+        CommentListActivity activity = allComments("events", 201);
+        ListView list = LinksInfoBrowserTest.listWithRows(activity, 5);
+        assertEquals("Best keynote so far.", text(list, 0, "text"));
+
+        shadowOf(list).performItemClick(1);
+        assertEquals(103, shadowOf(activity).getNextStartedActivity().getLongExtra("attendee_id", 0));
+    }
+
+    @Test
+    public void aSignedInUsersCommentIsStoredByTheServerAndShownAfterTheRefresh() throws Exception {
+        signIn();
+        sync();
+        CommentListActivity activity = allComments("events", 202);
+        LinksInfoBrowserTest.listWithRows(activity, 0);
+
+        send(activity, "Count me in");
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.comment_saved), ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((EditText) activity.findViewById(R.id.new_comment_text)).getText().toString());
+
+        ListView list = LinksInfoBrowserTest.listWithRows(allComments("events", 202), 1);
+        assertEquals("Count me in", text(list, 0, "text"));
+        assertEquals("Ada Quill", text(list, 0, "author_name"));
+    }
+
+    @Test
+    public void postingSignedOutOpensTheLoginAndWithoutAProfileTheParticipateDialog() throws Exception {
+        CommentListActivity activity = allComments("events", 201);
+        send(activity, "Hello");
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VisitorIdentificationActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(activity.getString(R.string.login_before_commenting), login.getStringExtra("flash_message"));
+
+        signIn();
+        activity = allComments("events", 201);
+        send(activity, "Hello");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aVideosCommentsShowTheVideoAboveThem() throws Exception {
+        ContentValues video = new ContentValues();
+        video.put("_id", 3);
+        video.put("name", "Keynote video");
+        application.getContentResolver().insert(VideoProvider.getContentUri(summit.getId()), video);
+        CommentListActivity activity = allComments("videos", 3);
+        idleUntil(() -> activity.findViewById(R.id.video_name) != null);
+        assertEquals("Keynote video", ((TextView) activity.findViewById(R.id.video_name)).getText().toString());
+    }
+
+    @Test
+    public void theSocialFeedShowsTheSyncedPostsAndATappedPostOpensItsComments() throws Exception {
+        sync();
+        SocialFeedActivity activity = Robolectric.buildActivity(SocialFeedActivity.class).setup().get();
+        RecyclerView feed = activity.findViewById(R.id.social_feed);
+        idleUntil(() -> feed.getAdapter().getItemCount() == 2);
+        assertEquals(2, feed.getAdapter().getItemCount());
+
+        activity.onClick(feed, 1);
+        Intent comments = shadowOf(activity).getNextStartedActivity();
+        assertEquals(601, comments.getLongExtra("entity_id", 0));
+        assertEquals("posts", comments.getStringExtra("feature_type"));
+    }
+}
