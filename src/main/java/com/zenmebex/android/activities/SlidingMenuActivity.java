@@ -33,6 +33,7 @@ public class SlidingMenuActivity extends Activity {
         FEATURE_SCREENS.put("gaming", BadgeListActivity.class);
         FEATURE_SCREENS.put("members", MemberListActivity.class);
         FEATURE_SCREENS.put("my_credits", MyCreditsActivity.class);
+        FEATURE_SCREENS.put("posts", SocialFeedActivity.class);
     }
 
     /** Opens the feature's screen; null when the app has no screen for its type. */
