@@ -9,13 +9,17 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.fragment.app.ListFragment;
 
+import com.google.android.material.tabs.TabLayout;
 import com.zenmebex.android.Application;
 import com.zenmebex.android.R;
 import com.zenmebex.android.data.configuration.AppConfiguration;
@@ -30,7 +34,9 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Stream;
@@ -111,6 +117,53 @@ public class PeopleTest {
     static String text(ListFragment list, int position, int viewId) {
         View row = list.getListAdapter().getView(position, null, list.getListView());
         return ((TextView) row.findViewById(viewId)).getText().toString();
+    }
+
+    /** The names the shown attendee list holds, once its loader has delivered. */
+    static List<String> names(AttendeeListActivity attendees) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListFragment list = (ListFragment) attendees.getSupportFragmentManager().findFragmentById(R.id.tab_content);
+        CursorAdapter adapter = (CursorAdapter) list.getListAdapter();
+        idleUntil(() -> adapter.getCursor() != null);
+        Cursor cursor = adapter.getCursor();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; cursor.moveToPosition(i); i++) names.add(cursor.getString(cursor.getColumnIndex("full_name")));
+        return names;
+    }
+
+    @Test
+    public void theAttendeeListGroupsTheAttendeesInItsTabsAndSearchesThem() throws Exception {
+        application.getPreferences().put("has_accepted_terms", true).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView menu = main.findViewById(R.id.menu_list);
+        idleUntil(() -> menu.getAdapter() != null);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if ("Attendees".equals(menu.getItemAtPosition(i))) shadowOf(menu).performItemClick(i);
+        }
+        AttendeeListActivity attendees = Robolectric.buildActivity(AttendeeListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+
+        // The exhibitor's attendee is not listed; each tab sorts and sections its own way.
+        TabLayout tabs = attendees.findViewById(R.id.tab_layout);
+        assertEquals(Arrays.asList("Organization", "Last name", "Role"), Arrays.asList(tabs.getTabAt(0).getText(), tabs.getTabAt(1).getText(), tabs.getTabAt(2).getText()));
+        assertEquals(Arrays.asList("Cyrus Mendez", "Ada Quill"), names(attendees));
+        ListFragment list = (ListFragment) attendees.getSupportFragmentManager().findFragmentById(R.id.tab_content);
+        assertEquals("Fabrikam", text(list, 0, R.id.section_header));
+        tabs.getTabAt(2).select();
+        assertEquals(Arrays.asList("Ada Quill", "Cyrus Mendez"), names(attendees));
+
+        attendees.onQueryTextChange("north");
+        assertEquals(Arrays.asList("Ada Quill"), names(attendees));
+        attendees.onQueryTextChange("no such attendee");
+        assertEquals(Arrays.asList(), names(attendees));
+        attendees.onQueryTextChange("");
+        HashMap<Long, List<Long>> delegates = new HashMap<>();
+        delegates.put(32L, Arrays.asList(305L));
+        attendees.onFilterChanged(delegates);
+        assertEquals(Arrays.asList("Cyrus Mendez"), names(attendees));
+
+        list = (ListFragment) attendees.getSupportFragmentManager().findFragmentById(R.id.tab_content);
+        shadowOf(list.getListView()).performItemClick(0);
+        assertEquals(103, shadowOf(attendees).getNextStartedActivity().getLongExtra("attendee_id", 0));
     }
 
     @Test
