@@ -29,10 +29,7 @@ public class SlidingMenuActivity extends Activity {
         FEATURE_SCREENS.put("leads", LeadListActivity.class);
         FEATURE_SCREENS.put("contacts", ContactListActivity.class);
         FEATURE_SCREENS.put("calendar", CalendarActivity.class);
-        FEATURE_SCREENS.put("profile", ProfileActivity.class);
-        FEATURE_SCREENS.put("gaming", BadgeListActivity.class);
-        FEATURE_SCREENS.put("members", MemberListActivity.class);
-        FEATURE_SCREENS.put("my_credits", MyCreditsActivity.class);
+        FEATURE_SCREENS.put("attendees", AttendeeListActivity.class);
         FEATURE_SCREENS.put("posts", SocialFeedActivity.class);
     }
 
