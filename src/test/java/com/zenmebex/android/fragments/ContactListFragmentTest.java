@@ -59,7 +59,7 @@ public class ContactListFragmentTest {
     }
 
     /** The server's records of a resource of gathering 5, as JSON text. */
-    static String serverRecords(Application application, String resource) throws Exception {
+    public static String serverRecords(Application application, String resource) throws Exception {
         URI uri = application.getActiveGathering().getConfiguration().getResourceUri(resource);
         try (Response response = application.getAPIEndpoint().get(uri)) {
             return response.body().string();
