@@ -30,7 +30,6 @@ public class SlidingMenuActivity extends Activity {
         FEATURE_SCREENS.put("contacts", ContactListActivity.class);
         FEATURE_SCREENS.put("calendar", CalendarActivity.class);
         FEATURE_SCREENS.put("attendees", AttendeeListActivity.class);
-        FEATURE_SCREENS.put("profile", ProfileActivity.class);
         FEATURE_SCREENS.put("posts", SocialFeedActivity.class);
     }
 
