@@ -93,10 +93,11 @@ public abstract class AbstractCreditAwardListFragment extends SupportListFragmen
               // "1|CME||0.5|CE" splits on "||" into two entries.
               String[] creditTypesArray = creditTypesStringValue.split("\\|\\|");
               // The breakdown is shown only when a row has two or more credit types. With one type
-              // it would repeat the amount, so the view is hidden.
+              // it would repeat the amount, so the view is hidden; a recycled row shows it again.
               if(creditTypesArray.length > 1) {
                 SpannableString spannableString = new Strings().buildCreditTypes(creditTypesStringValue, getGatheringDesign().getColors());
                 ((TextView) itemView).setText(spannableString, TextView.BufferType.SPANNABLE);
+                itemView.setVisibility(View.VISIBLE);
               } else
                 itemView.setVisibility(View.GONE);
               return true;
