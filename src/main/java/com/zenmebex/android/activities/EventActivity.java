@@ -16,9 +16,11 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import com.zenmebex.android.R;
+import com.zenmebex.android.data.FetchResource;
 import com.zenmebex.android.data.configuration.ColorMap;
 import com.zenmebex.android.data.providers.EventProvider;
 import com.zenmebex.android.data.providers.FavoriteResourceProvider;
+import com.zenmebex.android.fragments.CommentStaticListFragment;
 import com.zenmebex.android.util.DateFormats;
 import com.zenmebex.android.util.SimpleViewAdapter;
 import com.zenmebex.android.util.UploadManager;
@@ -28,8 +30,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Shows the event whose id arrives as "event_id", with its breakout sessions, and lets the user
- * mark it as a favorite. An event with a check-in type offers the badge scanner for it.
+ * Shows the event whose id arrives as "event_id", with its breakout sessions and comments, and
+ * lets the user mark it as a favorite. An event with a check-in type offers the badge scanner for
+ * it.
  */
 public class EventActivity extends FeatureActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -68,6 +71,10 @@ public class EventActivity extends FeatureActivity implements LoaderManager.Load
         });
         findViewById(R.id.event_favorite).setOnClickListener(v -> setFavorite(((CheckBox) v).isChecked()));
         getLoaderManagerInstance().initLoader(generateLoaderId(), null, this);
+        // As in CommentListActivity, comments are not fetched again when the screen is recreated.
+        if (savedInstanceState == null) {
+            new FetchResource(this, "events").new FetchComments(eventId).execute();
+        }
     }
 
     /**
@@ -113,6 +120,17 @@ public class EventActivity extends FeatureActivity implements LoaderManager.Load
         boolean hasCheckIn = !cursor.isNull(cursor.getColumnIndex("check_in_type"));
         findViewById(R.id.check_in_button).setVisibility(hasCheckIn ? View.VISIBLE : View.GONE);
         ((CheckBox) findViewById(R.id.event_favorite)).setChecked(!cursor.isNull(cursor.getColumnIndex("favorite")));
+
+        // Added once the name is known, since the full comment list takes it as its title.
+        if (getSupportFragmentManager().findFragmentById(R.id.event_comments) == null) {
+            Bundle arguments = new Bundle(3);
+            arguments.putLong("entity_id", eventId);
+            arguments.putString("feature_type", "events");
+            arguments.putString("title", name);
+            CommentStaticListFragment comments = new CommentStaticListFragment();
+            comments.setArguments(arguments);
+            getSupportFragmentManager().beginTransaction().add(R.id.event_comments, comments).commit();
+        }
     }
 
     @Override

@@ -164,9 +164,11 @@ public class CalendarActivityTest {
         assertEquals("Breakout: conflict resolution", ((TextView) event.findViewById(R.id.session_name)).getText().toString());
         assertEquals(View.GONE, event.findViewById(R.id.check_in_button).getVisibility());
 
-        // The keynote has a check-in, which scans badges for it.
+        // The keynote shows its latest comments, and has a check-in, which scans badges for it.
         EventActivity keynote = Robolectric.buildActivity(EventActivity.class, new Intent().putExtra("event_id", 201L)).setup().get();
-        idleUntil(() -> keynote.findViewById(R.id.check_in_button).getVisibility() == View.VISIBLE);
+        idleUntil(() -> keynote.findViewById(R.id.comment_text) != null);
+        assertEquals("Best keynote so far.", ((TextView) keynote.findViewById(R.id.comment_text)).getText().toString());
+        assertEquals(View.VISIBLE, keynote.findViewById(R.id.check_in_button).getVisibility());
         keynote.findViewById(R.id.check_in_button).performClick();
         Intent checkIn = shadowOf(keynote).getNextStartedActivity();
         assertEquals(PersonCheckInActivity.class.getName(), checkIn.getComponent().getClassName());
