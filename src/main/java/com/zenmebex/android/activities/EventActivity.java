@@ -16,9 +16,11 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import com.zenmebex.android.R;
+import com.zenmebex.android.data.FetchResource;
 import com.zenmebex.android.data.configuration.ColorMap;
 import com.zenmebex.android.data.providers.EventProvider;
 import com.zenmebex.android.data.providers.FavoriteResourceProvider;
+import com.zenmebex.android.fragments.CommentStaticListFragment;
 import com.zenmebex.android.util.DateFormats;
 import com.zenmebex.android.util.SimpleViewAdapter;
 import com.zenmebex.android.util.UploadManager;
@@ -68,6 +70,17 @@ public class EventActivity extends FeatureActivity implements LoaderManager.Load
         });
         findViewById(R.id.event_favorite).setOnClickListener(v -> setFavorite(((CheckBox) v).isChecked()));
         getLoaderManagerInstance().initLoader(generateLoaderId(), null, this);
+
+        // The event's latest comments, fetched on first creation as the full list does.
+        if (savedInstanceState == null) {
+            Bundle arguments = new Bundle();
+            arguments.putLong("entity_id", eventId);
+            arguments.putString("feature_type", "events");
+            CommentStaticListFragment comments = new CommentStaticListFragment();
+            comments.setArguments(arguments);
+            getSupportFragmentManager().beginTransaction().add(R.id.event_comments, comments).commit();
+            new FetchResource(this, "events").new FetchComments(eventId).execute();
+        }
     }
 
     /**

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +25,9 @@ import com.zenmebex.android.services.GatheringSyncService;
 import com.zenmebex.server.BackendServer;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
@@ -88,11 +93,32 @@ public class CommentsTest {
         activity.findViewById(R.id.send_button).performClick();
     }
 
+    static List<String> shownComments(ViewGroup list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.comment_text);
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
+    }
+
     @Test
-    public void theFullListShowsTheServersCommentsAndATappedAuthorOpensTheAttendee() throws Exception {
-        CommentListActivity activity = allComments("events", 201);
+    public void anEventShowsItsLatestCommentsAndAllOfThemOpenInTheFullList() throws Exception {
+        EventActivity event = Robolectric.buildActivity(EventActivity.class, new Intent().putExtra("event_id", 201L)).setup().get();
+        View comments = event.findViewById(R.id.event_comments);
+        ViewGroup embedded = comments.findViewById(android.R.id.list);
+        idleUntil(() -> shownComments(embedded).size() == 3);
+        assertEquals(Arrays.asList("Best keynote so far.", "Who else is staying for the Q&A?", "Slides, please?"), shownComments(embedded));
+
+        TextView more = comments.findViewById(R.id.footer_text);
+        assertEquals("Click to view 2 more comments.", more.getText().toString());
+        more.performClick();
+        CommentListActivity activity = Robolectric.buildActivity(CommentListActivity.class,
+                shadowOf(event).getNextStartedActivity()).setup().get();
         ListView list = LinksInfoBrowserTest.listWithRows(activity, 5);
-        assertEquals("Best keynote so far.", text(list, 0, "text"));
+        assertEquals("Great opening.", text(list, 4, "text"));
 
         shadowOf(list).performItemClick(1);
         assertEquals(103, shadowOf(activity).getNextStartedActivity().getLongExtra("attendee_id", 0));
