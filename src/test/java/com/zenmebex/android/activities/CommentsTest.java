@@ -106,11 +106,12 @@ public class CommentsTest {
 
     @Test
     public void anEventShowsItsLatestCommentsAndAllOfThemOpenInTheFullList() throws Exception {
+        sync();
         EventActivity event = Robolectric.buildActivity(EventActivity.class, new Intent().putExtra("event_id", 201L)).setup().get();
         View comments = event.findViewById(R.id.event_comments);
-        ViewGroup embedded = comments.findViewById(android.R.id.list);
-        idleUntil(() -> shownComments(embedded).size() == 3);
-        assertEquals(Arrays.asList("Best keynote so far.", "Who else is staying for the Q&A?", "Slides, please?"), shownComments(embedded));
+        // the embedded list is added once the event's row has loaded
+        idleUntil(() -> comments.findViewById(android.R.id.list) != null && shownComments(comments.findViewById(android.R.id.list)).size() == 3);
+        assertEquals(Arrays.asList("Best keynote so far.", "Who else is staying for the Q&A?", "Slides, please?"), shownComments(comments.findViewById(android.R.id.list)));
 
         TextView more = comments.findViewById(R.id.footer_text);
         assertEquals("Click to view 2 more comments.", more.getText().toString());
