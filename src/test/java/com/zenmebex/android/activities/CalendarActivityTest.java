@@ -1,5 +1,6 @@
 package com.zenmebex.android.activities;
 
+import static com.zenmebex.android.MainActivityTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,9 +20,7 @@ import androidx.fragment.app.ListFragment;
 import com.zenmebex.android.Application;
 import com.zenmebex.android.R;
 import com.zenmebex.android.data.configuration.AppConfiguration;
-import com.zenmebex.android.data.providers.EventProvider;
 import com.zenmebex.android.data.providers.FavoriteResourceProvider;
-import com.zenmebex.android.data.providers.TermProvider;
 import com.zenmebex.android.services.GatheringSyncService;
 import com.zenmebex.server.BackendServer;
 import com.google.android.material.tabs.TabLayout;
@@ -39,7 +38,6 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import org.junit.After;
@@ -94,9 +92,8 @@ public class CalendarActivityTest {
         idleUntil(() -> menu.getAdapter() != null);
         Intent sync = shadowOf(application).getNextStartedService();
         while (!sync.hasExtra("gathering_id")) sync = shadowOf(application).getNextStartedService();
-        Robolectric.buildService(GatheringSyncService.class, sync).create().startCommand(0, 1);
-        long id = application.getActiveGathering().getId();
-        idleUntil(() -> count(EventProvider.getContentUri(id)) == 5 && count(TermProvider.getContentUri(id)) == 5);
+        GatheringSyncService service = Robolectric.buildService(GatheringSyncService.class, sync).create().startCommand(0, 1).get();
+        idleUntil(() -> !service.isSyncing());
     }
 
     @After
@@ -111,15 +108,6 @@ public class CalendarActivityTest {
         } catch (RuntimeException tableNotYetFilled) {
             return 0;
         }
-    }
-
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
@@ -25,7 +22,6 @@ import com.zenmebex.android.R;
 import com.zenmebex.android.data.configuration.AppConfiguration;
 import com.zenmebex.android.data.configuration.Gathering;
 import com.zenmebex.android.services.GatheringSyncService;
-import com.zenmebex.android.util.BroadcastUtils;
 import com.zenmebex.android.widget.CreditChartView;
 import com.zenmebex.server.BackendServer;
 
@@ -87,15 +83,9 @@ public class PeopleTest {
         Gathering summit = application.getAppConfiguration().getGatherings().get(0);
         application.setActiveGathering(summit);
 
-        AtomicBoolean synced = new AtomicBoolean();
-        BroadcastUtils.registerLocalBroadcastReceiver(application, new BroadcastReceiver() {
-            @Override public void onReceive(Context context, Intent intent) {
-                synced.set(true);
-            }
-        }, new IntentFilter(GatheringSyncService.ACTION_STOP));
         Intent intent = new Intent(application, GatheringSyncService.class).putExtra("gathering_id", summit.getId());
-        Robolectric.buildService(GatheringSyncService.class, intent).create().get().onStartCommand(intent, 0, 1);
-        idleUntil(synced::get);
+        GatheringSyncService service = Robolectric.buildService(GatheringSyncService.class, intent).create().startCommand(0, 1).get();
+        idleUntil(() -> !service.isSyncing());
 
         // The person and credit screens are for signed-in users.
         application.authenticated(summit.getEndpoint().authenticate(

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -18,7 +17,6 @@ import com.journeyapps.barcodescanner.BarcodeView;
 import com.zenmebex.android.Application;
 import com.zenmebex.android.R;
 import com.zenmebex.android.data.configuration.AppConfiguration;
-import com.zenmebex.android.data.providers.AttendeeProvider;
 import com.zenmebex.android.services.GatheringSyncService;
 import com.zenmebex.android.services.UserEntityUploadService;
 import com.zenmebex.server.BackendServer;
@@ -52,13 +50,9 @@ public class PersonCheckInActivityTest {
         application.setActiveGathering(application.getAppConfiguration().getGatherings().get(0));
         application.authenticated(application.getAPIEndpoint().authenticate(
                 application.getAppConfiguration().getAuthenticationUri(), "ada@example.org", "summit-2026"));
-        Robolectric.buildService(GatheringSyncService.class,
-                new Intent().putExtra("gathering_id", 5L)).create().startCommand(0, 1);
-        idleUntil(() -> {
-            try (Cursor attendees = application.getContentResolver().query(AttendeeProvider.getContentUri(5), null, null, null, null)) {
-                return attendees.getCount() > 0;
-            }
-        });
+        GatheringSyncService sync = Robolectric.buildService(GatheringSyncService.class,
+                new Intent().putExtra("gathering_id", 5L)).create().startCommand(0, 1).get();
+        idleUntil(() -> !sync.isSyncing());
     }
 
     @After

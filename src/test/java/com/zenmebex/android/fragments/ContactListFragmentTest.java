@@ -68,9 +68,9 @@ public class ContactListFragmentTest {
 
     @Test
     public void showsTheExampleAndTheProfileCardsAndUploadsThem() throws Exception {
-        Robolectric.buildService(GatheringSyncService.class,
-                new Intent().putExtra("gathering_id", 5L)).create().startCommand(0, 1);
-        idleUntil(() -> application.userProfile().size() > 0);
+        GatheringSyncService sync = Robolectric.buildService(GatheringSyncService.class,
+                new Intent().putExtra("gathering_id", 5L)).create().startCommand(0, 1).get();
+        idleUntil(() -> !sync.isSyncing());
 
         ContactListActivity activity = Robolectric.buildActivity(ContactListActivity.class).setup().get();
         ListView list = activity.findViewById(android.R.id.list);
