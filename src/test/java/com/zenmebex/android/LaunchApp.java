@@ -3,6 +3,7 @@ package com.zenmebex.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
@@ -16,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import com.zenmebex.android.data.configuration.AppConfiguration;
+import com.zenmebex.android.services.GatheringSyncService;
 import com.zenmebex.server.BackendServer;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,6 +59,8 @@ public class LaunchApp {
       if (text.isEmpty()) continue;
       View target = find(a.getWindow().getDecorView(), text);
       if (target == null) throw new AssertionError("nothing on the screen shows \"" + text + "\"");
+      // the tap lands on the text's nearest clickable container, e.g. a tab
+      while (!target.isClickable() && target.getParent() instanceof View && !(target.getParent() instanceof AdapterView)) target = (View) target.getParent();
       if (target.getParent() instanceof AdapterView) {
         AdapterView<?> list = (AdapterView<?>) target.getParent();
         list.performItemClick(target, list.getPositionForView(target), 0);
@@ -79,8 +83,20 @@ public class LaunchApp {
   }
 
   /** Lets background work and loaders deliver: drains the main looper for up to 3 s. */
-  private static void settle() throws InterruptedException {
+  private static void settle() throws Exception {
     for (int i = 0; i < 60; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50); }
+    // Robolectric runs no started service: start them as Android would, and wait out a sync
+    Intent started;
+    while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+      if (!started.hasExtra("gathering_id") && started.getComponent().getClassName().equals(GatheringSyncService.class.getName())) continue; // a bind
+      @SuppressWarnings("unchecked")
+      Class<? extends Service> cls = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
+      Service service = Robolectric.buildService(cls, started).create().startCommand(0, 1).get();
+      for (int i = 0; i < 600 && service instanceof GatheringSyncService && ((GatheringSyncService) service).isSyncing(); i++) {
+        shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50);
+      }
+      for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50); }
+    }
   }
 
   /** The screen the activity opened, started as the host would; else the activity itself. */
