@@ -1,11 +1,11 @@
 package com.zenmebex.android;
 
+import static com.zenmebex.android.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,49 +16,25 @@ import androidx.appcompat.app.AlertDialog;
 import com.zenmebex.android.activities.MainActivity;
 import com.zenmebex.android.activities.MapListActivity;
 import com.zenmebex.android.activities.TermsOfServiceActivity;
-import com.zenmebex.android.data.configuration.AppConfiguration;
 import com.zenmebex.android.services.GatheringSyncService;
-import com.zenmebex.server.BackendServer;
 
-import java.io.File;
-import java.util.function.BooleanSupplier;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    BackendServer server;
+    @Rule public TestBackend backend = new TestBackend();
     Application application;
 
     @Before
     public void startServer() throws Exception {
-        server = new BackendServer(new File("stubs/sample-data"));
-        server.start(0);
-        System.setProperty(AppConfiguration.URL_PROPERTY, server.getAppConfigurationUrl());
-        application = (Application) RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(AppConfiguration.URL_PROPERTY);
-        server.stop();
-    }
-
-    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        application = backend.start();
     }
 
     MainActivity startWithTermsAccepted() throws InterruptedException {

@@ -1,6 +1,6 @@
 package com.zenmebex.android.activities;
 
-import static com.zenmebex.android.MainActivityTest.idleUntil;
+import static com.zenmebex.android.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,10 +19,8 @@ import androidx.fragment.app.ListFragment;
 
 import com.zenmebex.android.Application;
 import com.zenmebex.android.R;
-import com.zenmebex.android.data.configuration.AppConfiguration;
+import com.zenmebex.android.TestBackend;
 import com.zenmebex.android.data.providers.FavoriteResourceProvider;
-import com.zenmebex.android.services.GatheringSyncService;
-import com.zenmebex.server.BackendServer;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -38,23 +36,18 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Stream;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarActivityTest {
-    @Rule public TemporaryFolder folder = new TemporaryFolder();
-    BackendServer server;
+    @Rule public TestBackend backend = new TestBackend();
     Application application;
     MainActivity main;
 
@@ -64,13 +57,7 @@ public class CalendarActivityTest {
      */
     @Before
     public void syncTheSampleGathering() throws Exception {
-        Path data = folder.newFolder().toPath();
-        Path sample = Path.of("stubs/sample-data");
-        try (Stream<Path> files = Files.walk(sample)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                if (!file.equals(sample)) Files.copy(file, data.resolve(sample.relativize(file)));
-            }
-        }
+        Path data = backend.sampleDataCopy();
         File eventsFile = data.resolve("gatherings/5/events.json").toFile();
         JsonArray events = JsonParser.parseString(Files.readString(eventsFile.toPath())).getAsJsonArray();
         JsonObject upcoming = events.get(3).deepCopy().getAsJsonObject();
@@ -82,24 +69,14 @@ public class CalendarActivityTest {
         events.add(upcoming);
         Files.writeString(eventsFile.toPath(), events.toString());
 
-        server = new BackendServer(data.toFile());
-        server.start(0);
-        System.setProperty(AppConfiguration.URL_PROPERTY, server.getAppConfigurationUrl());
-        application = (Application) RuntimeEnvironment.getApplication();
+        application = backend.start(data);
         application.getPreferences().put("has_accepted_terms", true).commit();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView menu = main.findViewById(R.id.menu_list);
         idleUntil(() -> menu.getAdapter() != null);
         Intent sync = shadowOf(application).getNextStartedService();
         while (!sync.hasExtra("gathering_id")) sync = shadowOf(application).getNextStartedService();
-        GatheringSyncService service = Robolectric.buildService(GatheringSyncService.class, sync).create().startCommand(0, 1).get();
-        idleUntil(() -> !service.isSyncing());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(AppConfiguration.URL_PROPERTY);
-        server.stop();
+        TestBackend.sync(sync);
     }
 
     int count(Uri uri) {

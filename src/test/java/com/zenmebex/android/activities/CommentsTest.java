@@ -1,6 +1,6 @@
 package com.zenmebex.android.activities;
 
-import static com.zenmebex.android.MainActivityTest.idleUntil;
+import static com.zenmebex.android.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,64 +18,34 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenmebex.android.Application;
 import com.zenmebex.android.R;
-import com.zenmebex.android.data.configuration.AppConfiguration;
+import com.zenmebex.android.TestBackend;
 import com.zenmebex.android.data.configuration.Gathering;
 import com.zenmebex.android.data.providers.VideoProvider;
-import com.zenmebex.android.services.GatheringSyncService;
-import com.zenmebex.server.BackendServer;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Comment lists, posting a comment and the social feed, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
-    BackendServer server;
+    @Rule public TestBackend backend = new TestBackend();
     Application application;
     Gathering summit;
 
     @Before
     public void loadConfiguration() throws Exception {
-        server = new BackendServer(new File("stubs/sample-data"));
-        server.start(0);
-        System.setProperty(AppConfiguration.URL_PROPERTY, server.getAppConfigurationUrl());
-        application = (Application) RuntimeEnvironment.getApplication();
-        AtomicBoolean loaded = new AtomicBoolean();
-        application.reloadConfiguration(application, (o) -> loaded.set(true));
-        idleUntil(loaded::get);
-        summit = application.getAppConfiguration().getGatherings().get(0);
-        application.setActiveGathering(summit);
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(AppConfiguration.URL_PROPERTY);
-        server.stop();
-    }
-
-    void signIn() throws Exception {
-        application.authenticated(application.getAPIEndpoint().authenticate(
-                application.getAppConfiguration().getAuthenticationUri(), "ada@example.org", "summit-2026"));
-    }
-
-    void sync() throws InterruptedException {
-        Intent intent = new Intent(application, GatheringSyncService.class).putExtra("gathering_id", summit.getId());
-        GatheringSyncService service = Robolectric.buildService(GatheringSyncService.class, intent).create().get();
-        service.onStartCommand(intent, 0, 1);
-        idleUntil(() -> !service.isSyncing());
+        application = backend.start();
+        summit = backend.activateSummit();
     }
 
     CommentListActivity allComments(String featureType, long entityId) {
@@ -106,7 +76,7 @@ public class CommentsTest {
 
     @Test
     public void anEventShowsItsLatestCommentsAndAllOfThemOpenInTheFullList() throws Exception {
-        sync();
+        backend.sync();
         EventActivity event = Robolectric.buildActivity(EventActivity.class, new Intent().putExtra("event_id", 201L)).setup().get();
         View comments = event.findViewById(R.id.event_comments);
         // the embedded list is added once the event's row has loaded
@@ -127,8 +97,8 @@ public class CommentsTest {
 
     @Test
     public void aSignedInUsersCommentIsStoredByTheServerAndShownAfterTheRefresh() throws Exception {
-        signIn();
-        sync();
+        backend.signIn();
+        backend.sync();
         CommentListActivity activity = allComments("events", 202);
         LinksInfoBrowserTest.listWithRows(activity, 0);
 
@@ -150,7 +120,7 @@ public class CommentsTest {
         assertEquals(VisitorIdentificationActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(activity.getString(R.string.login_before_commenting), login.getStringExtra("flash_message"));
 
-        signIn();
+        backend.signIn();
         activity = allComments("events", 201);
         send(activity, "Hello");
         assertTrue(ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
@@ -170,7 +140,7 @@ public class CommentsTest {
 
     @Test
     public void theSocialFeedShowsTheSyncedPostsAndATappedPostOpensItsComments() throws Exception {
-        sync();
+        backend.sync();
         SocialFeedActivity activity = Robolectric.buildActivity(SocialFeedActivity.class).setup().get();
         RecyclerView feed = activity.findViewById(R.id.social_feed);
         idleUntil(() -> feed.getAdapter().getItemCount() == 2);

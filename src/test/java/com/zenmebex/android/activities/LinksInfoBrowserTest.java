@@ -1,6 +1,6 @@
 package com.zenmebex.android.activities;
 
-import static com.zenmebex.android.MainActivityTest.idleUntil;
+import static com.zenmebex.android.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,55 +12,27 @@ import android.widget.ListView;
 
 import com.zenmebex.android.Application;
 import com.zenmebex.android.R;
-import com.zenmebex.android.data.configuration.AppConfiguration;
-import com.zenmebex.android.data.configuration.Gathering;
-import com.zenmebex.android.services.GatheringSyncService;
-import com.zenmebex.server.BackendServer;
+import com.zenmebex.android.TestBackend;
 
-import java.io.File;
-import java.util.concurrent.atomic.AtomicBoolean;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 /** The links list, the info list and page, and the in-app browser, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class LinksInfoBrowserTest {
-    BackendServer server;
+    @Rule public TestBackend backend = new TestBackend();
     Application application;
-    Gathering summit;
 
     @Before
     public void loadConfiguration() throws Exception {
-        server = new BackendServer(new File("stubs/sample-data"));
-        server.start(0);
-        System.setProperty(AppConfiguration.URL_PROPERTY, server.getAppConfigurationUrl());
-        application = (Application) RuntimeEnvironment.getApplication();
-        AtomicBoolean loaded = new AtomicBoolean();
-        application.reloadConfiguration(application, (o) -> loaded.set(true));
-        idleUntil(loaded::get);
-        summit = application.getAppConfiguration().getGatherings().get(0);
-        application.setActiveGathering(summit);
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(AppConfiguration.URL_PROPERTY);
-        server.stop();
-    }
-
-    void sync() throws InterruptedException {
-        Intent intent = new Intent(application, GatheringSyncService.class).putExtra("gathering_id", summit.getId());
-        GatheringSyncService service = Robolectric.buildService(GatheringSyncService.class, intent).create().get();
-        service.onStartCommand(intent, 0, 1);
-        idleUntil(() -> !service.isSyncing());
+        application = backend.start();
+        backend.activateSummit();
     }
 
     static ListView listWithRows(android.app.Activity activity, int rows) throws InterruptedException {
@@ -72,7 +44,7 @@ public class LinksInfoBrowserTest {
 
     @Test
     public void aTappedLinkIsViewed() throws Exception {
-        sync();
+        backend.sync();
         LinkListActivity activity = Robolectric.buildActivity(LinkListActivity.class,
                 new Intent().putExtra("feature_id", 18L)).setup().get();
 
@@ -85,7 +57,7 @@ public class LinksInfoBrowserTest {
 
     @Test
     public void aTappedInfoItemOpensWithItsContent() throws Exception {
-        sync();
+        backend.sync();
         InfoListActivity list = Robolectric.buildActivity(InfoListActivity.class,
                 new Intent().putExtra("feature_id", 19L)).setup().get();
 
@@ -102,8 +74,7 @@ public class LinksInfoBrowserTest {
 
     @Test
     public void theWebFeatureLoadsItsPageAndOpensItInABrowserWhenThereIsOne() throws Exception {
-        application.authenticated(application.getAPIEndpoint().authenticate(
-                application.getAppConfiguration().getAuthenticationUri(), "ada@example.org", "summit-2026"));
+        backend.signIn();
         String url = "https://www.example.org/venue";
         BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class,
                 new Intent().putExtra("feature_type", "web").putExtra("url", url)).setup().get();

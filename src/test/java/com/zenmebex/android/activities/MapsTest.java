@@ -1,6 +1,6 @@
 package com.zenmebex.android.activities;
 
-import static com.zenmebex.android.MainActivityTest.idleUntil;
+import static com.zenmebex.android.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,21 +22,16 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenmebex.android.Application;
 import com.zenmebex.android.R;
-import com.zenmebex.android.data.configuration.AppConfiguration;
+import com.zenmebex.android.TestBackend;
 import com.zenmebex.android.data.providers.LocationProvider;
 import com.zenmebex.android.data.providers.MapProvider;
-import com.zenmebex.android.services.GatheringSyncService;
-import com.zenmebex.server.BackendServer;
 
-import java.io.File;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -44,33 +39,18 @@ import org.robolectric.shadows.ShadowWebView;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
-    BackendServer server;
+    @Rule public TestBackend backend = new TestBackend();
     Application application;
 
     @Before
     public void syncSampleGathering() throws Exception {
-        server = new BackendServer(new File("stubs/sample-data"));
-        server.start(0);
-        System.setProperty(AppConfiguration.URL_PROPERTY, server.getAppConfigurationUrl());
-        application = (Application) RuntimeEnvironment.getApplication();
-        application.reloadConfiguration();
-        idleUntil(application::isAppConfigurationLoaded);
-        AppConfiguration configuration = application.getAppConfiguration();
-        application.setActiveGathering(configuration.getGatherings().get(0));
+        application = backend.start();
+        backend.activateSummit();
         // The map screen is for signed-in users.
-        application.authenticated(application.getAPIEndpoint().authenticate(configuration.getAuthenticationUri(),
-                "ada@example.org", "summit-2026"));
-        GatheringSyncService sync = Robolectric.buildService(GatheringSyncService.class,
-                new Intent().putExtra("gathering_id", 5L)).create().startCommand(0, 1).get();
-        idleUntil(() -> !sync.isSyncing());
+        backend.signIn();
+        backend.sync();
         assertEquals(1, count(MapProvider.getContentUri(5)));
         assertEquals(3, count(LocationProvider.getContentUri(5)));
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(AppConfiguration.URL_PROPERTY);
-        server.stop();
     }
 
     int count(Uri uri) {

@@ -1,6 +1,6 @@
 package com.zenmebex.android.activities;
 
-import static com.zenmebex.android.MainActivityTest.idleUntil;
+import static com.zenmebex.android.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,33 +19,23 @@ import androidx.fragment.app.ListFragment;
 import com.google.android.material.tabs.TabLayout;
 import com.zenmebex.android.Application;
 import com.zenmebex.android.R;
-import com.zenmebex.android.data.configuration.AppConfiguration;
-import com.zenmebex.android.data.configuration.Gathering;
-import com.zenmebex.android.services.GatheringSyncService;
+import com.zenmebex.android.TestBackend;
 import com.zenmebex.android.widget.CreditChartView;
-import com.zenmebex.server.BackendServer;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.stream.Stream;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The attendee, speaker, member, badge and credit screens, on the summit as the real sync loads it
@@ -53,19 +43,12 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleTest {
-    @Rule public TemporaryFolder folder = new TemporaryFolder();
-    BackendServer server;
+    @Rule public TestBackend backend = new TestBackend();
     Application application;
 
     @Before
     public void syncTheSummit() throws Exception {
-        Path data = folder.getRoot().toPath();
-        Path sample = Paths.get("stubs/sample-data");
-        try (Stream<Path> files = Files.walk(sample)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                if (!file.equals(sample)) Files.copy(file, data.resolve(sample.relativize(file).toString()));
-            }
-        }
+        Path data = backend.sampleDataCopy();
         Files.write(data.resolve("gatherings/5/speakers.json"), ("[{\"id\": 601, \"full_name\": \"Lin Okafor\", \"last_name\": \"Okafor\","
                 + " \"organization\": \"Offline Guild\", \"job_title\": \"Keynote speaker\", \"bio\": \"<p>Writes about sync.</p>\"}]").getBytes());
         Files.write(data.resolve("gatherings/5/members.json"), ("[{\"id\": 651, \"full_name\": \"Rita Vogel\", \"last_name\": \"Vogel\","
@@ -73,29 +56,12 @@ public class PeopleTest {
         Path configuration = data.resolve("app_configuration.json");
         Files.write(configuration, new String(Files.readAllBytes(configuration)).replace("\"badge_awards\",", "\"badge_awards\", \"speakers\", \"members\",").getBytes());
 
-        server = new BackendServer(data.toFile());
-        server.start(0);
-        System.setProperty(AppConfiguration.URL_PROPERTY, server.getAppConfigurationUrl());
-        application = (Application) RuntimeEnvironment.getApplication();
-        AtomicBoolean loaded = new AtomicBoolean();
-        application.reloadConfiguration(application, (o) -> loaded.set(true));
-        idleUntil(loaded::get);
-        Gathering summit = application.getAppConfiguration().getGatherings().get(0);
-        application.setActiveGathering(summit);
-
-        Intent intent = new Intent(application, GatheringSyncService.class).putExtra("gathering_id", summit.getId());
-        GatheringSyncService service = Robolectric.buildService(GatheringSyncService.class, intent).create().startCommand(0, 1).get();
-        idleUntil(() -> !service.isSyncing());
+        application = backend.start(data);
+        backend.activateSummit();
+        backend.sync();
 
         // The person and credit screens are for signed-in users.
-        application.authenticated(summit.getEndpoint().authenticate(
-                application.getAppConfiguration().getAuthenticationUri(), "ada@example.org", "summit-2026"));
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(AppConfiguration.URL_PROPERTY);
-        server.stop();
+        backend.signIn();
     }
 
     static ListFragment loadedList(androidx.fragment.app.FragmentActivity activity, int fragmentId) throws InterruptedException {

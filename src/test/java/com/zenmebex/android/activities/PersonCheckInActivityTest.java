@@ -1,6 +1,6 @@
 package com.zenmebex.android.activities;
 
-import static com.zenmebex.android.MainActivityTest.idleUntil;
+import static com.zenmebex.android.TestBackend.idleUntil;
 import static com.zenmebex.android.fragments.ContactListFragmentTest.serverRecords;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,49 +16,29 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.zenmebex.android.Application;
 import com.zenmebex.android.R;
-import com.zenmebex.android.data.configuration.AppConfiguration;
-import com.zenmebex.android.services.GatheringSyncService;
+import com.zenmebex.android.TestBackend;
 import com.zenmebex.android.services.UserEntityUploadService;
-import com.zenmebex.server.BackendServer;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonCheckInActivityTest {
-    BackendServer server;
+    @Rule public TestBackend backend = new TestBackend();
     Application application;
 
     @Before
     public void signInAndSync() throws Exception {
-        server = new BackendServer(new File("stubs/sample-data"));
-        server.start(0);
-        System.setProperty(AppConfiguration.URL_PROPERTY, server.getAppConfigurationUrl());
-        application = (Application) RuntimeEnvironment.getApplication();
-        AtomicBoolean loaded = new AtomicBoolean();
-        application.reloadConfiguration(application, o -> loaded.set(true));
-        idleUntil(loaded::get);
-        application.setActiveGathering(application.getAppConfiguration().getGatherings().get(0));
-        application.authenticated(application.getAPIEndpoint().authenticate(
-                application.getAppConfiguration().getAuthenticationUri(), "ada@example.org", "summit-2026"));
-        GatheringSyncService sync = Robolectric.buildService(GatheringSyncService.class,
-                new Intent().putExtra("gathering_id", 5L)).create().startCommand(0, 1).get();
-        idleUntil(() -> !sync.isSyncing());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(AppConfiguration.URL_PROPERTY);
-        server.stop();
+        application = backend.start();
+        backend.activateSummit();
+        backend.signIn();
+        backend.sync();
     }
 
     static void scan(PersonCheckInActivity activity, String text) throws Exception {

@@ -1,6 +1,6 @@
 package com.zenmebex.android.activities;
 
-import static com.zenmebex.android.MainActivityTest.idleUntil;
+import static com.zenmebex.android.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,69 +15,44 @@ import android.widget.TextView;
 import com.linkedin.platform.APIHelper;
 import com.zenmebex.android.Application;
 import com.zenmebex.android.R;
-import com.zenmebex.android.data.configuration.AppConfiguration;
+import com.zenmebex.android.TestBackend;
 import com.zenmebex.android.data.configuration.Gathering;
 import com.zenmebex.android.data.providers.AttendeeProfileProvider;
-import com.zenmebex.server.BackendServer;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The user's profile: shown as synced, edited and saved to the server, imported from LinkedIn. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    BackendServer server;
+    @Rule public TestBackend backend = new TestBackend();
     Application application;
     Gathering gathering;
 
     /** Ada signs in to the sample summit and its profile resource syncs; the server may hold no profile. */
     void signInAndSync(boolean serverHasProfile) throws Exception {
-        Path data = folder.newFolder("data").toPath();
-        Path sample = Paths.get("stubs/sample-data");
-        try (Stream<Path> files = Files.walk(sample)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                if (!file.equals(sample)) Files.copy(file, data.resolve(sample.relativize(file).toString()));
-            }
-        }
+        Path data = backend.sampleDataCopy();
         if (!serverHasProfile) Files.delete(data.resolve("gatherings/5/attendee_profile.json"));
-        server = new BackendServer(data.toFile());
-        server.start(0);
-        System.setProperty(AppConfiguration.URL_PROPERTY, server.getAppConfigurationUrl());
-        application = (Application) RuntimeEnvironment.getApplication();
-        AtomicBoolean loaded = new AtomicBoolean();
-        application.reloadConfiguration(application, (o) -> loaded.set(true));
-        idleUntil(loaded::get);
-        gathering = application.getAppConfiguration().getGatherings().get(0);
-        application.setActiveGathering(gathering);
-        application.authenticated(application.getAPIEndpoint().authenticate(
-                application.getAppConfiguration().getAuthenticationUri(), "ada@example.org", "summit-2026"));
+        application = backend.start(data);
+        gathering = backend.activateSummit();
+        backend.signIn();
         gathering.getConfiguration().getResourceDependency("attendee_profile").load(application, application.getResources());
     }
 
     @After
-    public void stopServer() {
-        System.clearProperty(AppConfiguration.URL_PROPERTY);
+    public void forgetResponses() {
         APIHelper.setResponseData(null);
-        if (server != null) server.stop();
     }
 
     static List<String> texts(View view, Class<? extends TextView> type) {
@@ -143,7 +118,7 @@ public class ProfileTest {
     public void theLinkedInImportOverwritesTheProfileFields() throws Exception {
         signInAndSync(true);
         APIHelper.setResponseData("{\"publicProfileUrl\": \"https://www.linkedin.com/in/ada\", \"summary\": \"Sync engines at scale.\","
-                + " \"pictureUrl\": \"" + server.getBaseUrl() + "/apps/1698/files/none.jpg\","
+                + " \"pictureUrl\": \"" + backend.server.getBaseUrl() + "/apps/1698/files/none.jpg\","
                 + " \"positions\": {\"values\": [{\"title\": \"Architect\", \"company\": {\"name\": \"Harbor Works\"}}]}}");
         AttendeeProfileEditActivity editor = Robolectric.buildActivity(AttendeeProfileEditActivity.class).setup().get();
         View importButton = editor.findViewById(R.id.import_linked_in);

@@ -1,6 +1,6 @@
 package com.zenmebex.android.activities;
 
-import static com.zenmebex.android.MainActivityTest.idleUntil;
+import static com.zenmebex.android.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,50 +17,34 @@ import android.widget.TextView;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.zenmebex.android.Application;
 import com.zenmebex.android.R;
-import com.zenmebex.android.data.configuration.AppConfiguration;
+import com.zenmebex.android.TestBackend;
 import com.zenmebex.android.util.NotificationsHelper;
-import com.zenmebex.server.BackendServer;
 
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.Response;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The sign-in jobs against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
-    BackendServer server;
+    @Rule public TestBackend backend = new TestBackend();
     Application application;
 
     @Before
     public void loadConfiguration() throws Exception {
-        server = new BackendServer(new File("stubs/sample-data"));
-        server.start(0);
-        System.setProperty(AppConfiguration.URL_PROPERTY, server.getAppConfigurationUrl());
-        application = (Application) RuntimeEnvironment.getApplication();
-        AtomicBoolean loaded = new AtomicBoolean();
-        application.reloadConfiguration(application, (o) -> loaded.set(true));
-        idleUntil(loaded::get);
-        application.setActiveGathering(application.getAppConfiguration().getGatherings().get(0));
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(AppConfiguration.URL_PROPERTY);
-        server.stop();
+        application = backend.start();
+        backend.activateSummit();
     }
 
     VisitorIdentificationActivity logIn(String email, String password) {

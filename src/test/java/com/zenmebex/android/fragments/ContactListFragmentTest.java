@@ -1,61 +1,42 @@
 package com.zenmebex.android.fragments;
 
-import static com.zenmebex.android.MainActivityTest.idleUntil;
+import static com.zenmebex.android.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenmebex.android.Application;
 import com.zenmebex.android.R;
+import com.zenmebex.android.TestBackend;
 import com.zenmebex.android.activities.ContactActivity;
 import com.zenmebex.android.activities.ContactListActivity;
-import com.zenmebex.android.data.configuration.AppConfiguration;
-import com.zenmebex.android.services.GatheringSyncService;
 import com.zenmebex.android.services.UserEntityUploadService;
-import com.zenmebex.server.BackendServer;
 
-import java.io.File;
 import java.net.URI;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.Response;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactListFragmentTest {
-    BackendServer server;
+    @Rule public TestBackend backend = new TestBackend();
     Application application;
 
     @Before
     public void signIn() throws Exception {
-        server = new BackendServer(new File("stubs/sample-data"));
-        server.start(0);
-        System.setProperty(AppConfiguration.URL_PROPERTY, server.getAppConfigurationUrl());
-        application = (Application) RuntimeEnvironment.getApplication();
-        AtomicBoolean loaded = new AtomicBoolean();
-        application.reloadConfiguration(application, o -> loaded.set(true));
-        idleUntil(loaded::get);
-        application.setActiveGathering(application.getAppConfiguration().getGatherings().get(0));
-        application.authenticated(application.getAPIEndpoint().authenticate(
-                application.getAppConfiguration().getAuthenticationUri(), "ada@example.org", "summit-2026"));
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(AppConfiguration.URL_PROPERTY);
-        server.stop();
+        application = backend.start();
+        backend.activateSummit();
+        backend.signIn();
     }
 
     /** The server's records of a resource of gathering 5, as JSON text. */
@@ -68,9 +49,7 @@ public class ContactListFragmentTest {
 
     @Test
     public void showsTheExampleAndTheProfileCardsAndUploadsThem() throws Exception {
-        GatheringSyncService sync = Robolectric.buildService(GatheringSyncService.class,
-                new Intent().putExtra("gathering_id", 5L)).create().startCommand(0, 1).get();
-        idleUntil(() -> !sync.isSyncing());
+        backend.sync();
 
         ContactListActivity activity = Robolectric.buildActivity(ContactListActivity.class).setup().get();
         ListView list = activity.findViewById(android.R.id.list);

@@ -1,6 +1,6 @@
 package com.zenmebex.android.fragments;
 
-import static com.zenmebex.android.MainActivityTest.idleUntil;
+import static com.zenmebex.android.TestBackend.idleUntil;
 import static com.zenmebex.android.fragments.ContactListFragmentTest.serverRecords;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -19,64 +18,37 @@ import com.journeyapps.barcodescanner.BarcodeView;
 import com.yydcdut.sdlv.SlideAndDragListView;
 import com.zenmebex.android.Application;
 import com.zenmebex.android.R;
+import com.zenmebex.android.TestBackend;
 import com.zenmebex.android.activities.LeadActivity;
 import com.zenmebex.android.activities.LeadListActivity;
-import com.zenmebex.android.data.configuration.AppConfiguration;
 import com.zenmebex.android.services.UserEntityUploadService;
-import com.zenmebex.server.BackendServer;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LeadListFragmentTest {
-    @Rule public TemporaryFolder folder = new TemporaryFolder();
-    BackendServer server;
+    @Rule public TestBackend backend = new TestBackend();
     Application application;
 
     /** The sample data, with the leads feature switched on. */
     @Before
     public void signIn() throws Exception {
-        Path data = folder.getRoot().toPath();
-        Path sample = new File("stubs/sample-data").toPath();
-        try (java.util.stream.Stream<Path> files = Files.walk(sample)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                if (file.equals(sample)) continue;
-                Files.copy(file, data.resolve(sample.relativize(file).toString()));
-            }
-        }
+        Path data = backend.sampleDataCopy();
         Path configuration = data.resolve("app_configuration.json");
         Files.write(configuration, new String(Files.readAllBytes(configuration), "UTF-8")
                 .replace("\"label\": \"Leads\", \"enabled\": false", "\"label\": \"Leads\", \"enabled\": true").getBytes("UTF-8"));
-        server = new BackendServer(data.toFile());
-        server.start(0);
-        System.setProperty(AppConfiguration.URL_PROPERTY, server.getAppConfigurationUrl());
-        application = (Application) RuntimeEnvironment.getApplication();
-        AtomicBoolean loaded = new AtomicBoolean();
-        application.reloadConfiguration(application, o -> loaded.set(true));
-        idleUntil(loaded::get);
-        application.setActiveGathering(application.getAppConfiguration().getGatherings().get(0));
-        application.authenticated(application.getAPIEndpoint().authenticate(
-                application.getAppConfiguration().getAuthenticationUri(), "ada@example.org", "summit-2026"));
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(AppConfiguration.URL_PROPERTY);
-        server.stop();
+        application = backend.start(data);
+        backend.activateSummit();
+        backend.signIn();
     }
 
     /** Runs the upload the app scheduled, as the host would, and waits for the server's leads. */

@@ -1,6 +1,6 @@
 package com.zenmebex.android.services;
 
-import static com.zenmebex.android.MainActivityTest.idleUntil;
+import static com.zenmebex.android.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +17,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.zenmebex.android.Application;
-import com.zenmebex.android.data.configuration.AppConfiguration;
+import com.zenmebex.android.TestBackend;
 import com.zenmebex.android.data.configuration.Gathering;
 import com.zenmebex.android.data.providers.AttendeeProvider;
 import com.zenmebex.android.data.providers.ContactProvider;
@@ -25,45 +25,29 @@ import com.zenmebex.android.data.providers.EventProvider;
 import com.zenmebex.android.data.providers.SpeakerProvider;
 import com.zenmebex.android.data.providers.TrackProvider;
 import com.zenmebex.android.util.BroadcastUtils;
-import com.zenmebex.server.BackendServer;
 
-import java.io.File;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The gathering sync and the upload of the user's rows, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class GatheringDataTest {
-    BackendServer server;
+    @Rule public TestBackend backend = new TestBackend();
     Application application;
     ContentResolver resolver;
     Gathering summit;
 
     @Before
     public void loadConfiguration() throws Exception {
-        server = new BackendServer(new File("stubs/sample-data"));
-        server.start(0);
-        System.setProperty(AppConfiguration.URL_PROPERTY, server.getAppConfigurationUrl());
-        application = (Application) RuntimeEnvironment.getApplication();
+        application = backend.start();
         resolver = application.getContentResolver();
-        AtomicBoolean loaded = new AtomicBoolean();
-        application.reloadConfiguration(application, (o) -> loaded.set(true));
-        idleUntil(loaded::get);
-        summit = application.getAppConfiguration().getGatherings().get(0);
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(AppConfiguration.URL_PROPERTY);
-        server.stop();
+        summit = backend.loadConfiguration();
     }
 
     int count(Uri uri) {
@@ -139,8 +123,7 @@ public class GatheringDataTest {
             assertFalse(cursor.isNull(1));
         }
 
-        application.authenticated(summit.getEndpoint().authenticate(
-                application.getAppConfiguration().getAuthenticationUri(), "ada@example.org", "summit-2026"));
+        backend.signIn();
         upload();
         // Reloaded from the server, the contact now has the server's id and nothing to send.
         try (Cursor cursor = resolver.query(ContactProvider.getContentUri(summit.getId()), new String[] { "_id", "dirty_at", "first_name" }, null, null, null)) {

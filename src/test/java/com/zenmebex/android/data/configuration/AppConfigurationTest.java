@@ -9,14 +9,13 @@ import android.content.Context;
 import android.graphics.Color;
 
 import com.zenmebex.android.R;
+import com.zenmebex.android.TestBackend;
 import com.zenmebex.android.api.Endpoint;
-import com.zenmebex.server.BackendServer;
 
-import java.io.File;
 import java.net.URI;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,19 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppConfigurationTest {
-    BackendServer server;
+    @Rule public TestBackend backend = new TestBackend();
 
     @Before
     public void startServer() throws Exception {
-        server = new BackendServer(new File("stubs/sample-data"));
-        server.start(0);
-        System.setProperty(AppConfiguration.URL_PROPERTY, server.getAppConfigurationUrl());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(AppConfiguration.URL_PROPERTY);
-        server.stop();
+        backend.start();
     }
 
     @Test
@@ -57,7 +48,7 @@ public class AppConfigurationTest {
         assertTrue(features.get("calendar").isEnabled());
         assertTrue(features.get("attendees", AttendeesFeature.class).getGroups().get("categories").isCategories());
         assertFalse("a type the gathering does not list reads as disabled", features.get("videos").isEnabled());
-        assertEquals(URI.create(server.getBaseUrl() + "/apps/1698/gatherings/5/check_ins/7"),
+        assertEquals(URI.create(backend.server.getBaseUrl() + "/apps/1698/gatherings/5/check_ins/7"),
                 summit.getConfiguration().getResourceUri("check_ins", 7));
     }
 }
