@@ -380,7 +380,8 @@ public class BackendServer {
     /**
      * Adds a record to a list, with a new id. A record matching an existing one in every field but
      * id, updated_at and removed_at takes its place, or removes it when removed_at is set. On a
-     * one-object resource the record's fields replace the stored ones.
+     * one-object resource, or a profile that an earlier save created, the record's fields replace
+     * the stored ones.
      */
     JsonObject store(String key, JsonObject record) throws IOException {
         JsonElement records = records(key);
@@ -391,6 +392,14 @@ public class BackendServer {
             return records.getAsJsonObject();
         }
         JsonArray list = records.getAsJsonArray();
+        if (key.endsWith("_profile") && list.size() > 0) {
+            // a profile is one record, which the first save created: later saves change it
+            JsonObject profile = list.get(0).getAsJsonObject();
+            for (String field : record.keySet()) {
+                profile.add(field, record.get(field));
+            }
+            return profile;
+        }
         long id = 0;
         for (int i = list.size() - 1; i >= 0; i--) {
             JsonObject existing = list.get(i).getAsJsonObject();
