@@ -69,7 +69,7 @@ public class GatheringDatabaseOpenHelper extends SQLiteOpenHelper {
             + " displayable INTEGER, listable INTEGER, filterable INTEGER, position INTEGER)",
         "terms (_id INTEGER PRIMARY KEY, category_id INTEGER, name TEXT, color TEXT, position INTEGER)",
         "speakers (_id INTEGER PRIMARY KEY, full_name TEXT, last_name TEXT, bio TEXT, job_title TEXT,"
-            + " organization TEXT, photo_url TEXT, kind TEXT, featured_position INTEGER)",
+            + " event_speaker_name TEXT, organization TEXT, photo_url TEXT, kind TEXT, featured_position INTEGER)",
         "surveys (_id INTEGER, name TEXT)",
         "survey_questions (_id INTEGER, name TEXT, question_type TEXT, question_data TEXT)",
         "event_survey_answers (_id INTEGER, id INTEGER, survey_id INTEGER, survey_question_id INTEGER,"

@@ -111,7 +111,7 @@ public abstract class AbstractEventListFragment extends SupportListFragment {
     boolean hasTracks = tracksMap != null && !tracksMap.isEmpty();
 
     if (hasQuery) {
-      String speakerQuery = "(SELECT GROUP_CONCAT(event_speaker_name, '||') FROM (SELECT full_name AS event_speaker_name FROM events_speakers JOIN speakers ON events_speakers.speaker_id = speakers._id WHERE events_speakers.event_id = events._id ORDER BY events_speakers.position))";
+      String speakerQuery = "(SELECT GROUP_CONCAT(event_speaker_name, '||') FROM (SELECT event_speaker_name FROM events_speakers JOIN speakers ON events_speakers.speaker_id = speakers._id WHERE events_speakers.event_id = events._id ORDER BY events_speakers.position))";
       String eventLocationNameQuery = "(SELECT name FROM locations WHERE locations._id = events.location_id LIMIT 1)";
       String termsQuery = "(SELECT COUNT(terms._id) FROM events_terms JOIN terms ON events_terms.term_id = terms._id AND events_terms.event_id = events._id AND terms.name LIKE ?) > 0";
       String queryCondition = "(search_index LIKE ? OR " + speakerQuery + " LIKE ? OR " + eventLocationNameQuery + " LIKE ? OR " + termsQuery + ")";

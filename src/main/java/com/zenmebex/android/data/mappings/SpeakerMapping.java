@@ -37,6 +37,8 @@ public class SpeakerMapping extends SimpleMapping {
             ContentValues values = new ContentValues(9);
             values.put("_id", id);
             values.put("full_name", full_name);
+            // the name the event lists and their search read
+            values.put("event_speaker_name", full_name);
             values.put("last_name", last_name);
             values.put("bio", bio);
             values.put("job_title", job_title);

@@ -203,7 +203,7 @@ public class EventProvider extends AbstractProvider {
          * speaker position, and the result is NULL with no speakers.
          */
         String SPEAKER_NAMES =
-                "(SELECT GROUP_CONCAT(event_speaker_name, '||') FROM (SELECT full_name AS event_speaker_name FROM events_speakers"
+                "(SELECT GROUP_CONCAT(event_speaker_name, '||') FROM (SELECT event_speaker_name FROM events_speakers"
                         + " JOIN speakers ON events_speakers.speaker_id = speakers._id WHERE"
                         + " events_speakers.event_id = events._id"
                         + " ORDER BY events_speakers.position)) AS speaker_names";
