@@ -5,6 +5,14 @@
  * sends (registrations, unlocks, devices, comments, uploaded records) in memory and serves it back,
  * and gives every GET an ETag, answering 304 when it matches If-None-Match.
  *
+ * The user's own resources (the profile and what the app uploads: favorites, check-ins, leads,
+ * contacts, notes, likes, ...) are kept per signed-in user and served to that user alone; a GET of
+ * one without a signed-in user answers 401. They start empty, but for the profile file, which is
+ * the profile of the account whose attendee_id is its id. Everything else is shared. A saved
+ * profile gets its full_name, display_address and biography_html made from their parts; a posted
+ * record with the uuid of a stored one replaces it; a stored lead gets the name, organization and
+ * job title of the attendee whose lead_code it holds.
+ *
  * Data folder:
  *   app_configuration.json   the app configuration; "{server}" in any string becomes this server's
  *                            base URL, and each gathering's "accessible" is filled in per request
@@ -63,6 +71,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.StringJoiner;
 import java.util.regex.Pattern;
 
 public class BackendServer {
@@ -70,6 +79,10 @@ public class BackendServer {
     static final Gson GSON = new GsonBuilder().serializeNulls().create();
     /** The app's paths; the data's URIs use the same. */
     static final String APP_PATH = "/apps/1698";
+    /** The resources whose records belong to the signed-in user who saved or uploaded them. */
+    static final Set<String> OWN_RESOURCES = new HashSet<>(Arrays.asList("attendee_profile", "check_ins",
+            "completed_tasks", "contacts", "favorited_events", "favorited_exhibitors", "leads", "likes", "notes",
+            "personal_events", "ratings", "survey_responses"));
 
     final File dataFolder;
     final JsonObject settings;
@@ -82,7 +95,7 @@ public class BackendServer {
     final Set<String> unlockedGatherings = new HashSet<>();
     /** Caller -> registered device tokens. */
     final Map<String, Set<String>> devices = new HashMap<>();
-    /** "<gathering id>/<resource path>" -> its records (an array, or one object). */
+    /** "[<user's e-mail> ]<gathering id>/<resource path>" -> its records (an array, or one object). */
     final Map<String, JsonElement> resources = new HashMap<>();
     /** Comments kept back for moderation, by the same key as their list. */
     final Map<String, JsonArray> heldComments = new HashMap<>();
@@ -327,12 +340,13 @@ public class BackendServer {
             send(exchange, 403, error("gathering is locked"));
             return;
         }
-        if (!method.equals("GET") && user(exchange) == null) {
+        boolean comments = path.length == 3 && path[2].equals("comments");
+        boolean own = !comments && OWN_RESOURCES.contains(path[0]);
+        if ((own || !method.equals("GET")) && user(exchange) == null) {
             send(exchange, 401, error("sign in first"));
             return;
         }
-        boolean comments = path.length == 3 && path[2].equals("comments");
-        String key = gatheringId + "/" + (comments ? String.join("/", path) : path[0]);
+        String key = (own ? user(exchange) + " " : "") + gatheringId + "/" + (comments ? String.join("/", path) : path[0]);
         if (comments && method.equals("POST")) {
             comment(exchange, gatheringId, path, key);
         } else if (path.length == 1 || comments) {
@@ -364,14 +378,21 @@ public class BackendServer {
     }
 
     /**
-     * A resource's records, read from the data folder on first use.
+     * A resource's records, read from the data folder on first use. A user's own resource keeps of
+     * its file only the profile of the account whose attendee_id is its id.
      */
     JsonElement records(String key) throws IOException {
         JsonElement records = resources.get(key);
         if (records == null) {
-            String[] parts = key.split("/", 2);
+            String[] owner = key.split(" ", 2);
+            String[] parts = owner[owner.length - 1].split("/", 2);
             File file = new File(dataFolder, "gatherings/" + parts[0] + "/" + parts[1] + ".json");
             records = file.exists() ? readData(file) : new JsonArray();
+            JsonObject account = owner.length > 1 ? account(owner[0]) : null;
+            if (owner.length > 1 && !(records.isJsonObject() && account != null
+                    && records.getAsJsonObject().get("id").equals(account.get("attendee_id")))) {
+                records = new JsonArray();
+            }
             resources.put(key, records);
         }
         return records;
@@ -379,9 +400,9 @@ public class BackendServer {
 
     /**
      * Adds a record to a list, with a new id. A record matching an existing one in every field but
-     * id, updated_at and removed_at takes its place, or removes it when removed_at is set. On a
-     * one-object resource, or a profile that an earlier save created, the record's fields replace
-     * the stored ones.
+     * id, updated_at and removed_at, or holding its uuid, takes its place, or removes it when
+     * removed_at is set. On a one-object resource, or a profile that an earlier save created, the
+     * record's fields replace the stored ones.
      */
     JsonObject store(String key, JsonObject record) throws IOException {
         JsonElement records = records(key);
@@ -389,7 +410,7 @@ public class BackendServer {
             for (String field : record.keySet()) {
                 records.getAsJsonObject().add(field, record.get(field));
             }
-            return records.getAsJsonObject();
+            return derive(key, records.getAsJsonObject());
         }
         JsonArray list = records.getAsJsonArray();
         if (key.endsWith("_profile") && list.size() > 0) {
@@ -398,13 +419,14 @@ public class BackendServer {
             for (String field : record.keySet()) {
                 profile.add(field, record.get(field));
             }
-            return profile;
+            return derive(key, profile);
         }
         long id = 0;
         for (int i = list.size() - 1; i >= 0; i--) {
             JsonObject existing = list.get(i).getAsJsonObject();
             id = Math.max(id, existing.has("id") ? existing.get("id").getAsLong() : 0);
-            if (sameEntity(existing, record)) {
+            if (sameEntity(existing, record) || (record.has("uuid") && !record.get("uuid").isJsonNull()
+                    && record.get("uuid").equals(existing.get("uuid")))) {
                 list.remove(i);
                 record.add("id", existing.get("id"));
             }
@@ -414,7 +436,32 @@ public class BackendServer {
             record.addProperty("id", id + 1);
         }
         if (!removed) {
-            list.add(record);
+            list.add(derive(key, record));
+        }
+        return record;
+    }
+
+    /**
+     * Fills in what the server makes of a stored record: a profile's full_name, display_address and
+     * biography_html from their parts, a lead's person from the attendee whose lead_code it holds.
+     */
+    JsonObject derive(String key, JsonObject record) throws IOException {
+        if (key.endsWith("/attendee_profile")) {
+            record.addProperty("full_name", join(" ", string(record, "prefix_name"), string(record, "first_name"), string(record, "last_name")));
+            record.addProperty("display_address", join(", ", string(record, "display_street"), string(record, "display_street2"),
+                    string(record, "display_city"), join(" ", string(record, "display_state"), string(record, "display_zip")),
+                    string(record, "display_country")));
+            String biography = join("", string(record, "biography_text"));
+            record.addProperty("biography_html", biography == null ? null : "<p>" + biography.replace("&", "&amp;")
+                    .replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;") + "</p>");
+        } else if (key.endsWith("/leads")) {
+            for (JsonElement attendee : records(key.replaceAll("^.* |/.*$", "") + "/attendees").getAsJsonArray()) {
+                if (record.has("lead_code") && record.get("lead_code").equals(attendee.getAsJsonObject().get("lead_code"))) {
+                    record.add("name", attendee.getAsJsonObject().get("full_name"));
+                    record.add("organization", attendee.getAsJsonObject().get("organization"));
+                    record.add("job_title", attendee.getAsJsonObject().get("job_title"));
+                }
+            }
         }
         return record;
     }
@@ -554,6 +601,19 @@ public class BackendServer {
             }
         }
         return null;
+    }
+
+    /**
+     * The values that are not blank, trimmed and joined; null when there are none.
+     */
+    static String join(String separator, String... values) {
+        StringJoiner joined = new StringJoiner(separator);
+        for (String value : values) {
+            if (value != null && !value.trim().isEmpty()) {
+                joined.add(value.trim());
+            }
+        }
+        return joined.length() > 0 ? joined.toString() : null;
     }
 
     static String string(JsonObject object, String field) {

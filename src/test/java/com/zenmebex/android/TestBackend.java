@@ -82,8 +82,12 @@ public class TestBackend extends ExternalResource {
 
     /** Signs in as the sample data's attendee. */
     public void signIn() {
+        signIn("ada@example.org", "summit-2026");
+    }
+
+    public void signIn(String email, String password) {
         application.authenticated(application.getAPIEndpoint().authenticate(
-                application.getAppConfiguration().getAuthenticationUri(), "ada@example.org", "summit-2026"));
+                application.getAppConfiguration().getAuthenticationUri(), email, password));
     }
 
     /** Syncs the active gathering. */

@@ -2,6 +2,7 @@ package com.zenmebex.android.activities;
 
 import static com.zenmebex.android.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +20,8 @@ import com.zenmebex.android.TestBackend;
 import com.zenmebex.android.data.configuration.Gathering;
 import com.zenmebex.android.data.providers.AttendeeProfileProvider;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -40,13 +40,15 @@ public class ProfileTest {
     Application application;
     Gathering gathering;
 
-    /** Ada signs in to the sample summit and its profile resource syncs; the server may hold no profile. */
-    void signInAndSync(boolean serverHasProfile) throws Exception {
-        Path data = backend.sampleDataCopy();
-        if (!serverHasProfile) Files.delete(data.resolve("gatherings/5/attendee_profile.json"));
-        application = backend.start(data);
+    /** Signs in to the sample summit, as Ada, who has a profile on the server, or Grace, who has none, and syncs the profile. */
+    void signInAndSync(boolean asAda) throws Exception {
+        application = backend.start();
         gathering = backend.activateSummit();
-        backend.signIn();
+        if (asAda) backend.signIn(); else backend.signIn("grace@example.org", "harbor-2026");
+        loadProfile();
+    }
+
+    void loadProfile() {
         gathering.getConfiguration().getResourceDependency("attendee_profile").load(application, application.getResources());
     }
 
@@ -92,8 +94,13 @@ public class ProfileTest {
     }
 
     @Test
-    public void withNoProfileTheEditorCreatesOneAndTheProfileScreenShowsIt() throws Exception {
-        signInAndSync(false);
+    public void aSecondAccountCreatesItsOwnProfileWhichShowsAsSavedAndLeavesTheFirstOnesAlone() throws Exception {
+        application = backend.start();
+        gathering = backend.activateSummit();
+        loadProfile();
+        assertNull("a signed-out visitor has no profile", storedProfile("full_name"));
+        backend.signIn("grace@example.org", "harbor-2026");
+        loadProfile();
         ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class).setup();
         View avatar = profile.get().findViewById(R.id.profile_image);
         idleUntil(() -> avatar.getVisibility() == View.GONE);
@@ -102,16 +109,25 @@ public class ProfileTest {
         AttendeeProfileEditActivity editor = Robolectric.buildActivity(AttendeeProfileEditActivity.class).setup().get();
         idleUntil(() -> "Create Profile".contentEquals(editor.getTitle()));
         textBox(editor, 1).setText("Grace");
+        textBox(editor, 2).setText("Harbor");
         textBox(editor, 3).setText("Harbor Works");
+        textBox(editor, 13).setText("Boston");
+        textBox(editor, 15).setText("02110");
+        textBox(editor, 17).setText("Builds <bridges>.");
         shadowOf(editor).clickMenuItem(R.id.action_save_profile);
         idleUntil(editor::isFinishing);
 
         assertTrue(editor.isFinishing());
         assertEquals("the server stored it and the sync brought it back", "Harbor Works", storedProfile("organization"));
+        assertEquals("<p>Builds &lt;bridges&gt;.</p>", storedProfile("biography_html"));
         profile.pause().resume();
         View fields = profile.get().findViewById(R.id.unlabeled_fields);
-        idleUntil(() -> texts(fields, TextView.class).contains("Harbor Works"));
-        assertTrue(texts(fields, TextView.class).contains("Harbor Works"));
+        idleUntil(() -> texts(fields, TextView.class).contains("Grace Harbor"));
+        assertTrue(texts(fields, TextView.class).toString(), texts(fields, TextView.class).containsAll(Arrays.asList("Grace Harbor", "Boston, 02110")));
+
+        backend.signIn();
+        loadProfile();
+        assertEquals("Northwind Labs", storedProfile("organization"));
     }
 
     @Test

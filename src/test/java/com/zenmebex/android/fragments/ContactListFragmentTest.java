@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,9 +16,12 @@ import com.zenmebex.android.R;
 import com.zenmebex.android.TestBackend;
 import com.zenmebex.android.activities.ContactActivity;
 import com.zenmebex.android.activities.ContactListActivity;
+import com.zenmebex.android.data.providers.ContactProvider;
 import com.zenmebex.android.services.UserEntityUploadService;
+import com.zenmebex.android.util.DateFormats;
 
 import java.net.URI;
+import java.util.Date;
 
 import okhttp3.Response;
 
@@ -64,6 +69,23 @@ public class ContactListFragmentTest {
         idleUntil(() -> fields.getChildCount() > 0);
         assertEquals("Example Card", ((TextView) ((ViewGroup) fields.getChildAt(0)).getChildAt(0)).getText().toString());
 
+        String records = uploadUntilServerContacts("(?s).*Example.*Quill.*|(?s).*Quill.*Example.*");
+        assertTrue(records, records.contains("\"first_name\":\"Example\"") && records.contains("\"last_name\":\"Quill\""));
+
+        // the card edited and uploaded again takes the place of the stored one, on the server and in the list
+        ContentValues edit = new ContentValues();
+        edit.put("phone", "800-CHANGED");
+        edit.put("dirty_at", DateFormats.getServerFormat().format(new Date()));
+        application.getContentResolver().update(ContactProvider.getContentUri(5), edit, "first_name = ?", new String[] { "Example" });
+        records = uploadUntilServerContacts("(?s).*800-CHANGED.*");
+        assertEquals(records, 1, records.split("\"first_name\":\"Example\"", -1).length - 1);
+        application.getActiveGathering().getConfiguration().getResourceDependency("contacts").load(application, application.getResources());
+        try (Cursor cards = application.getContentResolver().query(ContactProvider.getContentUri(5), null, null, null, null)) {
+            assertEquals(2, cards.getCount());
+        }
+    }
+
+    String uploadUntilServerContacts(String expected) throws Exception {
         Robolectric.buildService(UserEntityUploadService.class).create().startCommand(0, 1);
         String[] records = new String[1];
         idleUntil(() -> {
@@ -72,8 +94,8 @@ public class ContactListFragmentTest {
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
-            return records[0].contains("Example") && records[0].contains("Quill");
+            return records[0].matches(expected);
         });
-        assertTrue(records[0], records[0].contains("\"first_name\":\"Example\"") && records[0].contains("\"last_name\":\"Quill\""));
+        return records[0];
     }
 }

@@ -77,7 +77,7 @@ public class LeadListFragmentTest {
         Field callback = BarcodeView.class.getDeclaredField("callback");
         callback.setAccessible(true);
         ((BarcodeCallback) callback.get(fragment.barcodeView)).barcodeResult(
-                new BarcodeResult(new Result("LEAD-42", null, null, BarcodeFormat.QR_CODE), null));
+                new BarcodeResult(new Result("ATT-103", null, null, BarcodeFormat.QR_CODE), null));
 
         SlideAndDragListView list = (SlideAndDragListView) fragment.getListView();
         idleUntil(() -> list.getCount() == 2); // the scanner header and the lead
@@ -88,12 +88,13 @@ public class LeadListFragmentTest {
         idleUntil(() -> "Pending".equals(String.valueOf(lead.getTitle())));
         assertEquals("Pending", lead.getTitle().toString());
 
-        uploadUntilServerLeads("(?s).*\"lead_code\":\"LEAD-42\".*");
+        uploadUntilServerLeads("(?s).*\"lead_code\":\"ATT-103\".*");
 
-        // the reload after the upload gives the lead its server id, which the delete sends
+        // the reload after the upload gives the lead its server id, which the delete sends, and the scanned attendee's name
         idleUntil(() -> fragment.adapter.getCursor() != null && fragment.adapter.getCursor().moveToFirst()
                 && !fragment.adapter.getCursor().isNull(0));
         shadowOf(list).populateItems();
+        assertEquals("Cyrus Mendez", ((TextView) list.getChildAt(1).findViewById(R.id.lead_name)).getText().toString());
         assertTrue(list.slideOpen(1, -1));
         ViewGroup row = (ViewGroup) list.getChildAt(1);
         ((ViewGroup) row.getChildAt(row.getChildCount() - 1)).getChildAt(0).performClick();
