@@ -66,8 +66,6 @@ public class TrackListActivity extends com.zenmebex.android.Activity {
             if (savedTrackIdsJson != null) {
                 Gson gson = new Gson();
                 Type type = new TypeToken<HashMap<Long,String>>(){}.getType();
-                // tracksMap is assigned only here, so startActivity passes the map last read from
-                // preferences, not the last result.
                 tracksMap = gson.fromJson(savedTrackIdsJson, type);
                 updateTracks(tracksMap);
             }
@@ -75,7 +73,7 @@ public class TrackListActivity extends com.zenmebex.android.Activity {
 
         public void startActivity() {
             Intent intent = new Intent(activity, TrackListActivity.class);
-            // When nothing has been loaded, tracksMap is null and the extra carries null.
+            // Before any load or choice, tracksMap is null and the extra carries null.
             intent.putExtra("selected_tracks", tracksMap);
             activity.startActivityForResult(intent, 0);
         }
@@ -88,10 +86,11 @@ public class TrackListActivity extends com.zenmebex.android.Activity {
             }
         }
         /**
-         * Passes the map straight through to listeners, including null. Nothing is stored or saved
-         * here.
+         * Keeps the map as the last choice and passes it straight through to listeners, including
+         * null. Nothing is saved here.
          */
         public void updateTracks(HashMap<Long,String> tracks) {
+            tracksMap = tracks;
             for (ITrackListener listener : listeners) {
                 listener.onTracksChanged(tracks);
             }

@@ -165,6 +165,9 @@ public class CalendarActivityTest {
         calendar.onOptionsItemSelected(new RoboMenuItem(R.id.action_track_filter));
         request = shadowOf(calendar).getNextStartedActivity();
         tracks = Robolectric.buildActivity(TrackListActivity.class, request).setup().get();
+        ListView shownAgain = tracks.findViewById(android.R.id.list);
+        idleUntil(() -> shownAgain.getCount() == 2);
+        assertTrue("the choice just made is checked", shownAgain.isItemChecked(1));
         tracks.onOptionsItemSelected(new RoboMenuItem(R.id.action_clear));
         shadowOf(calendar).receiveResult(request, Activity.RESULT_OK, shadowOf(tracks).getResultIntent());
         assertEquals(Arrays.asList("Closing party"), rows(calendar));
