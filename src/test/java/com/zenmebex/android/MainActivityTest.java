@@ -2,6 +2,7 @@ package com.zenmebex.android;
 
 import static com.zenmebex.android.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest {
     @Rule public TestBackend backend = new TestBackend();
     Application application;
+    ActivityController<MainActivity> controller;
 
     @Before
     public void startServer() throws Exception {
@@ -39,7 +42,7 @@ public class MainActivityTest {
 
     MainActivity startWithTermsAccepted() throws InterruptedException {
         application.getPreferences().put("has_accepted_terms", true).commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = (controller = Robolectric.buildActivity(MainActivity.class).setup()).get();
         ListView menu = activity.findViewById(R.id.menu_list);
         idleUntil(() -> menu.getAdapter() != null);
         return activity;
@@ -77,6 +80,19 @@ public class MainActivityTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(MapListActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(15, opened.getLongExtra("feature_id", 0));
+    }
+
+    @Test
+    public void theStartShownAgainAfterASignInNoLongerOffersTheLogin() throws Exception {
+        MainActivity activity = startWithTermsAccepted();
+        ListView menu = activity.findViewById(R.id.menu_list);
+        String login = activity.getString(R.string.label_login);
+        position(menu, login);
+
+        controller.pause().stop();
+        backend.signIn();
+        controller.restart().resume();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) assertFalse(login.equals(menu.getAdapter().getItem(i)));
     }
 
     @Test

@@ -51,6 +51,15 @@ public class MainActivity extends SlidingMenuActivity {
         }
     }
 
+    /** Shown again, e.g. after a sign-in or a configuration reload: the menu follows them. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (getAppConfiguration() != null) {
+            showMenu(getAppConfiguration());
+        }
+    }
+
     void start() {
         AppConfiguration configuration = getAppConfiguration();
         if (configuration == null) {
