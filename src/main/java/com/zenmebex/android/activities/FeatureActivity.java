@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.zenmebex.android.R;
 
+import com.zenmebex.android.data.configuration.BasicFeature;
 import com.zenmebex.android.data.configuration.Feature;
 import com.zenmebex.android.util.Log;
 
@@ -45,12 +46,13 @@ public class FeatureActivity extends SlidingMenuActivity {
         trackView();
     }
 
+    /** The feature the intent's "feature_id" names, else the first feature of the type. */
     public Feature getFeature() {
-        return getFeatures().get(featureType);
+        return getFeature(BasicFeature.class);
     }
 
     public <T extends Feature> T getFeature(Class<T> featureClass) {
-        return getFeatures().get(featureType, featureClass);
+        return getFeatures().get(featureType, getIntent().getLongExtra("feature_id", 0), featureClass);
     }
 
     /** No analytics service is used: the view is logged. */

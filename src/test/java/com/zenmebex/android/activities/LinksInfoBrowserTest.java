@@ -14,6 +14,9 @@ import com.zenmebex.android.Application;
 import com.zenmebex.android.R;
 import com.zenmebex.android.TestBackend;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,7 +34,12 @@ public class LinksInfoBrowserTest {
 
     @Before
     public void loadConfiguration() throws Exception {
-        application = backend.start();
+        // A second web feature, after the first.
+        Path data = backend.sampleDataCopy();
+        Path configuration = data.resolve("app_configuration.json");
+        Files.writeString(configuration, Files.readString(configuration).replace("\"url\": \"https://www.example.org/venue\"},",
+                "\"url\": \"https://www.example.org/venue\"}, {\"id\": 25, \"type\": \"web\", \"label\": \"Parking\", \"enabled\": true},"));
+        application = backend.start(data);
         backend.activateSummit();
     }
 
@@ -70,6 +78,14 @@ public class LinksInfoBrowserTest {
         assertEquals("Wi-Fi", info.getTitle());
         assertEquals("<p>Network <b>SampleSummit</b>, password on your badge.</p>",
                 shadowOf((WebView) info.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void aSecondWebFeatureHasItsOwnTitle() throws Exception {
+        backend.signIn();
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class,
+                new Intent().putExtra("feature_type", "web").putExtra("feature_id", 25L)).setup().get();
+        assertEquals("Parking", activity.getTitle());
     }
 
     @Test

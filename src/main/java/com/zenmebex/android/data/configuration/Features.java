@@ -45,6 +45,19 @@ public class Features implements Iterable<Feature> {
         return GSON.fromJson(absent, featureClass);
     }
 
+    /**
+     * The feature of this type with this id; the first feature of the type when none has the id.
+     */
+    public <T extends Feature> T get(String type, long id, Class<T> featureClass) {
+        for (JsonElement feature : features) {
+            T candidate = GSON.fromJson(feature, featureClass);
+            if (candidate.getId() == id && type.equals(candidate.getType())) {
+                return candidate;
+            }
+        }
+        return get(type, featureClass);
+    }
+
     @Override
     public Iterator<Feature> iterator() {
         List<Feature> list = new ArrayList<Feature>(features.size());
