@@ -12,7 +12,7 @@ import com.zenmebex.android.activities.FeatureActivity;
 /**
  * Loads the one row a feature screen shows. When the row is there it is handed to
  * onLoadFinishedWithRow; when it is not (e.g. removed by a sync) the feature's list screen is
- * opened in place of this one.
+ * opened in place of this one, with this one's extras, so it lists the same feature.
  */
 public abstract class FeatureResourceLoader implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -31,7 +31,7 @@ public abstract class FeatureResourceLoader implements LoaderManager.LoaderCallb
         if (cursor != null && cursor.moveToFirst()) {
             onLoadFinishedWithRow(loader, cursor);
         } else {
-            parent.startActivity(new Intent(parent, listActivityClass));
+            parent.startActivity(new Intent(parent, listActivityClass).putExtras(parent.getIntent()));
             parent.finish();
         }
     }

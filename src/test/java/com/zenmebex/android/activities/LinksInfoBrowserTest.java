@@ -81,6 +81,17 @@ public class LinksInfoBrowserTest {
     }
 
     @Test
+    public void aGoneInfoItemOpensTheListOfItsFeature() throws Exception {
+        backend.sync();
+        InfoActivity info = Robolectric.buildActivity(InfoActivity.class,
+                new Intent().putExtra("info_id", 999L).putExtra("feature_id", 19L)).setup().get();
+        idleUntil(info::isFinishing);
+        Intent list = shadowOf(info).getNextStartedActivity();
+        assertEquals(InfoListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(19, list.getLongExtra("feature_id", 0));
+    }
+
+    @Test
     public void aSecondWebFeatureHasItsOwnTitle() throws Exception {
         backend.signIn();
         BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class,
