@@ -40,11 +40,11 @@ public class ProfileTest {
     Application application;
     Gathering gathering;
 
-    /** Signs in to the sample summit, as Ada, who has a profile on the server, or Grace, who has none, and syncs the profile. */
+    /** Signs in to the sample summit, as Ada, who has a profile on the server, or Bea, who has none, and syncs the profile. */
     void signInAndSync(boolean asAda) throws Exception {
         application = backend.start();
         gathering = backend.activateSummit();
-        if (asAda) backend.signIn(); else backend.signIn("grace@example.org", "harbor-2026");
+        if (asAda) backend.signIn(); else backend.signIn("bea@example.org", "harbor-2026");
         loadProfile();
     }
 
@@ -99,7 +99,7 @@ public class ProfileTest {
         gathering = backend.activateSummit();
         loadProfile();
         assertNull("a signed-out visitor has no profile", storedProfile("full_name"));
-        backend.signIn("grace@example.org", "harbor-2026");
+        backend.signIn("bea@example.org", "harbor-2026");
         loadProfile();
         ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class).setup();
         View avatar = profile.get().findViewById(R.id.profile_image);
