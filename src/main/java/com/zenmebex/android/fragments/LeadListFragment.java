@@ -214,6 +214,7 @@ public class LeadListFragment extends BasicListFragment implements SlideAndDragL
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String[] projection = {
                 "_id",
+                "rowid as _rowid",
                 "lead_code",
                 "name",
                 "organization",
@@ -238,9 +239,9 @@ public class LeadListFragment extends BasicListFragment implements SlideAndDragL
     public void onItemDeleteAnimationFinished(View view, int position) {
         final Cursor cursor = (Cursor) getListView().getItemAtPosition(position);
         if (cursor == null) return;
-        // The lead is marked removed only after the swipe animation ends. Its _id comes from the
-        // loader projection.
-        final DeleteLeadTask task = new DeleteLeadTask(this, cursor.getString(cursor.getColumnIndex("_id")));
+        // The lead is marked removed only after the swipe animation ends. Its rowid comes from the
+        // loader projection, since a lead not yet uploaded has no _id.
+        final DeleteLeadTask task = new DeleteLeadTask(this, cursor.getString(cursor.getColumnIndex("_rowid")));
         task.execute();
     }
     @Override
@@ -352,7 +353,7 @@ public class LeadListFragment extends BasicListFragment implements SlideAndDragL
 
                 try {
                     Activity activity = Objects.requireNonNull(fragment.getActivity());
-                    activity.getContentResolver().update(LeadProvider.getContentUri(gathering.getId()), values, "_id = ?", new String[] { id });
+                    activity.getContentResolver().update(LeadProvider.getContentUri(gathering.getId()), values, "rowid = ?", new String[] { id });
                     UploadManager.scheduleUpload(activity);
                 } catch (SQLiteException exception) {
                     // Pass

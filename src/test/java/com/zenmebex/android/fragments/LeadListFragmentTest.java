@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import com.zenmebex.android.R;
 import com.zenmebex.android.TestBackend;
 import com.zenmebex.android.activities.LeadActivity;
 import com.zenmebex.android.activities.LeadListActivity;
+import com.zenmebex.android.data.providers.LeadProvider;
 import com.zenmebex.android.services.UserEntityUploadService;
 
 import java.lang.reflect.Field;
@@ -51,13 +54,18 @@ public class LeadListFragmentTest {
         backend.signIn();
     }
 
-    /** Runs the upload the app scheduled, as the host would, and waits for the server's leads. */
-    void uploadUntilServerLeads(String expected) throws Exception {
+    /** Runs the upload the app scheduled, as the host would. */
+    void upload() {
         Intent upload = shadowOf(application).getNextStartedService();
         while (!upload.getComponent().getClassName().equals(UserEntityUploadService.class.getName())) {
             upload = shadowOf(application).getNextStartedService(); // binds come first
         }
         Robolectric.buildService(UserEntityUploadService.class, upload).create().startCommand(0, 1);
+    }
+
+    /** Runs the upload and waits for the server's leads. */
+    void uploadUntilServerLeads(String expected) throws Exception {
+        upload();
         String[] leads = new String[1];
         idleUntil(() -> {
             try {
@@ -70,21 +78,39 @@ public class LeadListFragmentTest {
         assertTrue(leads[0], leads[0].matches(expected));
     }
 
-    @Test
-    public void aScannedCodeBecomesAPendingLeadThatUploadsAndIsDeleted() throws Exception {
-        LeadListActivity activity = Robolectric.buildActivity(LeadListActivity.class).setup().get();
-        LeadListFragment fragment = (LeadListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.lead_list_fragment);
+    /** Scans the code on the lead screen; returns its list once it shows the scanner header and the lead. */
+    SlideAndDragListView scan(LeadListFragment fragment, String code) throws Exception {
         Field callback = BarcodeView.class.getDeclaredField("callback");
         callback.setAccessible(true);
         ((BarcodeCallback) callback.get(fragment.barcodeView)).barcodeResult(
-                new BarcodeResult(new Result("LEAD-42", null, null, BarcodeFormat.QR_CODE), null));
-
+                new BarcodeResult(new Result(code, null, null, BarcodeFormat.QR_CODE), null));
         SlideAndDragListView list = (SlideAndDragListView) fragment.getListView();
         idleUntil(() -> list.getCount() == 2); // the scanner header and the lead
         shadowOf(list).populateItems();
+        return list;
+    }
+
+    /** Slides the lead's row open and taps its delete button. */
+    static void delete(SlideAndDragListView list) throws Exception {
+        assertTrue(list.slideOpen(1, -1));
+        ViewGroup row = (ViewGroup) list.getChildAt(1);
+        ((ViewGroup) row.getChildAt(row.getChildCount() - 1)).getChildAt(0).performClick();
+        idleUntil(() -> list.getCount() == 1);
+        assertEquals(1, list.getCount());
+    }
+
+    LeadListFragment leadList() {
+        LeadListActivity activity = Robolectric.buildActivity(LeadListActivity.class).setup().get();
+        return (LeadListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.lead_list_fragment);
+    }
+
+    @Test
+    public void aScannedCodeBecomesAPendingLeadThatUploadsAndIsDeleted() throws Exception {
+        LeadListFragment fragment = leadList();
+        SlideAndDragListView list = scan(fragment, "LEAD-42");
         assertEquals("Pending", ((TextView) list.getChildAt(1).findViewById(R.id.lead_name)).getText().toString());
         shadowOf(list).performItemClick(1);
-        LeadActivity lead = Robolectric.buildActivity(LeadActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        LeadActivity lead = Robolectric.buildActivity(LeadActivity.class, shadowOf(fragment.getActivity()).getNextStartedActivity()).setup().get();
         idleUntil(() -> "Pending".equals(String.valueOf(lead.getTitle())));
         assertEquals("Pending", lead.getTitle().toString());
 
@@ -94,12 +120,25 @@ public class LeadListFragmentTest {
         idleUntil(() -> fragment.adapter.getCursor() != null && fragment.adapter.getCursor().moveToFirst()
                 && !fragment.adapter.getCursor().isNull(0));
         shadowOf(list).populateItems();
-        assertTrue(list.slideOpen(1, -1));
-        ViewGroup row = (ViewGroup) list.getChildAt(1);
-        ((ViewGroup) row.getChildAt(row.getChildCount() - 1)).getChildAt(0).performClick();
-        idleUntil(() -> list.getCount() == 1);
-        assertEquals(1, list.getCount());
+        delete(list);
 
         uploadUntilServerLeads("\\[\\s*]");
+    }
+
+    @Test
+    public void aLeadDeletedBeforeItsUploadNeverReachesTheServer() throws Exception {
+        SlideAndDragListView list = scan(leadList(), "LEAD-7");
+        delete(list);
+
+        upload();
+        // the upload's reload leaves no lead on the device
+        Uri leads = LeadProvider.getContentUri(application.getActiveGathering().getId());
+        idleUntil(() -> {
+            try (Cursor cursor = application.getContentResolver().query(leads, null, null, null, null)) {
+                return cursor.getCount() == 0;
+            }
+        });
+        assertEquals(1, list.getCount());
+        assertTrue(serverRecords(application, "leads").matches("\\[\\s*]"));
     }
 }
