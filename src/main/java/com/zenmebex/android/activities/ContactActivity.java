@@ -1,20 +1,30 @@
 package com.zenmebex.android.activities;
 
+import android.database.Cursor;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
+import androidx.loader.content.Loader;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
 import com.zenmebex.android.R;
 import com.zenmebex.android.data.loaders.ContactLoader;
 import com.zenmebex.android.descriptors.EmailFieldDescriptor;
 import com.zenmebex.android.descriptors.FieldDescriptor;
 import com.zenmebex.android.descriptors.LabeledTextFieldDescriptor;
 import com.zenmebex.android.descriptors.PhoneFieldDescriptor;
+import com.zenmebex.android.util.Log;
 
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * The contact card the "contact_uuid" extra names.
+ * The contact card the "contact_uuid" extra names. The user's own card shows its uuid as a QR code,
+ * for someone else to scan.
  */
 public class ContactActivity extends FeatureActivity {
 
@@ -36,6 +46,26 @@ public class ContactActivity extends FeatureActivity {
         setContentView(R.layout.contact_view);
         ViewGroup container = findViewById(R.id.contact_view);
         getLoaderManagerInstance().initLoader(generateLoaderId(), null, new ContactLoader(this, container, FIELDS,
-                getActiveGathering().getId(), getIntent().getStringExtra("contact_uuid")));
+                getActiveGathering().getId(), getIntent().getStringExtra("contact_uuid")) {
+            @Override
+            public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+                super.onLoadFinished(loader, data);
+                showBarCode(data);
+            }
+        });
+    }
+
+    void showBarCode(Cursor contact) {
+        ImageView barCode = findViewById(R.id.contact_bar_code);
+        barCode.setVisibility(View.GONE);
+        if (contact.moveToFirst() && contact.getInt(contact.getColumnIndex("user_contact")) == 1) {
+            try {
+                String uuid = contact.getString(contact.getColumnIndex("uuid"));
+                barCode.setImageBitmap(new BarcodeEncoder().encodeBitmap(uuid, BarcodeFormat.QR_CODE, 400, 400));
+                barCode.setVisibility(View.VISIBLE);
+            } catch (WriterException e) {
+                Log.printStackTrace(e);
+            }
+        }
     }
 }

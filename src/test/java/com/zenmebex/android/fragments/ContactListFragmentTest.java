@@ -5,10 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.zenmebex.android.Application;
 import com.zenmebex.android.R;
 import com.zenmebex.android.TestBackend;
@@ -75,5 +84,24 @@ public class ContactListFragmentTest {
             return records[0].contains("Example") && records[0].contains("Quill");
         });
         assertTrue(records[0], records[0].contains("\"first_name\":\"Example\"") && records[0].contains("\"last_name\":\"Quill\""));
+    }
+
+    @Test
+    public void theOwnCardShowsItsUuidAsAQrCode() throws Exception {
+        ContactListActivity activity = Robolectric.buildActivity(ContactListActivity.class).setup().get();
+        ListView list = activity.findViewById(android.R.id.list);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        shadowOf(list).performItemClick(0); // the user's own card sorts first
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        ContactActivity card = Robolectric.buildActivity(ContactActivity.class, opened).setup().get();
+        ImageView barCode = card.findViewById(R.id.contact_bar_code);
+        idleUntil(() -> barCode.getVisibility() == View.VISIBLE);
+
+        Bitmap bitmap = ((BitmapDrawable) barCode.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+        assertEquals(opened.getStringExtra("contact_uuid"),
+                new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText());
     }
 }
