@@ -1,8 +1,12 @@
 package com.zenmebex.android.activities;
 
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.core.text.HtmlCompat;
@@ -14,9 +18,15 @@ import com.zenmebex.android.Activity;
 import com.zenmebex.android.R;
 import com.zenmebex.android.data.providers.ExhibitorProvider;
 import com.zenmebex.android.data.providers.ExhibitorProvider.ExhibitorColumns;
+import com.zenmebex.android.data.providers.FavoriteResourceProvider;
+import com.zenmebex.android.util.DateFormats;
+import com.zenmebex.android.util.UploadManager;
+
+import java.util.Date;
 
 /**
- * Shows the exhibitor named by the "exhibitor_id" extra, with its links and videos.
+ * Shows the exhibitor named by the "exhibitor_id" extra, with its links and videos, and lets the
+ * user mark it as a favorite.
  */
 public class ExhibitorActivity extends Activity implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -35,12 +45,12 @@ public class ExhibitorActivity extends Activity implements LoaderManager.LoaderC
 
     /**
      * Column 0 is the title. Column i + 1 fills VIEW_IDS[i], under the heading TITLES[i] when that
-     * is not 0; a NULL column hides its view.
+     * is not 0; a NULL column hides its view. The last column ticks the favorite box.
      */
     static final String[] PROJECTION = { ExhibitorColumns.NAME, ExhibitorColumns.SPONSOR_LEVEL_NAME,
             ExhibitorColumns.LOCATION_NAME, ExhibitorColumns.CATEGORY_TERMS, ExhibitorColumns.DESCRIPTION,
             ExhibitorColumns.CONTACT_NAME, ExhibitorColumns.WEBSITE, ExhibitorColumns.EMAIL,
-            ExhibitorColumns.TELEPHONE, LINKS, VIDEOS };
+            ExhibitorColumns.TELEPHONE, LINKS, VIDEOS, ExhibitorColumns.FAVORITE };
     static final int[] VIEW_IDS = { R.id.exhibitor_sponsor_level, R.id.exhibitor_location, R.id.exhibitor_terms,
             R.id.exhibitor_description, R.id.exhibitor_contact, R.id.exhibitor_website, R.id.exhibitor_email,
             R.id.exhibitor_telephone, R.id.exhibitor_links, R.id.exhibitor_videos };
@@ -54,7 +64,28 @@ public class ExhibitorActivity extends Activity implements LoaderManager.LoaderC
         setContentView(R.layout.exhibitor_view);
 
         exhibitorId = getIntent().getLongExtra("exhibitor_id", 0);
+        findViewById(R.id.exhibitor_favorite).setOnClickListener(v -> setFavorite(((CheckBox) v).isChecked()));
         getLoaderManagerInstance().initLoader(generateLoaderId(), null, this);
+    }
+
+    /**
+     * As on the event screen, a favorite is a favorite_resources row, here of kind "exhibitor".
+     * Taking it back marks the row removed, so that the upload tells the server too.
+     */
+    void setFavorite(boolean favorite) {
+        Uri favorites = FavoriteResourceProvider.getExhibitorsContentUri(getActiveGathering().getId());
+        String now = DateFormats.getServerFormat().format(new Date());
+        ContentValues values = new ContentValues(4);
+        values.put("dirty_at", now);
+        values.put("removed_at", favorite ? null : now);
+        AsyncTask.execute(() -> {
+            if (getContentResolver().update(favorites, values, "entity_id = ?", new String[] { String.valueOf(exhibitorId) }) == 0 && favorite) {
+                values.put("entity_id", exhibitorId);
+                values.put("kind", "exhibitor");
+                getContentResolver().insert(favorites, values);
+            }
+            UploadManager.scheduleUpload(this);
+        });
     }
 
     @Override
@@ -80,6 +111,7 @@ public class ExhibitorActivity extends Activity implements LoaderManager.LoaderC
                 view.setText(value == null || TITLES[i] == 0 ? value : getString(TITLES[i]) + "\n" + value);
             }
         }
+        ((CheckBox) findViewById(R.id.exhibitor_favorite)).setChecked(!cursor.isNull(PROJECTION.length - 1));
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.zenmebex.android.activities;
 
 import static com.zenmebex.android.TestBackend.idleUntil;
+import static com.zenmebex.android.fragments.ContactListFragmentTest.serverRecords;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,8 +24,10 @@ import com.google.gson.JsonParser;
 import com.zenmebex.android.Application;
 import com.zenmebex.android.R;
 import com.zenmebex.android.TestBackend;
+import com.zenmebex.android.data.providers.FavoriteResourceProvider;
 import com.zenmebex.android.data.providers.LocationProvider;
 import com.zenmebex.android.data.providers.MapProvider;
+import com.zenmebex.android.services.UserEntityUploadService;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -148,5 +151,34 @@ public class MapsTest {
         assertEquals("Gold", ((TextView) exhibitor.findViewById(R.id.exhibitor_sponsor_level)).getText().toString());
         assertEquals("Links\nProduct sheet: https://www.example.org/northwind/sheet", links.getText().toString());
         assertEquals("Sync engines for mobile teams.", ((TextView) exhibitor.findViewById(R.id.exhibitor_description)).getText().toString().trim());
+    }
+
+    @Test
+    public void aTickedExhibitorIsStarredOnTheMapAndUploaded() throws Exception {
+        // Contoso Print is the exhibition area's last exhibitor, whom its marker shows.
+        ExhibitorActivity exhibitor = Robolectric.buildActivity(ExhibitorActivity.class,
+                new Intent().putExtra("exhibitor_id", 502L)).setup().get();
+        idleUntil(() -> "Contoso Print".contentEquals(exhibitor.getTitle()));
+        exhibitor.findViewById(R.id.exhibitor_favorite).performClick();
+        idleUntil(() -> count(FavoriteResourceProvider.getExhibitorsContentUri(5)) == 1);
+
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, new Intent().putExtra("map_id", 601L)).setup().get();
+        WebView webView = (WebView) ((ViewGroup) map.findViewById(android.R.id.content)).getChildAt(0);
+        idleUntil(() -> !map.getLoaderManagerInstance().hasRunningLoaders());
+        shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
+        String initialize = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(initialize, initialize.contains("\"icon\":\"star\""));
+
+        Robolectric.buildService(UserEntityUploadService.class).create().startCommand(0, 1);
+        String[] favorites = new String[1];
+        idleUntil(() -> {
+            try {
+                favorites[0] = serverRecords(application, "favorited_exhibitors");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return favorites[0].contains("\"exhibitor_id\":502");
+        });
+        assertTrue(favorites[0], favorites[0].contains("\"exhibitor_id\":502"));
     }
 }
