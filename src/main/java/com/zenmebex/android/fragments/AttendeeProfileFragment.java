@@ -87,9 +87,10 @@ public class AttendeeProfileFragment extends ProfileFragment {
                 super.onLoadFinished(loader, data);
 
                 // An empty cursor means no profile row. Only the avatar is hidden, and the other
-                // views keep whatever they already showed.
+                // views keep whatever they already showed; a later load with the row shows it again.
                 if (data.getCount() > 0) {
 
+                    profileImageView.setVisibility(View.VISIBLE);
                     profileImageView.setImageURL(data.getString(data.getColumnIndex("avatar_image_url")));
                     customFieldsView.setValuesFromJSON(data.getString(data.getColumnIndex("custom_values")));
 

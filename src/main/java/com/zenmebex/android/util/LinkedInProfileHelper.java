@@ -135,8 +135,8 @@ public class LinkedInProfileHelper<T extends Activity & UploadProfileTask.Progre
                     }
 
                     // The avatar is checked on the cursor rather than on the record, because photo
-                    // fields are never copied into the record.
-                    if (overwrite || profileData.getString(profileData.getColumnIndex("avatar_image_url")) == null) {
+                    // fields are never copied into the record. With no profile row there is none.
+                    if (overwrite || profileData.getCount() == 0 || profileData.getString(profileData.getColumnIndex("avatar_image_url")) == null) {
 
                         String linkedinAvatarUrl = response.getString("pictureUrl");
                         downloadBitmapFromUrl(activity, linkedinAvatarUrl, new ImageDownloadCallback() {
@@ -216,15 +216,15 @@ public class LinkedInProfileHelper<T extends Activity & UploadProfileTask.Progre
 
     /**
      * Copies each descriptor's cursor value into the record by column name. Photo and toggle
-     * descriptors are skipped by exact class, so their subclasses are still copied. Null values
-     * leave the record field null.
+     * descriptors are skipped by exact class, so their subclasses are still copied. Null values,
+     * and every value when there is no profile row yet, leave the record field null.
      */
     private AttendeeProfileMapping.Record profileRecordFromDescriptors(Cursor data, List<? extends FieldDescriptor> fields, CustomFieldsView customFields) {
         AttendeeProfileMapping.Record record = new AttendeeProfileMapping.Record();
         CursorHelper helper = new CursorHelper(data);
 
         for (FieldDescriptor field : fields) {
-            String value = helper.getString(field.getColumnName());
+            String value = data.getCount() > 0 ? helper.getString(field.getColumnName()) : null;
 
             if (value != null && !field.getClass().equals(EditPhotoFieldDescriptor.class) &&
                     !field.getClass().equals(EditToggleFieldDescriptor.class)) {

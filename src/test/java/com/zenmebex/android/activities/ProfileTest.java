@@ -130,23 +130,53 @@ public class ProfileTest {
         assertEquals("Northwind Labs", storedProfile("organization"));
     }
 
-    @Test
-    public void theLinkedInImportOverwritesTheProfileFields() throws Exception {
-        signInAndSync(true);
+    /** Opens the editor with the LinkedIn answer given, and taps import and then the dialog's button. */
+    AttendeeProfileEditActivity importFromLinkedIn(int button) throws InterruptedException {
         APIHelper.setResponseData("{\"publicProfileUrl\": \"https://www.linkedin.com/in/ada\", \"summary\": \"Sync engines at scale.\","
                 + " \"pictureUrl\": \"" + backend.server.getBaseUrl() + "/apps/1698/files/none.jpg\","
                 + " \"positions\": {\"values\": [{\"title\": \"Architect\", \"company\": {\"name\": \"Harbor Works\"}}]}}");
         AttendeeProfileEditActivity editor = Robolectric.buildActivity(AttendeeProfileEditActivity.class).setup().get();
         View importButton = editor.findViewById(R.id.import_linked_in);
         idleUntil(() -> importButton.getVisibility() == View.VISIBLE);
-
         importButton.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        return editor;
+    }
+
+    @Test
+    public void theLinkedInImportOverwritesTheProfileFields() throws Exception {
+        signInAndSync(true);
+        AttendeeProfileEditActivity editor = importFromLinkedIn(AlertDialog.BUTTON_NEGATIVE);
         idleUntil(() -> "Architect".equals(textBox(editor, 4).getText().toString()));
 
         assertEquals("Harbor Works", textBox(editor, 3).getText().toString());
         assertEquals("Architect", textBox(editor, 4).getText().toString());
         assertEquals("https://www.linkedin.com/in/ada", storedProfile("linked_in_url"));
         assertEquals("Sync engines at scale.", storedProfile("biography_text"));
+    }
+
+    @Test
+    public void withNoProfileTheLinkedInImportCreatesOne() throws Exception {
+        signInAndSync(false);
+        importFromLinkedIn(AlertDialog.BUTTON_POSITIVE);
+        idleUntil(() -> storedProfile("organization") != null);
+
+        assertEquals("the server stored it and the sync brought it back", "Harbor Works", storedProfile("organization"));
+        assertEquals("Architect", storedProfile("job_title"));
+        assertEquals("https://www.linkedin.com/in/ada", storedProfile("linked_in_url"));
+    }
+
+    @Test
+    public void theAvatarShowsOnceAProfileThatArrivesLateHasLoaded() throws Exception {
+        application = backend.start();
+        gathering = backend.activateSummit();
+        backend.signIn();
+        View avatar = Robolectric.buildActivity(ProfileActivity.class).setup().get().findViewById(R.id.profile_image);
+        idleUntil(() -> avatar.getVisibility() == View.GONE);
+        assertEquals(View.GONE, avatar.getVisibility());
+
+        loadProfile();
+        idleUntil(() -> avatar.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, avatar.getVisibility());
     }
 }
