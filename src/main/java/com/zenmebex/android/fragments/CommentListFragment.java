@@ -274,9 +274,10 @@ public class CommentListFragment extends SupportListFragment implements LoaderMa
     public void onListItemClick(ListView list, View view, int position, long id) {
         String profile_url = null;
 
-        // Position 0 is read as the parent entity rather than a comment row. For posts the author
-        // link comes from the post itself, and for other features a tap at 0 does nothing.
-        if (position > 0) {
+        // A header row (the video header) stands for the parent entity; every other row is a
+        // comment. For posts the author link comes from the post itself, and for other features a
+        // tap on a header does nothing.
+        if (position >= list.getHeaderViewsCount()) {
             // getItemAtPosition goes through the ListView, so header views are counted in the
             // position.
             Cursor row = (Cursor) getListView().getItemAtPosition(position);

@@ -75,7 +75,7 @@ public class CommentsTest {
     }
 
     @Test
-    public void anEventShowsItsLatestCommentsAndAllOfThemOpenInTheFullList() throws Exception {
+    public void anEventShowsItsLatestCommentsAndAllOfThemOpenInTheFullListWhereTheNewestOpensItsAuthor() throws Exception {
         backend.sync();
         EventActivity event = Robolectric.buildActivity(EventActivity.class, new Intent().putExtra("event_id", 201L)).setup().get();
         View comments = event.findViewById(R.id.event_comments);
@@ -91,7 +91,7 @@ public class CommentsTest {
         ListView list = LinksInfoBrowserTest.listWithRows(activity, 5);
         assertEquals("Great opening.", text(list, 4, "text"));
 
-        shadowOf(list).performItemClick(1);
+        shadowOf(list).performItemClick(0);
         assertEquals(103, shadowOf(activity).getNextStartedActivity().getLongExtra("attendee_id", 0));
     }
 
