@@ -253,17 +253,17 @@ public class CommentListFragment extends SupportListFragment implements LoaderMa
         });
 
         Bundle args = getArguments();
-        // When commenting is disabled for posts or photos, the whole footer, input and send button
-        // included, is hidden.
+        // When commenting is disabled for posts or photos, the input and send button are hidden;
+        // the comments above them stay readable.
         if (args != null && "posts".equals(args.getString(FEATURE_TYPE))) {
             SocialFeature posts = (SocialFeature) getGathering().getConfiguration().getFeatures().get("posts", SocialFeature.class);
             if (!posts.allowCommenting()) {
-                rowView.setVisibility(View.GONE);
+                rowView.findViewById(R.id.new_comment_row).setVisibility(View.GONE);
             }
         } else if (args != null && "photos".equals(args.getString(FEATURE_TYPE))) {
             SocialFeature photos = (SocialFeature) getGathering().getConfiguration().getFeatures().get("photos", SocialFeature.class);
             if (!photos.allowCommenting()) {
-                rowView.setVisibility(View.GONE);
+                rowView.findViewById(R.id.new_comment_row).setVisibility(View.GONE);
             }
         }
 

@@ -22,6 +22,8 @@ import com.zenmebex.android.TestBackend;
 import com.zenmebex.android.data.configuration.Gathering;
 import com.zenmebex.android.data.providers.VideoProvider;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -136,6 +138,24 @@ public class CommentsTest {
         CommentListActivity activity = allComments("videos", 3);
         idleUntil(() -> activity.findViewById(R.id.video_name) != null);
         assertEquals("Keynote video", ((TextView) activity.findViewById(R.id.video_name)).getText().toString());
+    }
+
+    @Test
+    public void withCommentingOffAPostsCommentsStayReadableAndTheNewestOpensItsAuthor() throws Exception {
+        backend.server.stop();
+        Path data = backend.sampleDataCopy();
+        Path configuration = data.resolve("app_configuration.json");
+        Files.writeString(configuration, Files.readString(configuration).replace("\"allow_commenting\": true", "\"allow_commenting\": false"));
+        backend.start(data);
+        backend.activateSummit();
+        backend.sync();
+        CommentListActivity activity = allComments("posts", 601);
+        ListView list = LinksInfoBrowserTest.listWithRows(activity, 1);
+        assertTrue(list.isShown());
+        assertEquals(View.GONE, activity.findViewById(R.id.new_comment_row).getVisibility());
+
+        shadowOf(list).performItemClick(0); // Ada's comment on Cyrus's post
+        assertEquals(101, shadowOf(activity).getNextStartedActivity().getLongExtra("attendee_id", 0));
     }
 
     @Test
