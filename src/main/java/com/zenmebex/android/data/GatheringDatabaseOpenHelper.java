@@ -91,7 +91,7 @@ public class GatheringDatabaseOpenHelper extends SQLiteOpenHelper {
         "info (_id INTEGER, feature_id INTEGER, name TEXT, icon_image_url TEXT, content TEXT)",
         "comments (_id INTEGER, kind TEXT, resource_id INTEGER, text TEXT, short_text TEXT, created_at TEXT,"
             + " author_name TEXT, author_link TEXT, author_photo_url TEXT)",
-        "posts (_id INTEGER, author_link TEXT)",
+        "posts (_id INTEGER, author_name TEXT, author_link TEXT, text TEXT, image_url TEXT)",
         "credit_awards (_id INTEGER, label TEXT, amount TEXT, event_id INTEGER, event_name TEXT,"
             + " awarded_at TEXT, display_awarded_at TEXT)",
         "meetings (_id INTEGER, name TEXT, location_id INTEGER, start_time TEXT, end_time TEXT)",

@@ -13,4 +13,7 @@ public class SocialObject {
     public Integer likeCount;
     public List<?> comments;
     public List<?> mediaObjects;
+    public String authorName;
+    public String text;
+    public String imageUrl;
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,6 +64,11 @@ public class CommentsTest {
     void send(android.app.Activity activity, String text) {
         ((EditText) activity.findViewById(R.id.new_comment_text)).setText(text);
         activity.findViewById(R.id.send_button).performClick();
+    }
+
+    static String shown(RecyclerView feed, int position, int id) {
+        RecyclerView.ViewHolder row = feed.findViewHolderForAdapterPosition(position);
+        return row != null ? String.valueOf(((TextView) row.itemView.findViewById(id)).getText()) : null;
     }
 
     static List<String> shownComments(ViewGroup list) {
@@ -159,12 +165,25 @@ public class CommentsTest {
     }
 
     @Test
-    public void theSocialFeedShowsTheSyncedPostsAndATappedPostOpensItsComments() throws Exception {
+    public void theSocialFeedShowsEachPostWithTheServersCommentCountAndALikeAndATappedPostOpensItsComments() throws Exception {
         backend.sync();
         SocialFeedActivity activity = Robolectric.buildActivity(SocialFeedActivity.class).setup().get();
         RecyclerView feed = activity.findViewById(R.id.social_feed);
-        idleUntil(() -> feed.getAdapter().getItemCount() == 2);
-        assertEquals(2, feed.getAdapter().getItemCount());
+        idleUntil(() -> "1".equals(shown(feed, 1, R.id.social_comment_count)));
+        assertEquals("1", shown(feed, 1, R.id.social_comment_count));
+        assertEquals("Cyrus Mendez", shown(feed, 1, R.id.social_author_name));
+        assertEquals("Who is up for a run before the keynote?", shown(feed, 1, R.id.social_text));
+        assertEquals(backend.server.getBaseUrl() + "/apps/1698/files/floor.png",
+                feed.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.social_image).getTag());
+
+        feed.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.social_like_count).performClick();
+        idleUntil(() -> "1".equals(shown(feed, 1, R.id.social_like_count)));
+        assertEquals("1", shown(feed, 1, R.id.social_like_count));
+        CheckBox like = feed.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.social_like_count);
+        assertTrue(like.isChecked());
+        like.performClick();
+        idleUntil(() -> "0".equals(shown(feed, 1, R.id.social_like_count)));
+        assertEquals("0", shown(feed, 1, R.id.social_like_count));
 
         activity.onClick(feed, 1);
         Intent comments = shadowOf(activity).getNextStartedActivity();
