@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +23,8 @@ import com.zenmebex.android.TestBackend;
 import com.zenmebex.android.data.configuration.Gathering;
 import com.zenmebex.android.data.providers.VideoProvider;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -63,6 +66,11 @@ public class CommentsTest {
         activity.findViewById(R.id.send_button).performClick();
     }
 
+    static String shown(RecyclerView feed, int position, int id) {
+        RecyclerView.ViewHolder row = feed.findViewHolderForAdapterPosition(position);
+        return row != null ? String.valueOf(((TextView) row.itemView.findViewById(id)).getText()) : null;
+    }
+
     static List<String> shownComments(ViewGroup list) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -75,7 +83,7 @@ public class CommentsTest {
     }
 
     @Test
-    public void anEventShowsItsLatestCommentsAndAllOfThemOpenInTheFullList() throws Exception {
+    public void anEventShowsItsLatestCommentsAndAllOfThemOpenInTheFullListWhereTheNewestOpensItsAuthor() throws Exception {
         backend.sync();
         EventActivity event = Robolectric.buildActivity(EventActivity.class, new Intent().putExtra("event_id", 201L)).setup().get();
         View comments = event.findViewById(R.id.event_comments);
@@ -91,7 +99,7 @@ public class CommentsTest {
         ListView list = LinksInfoBrowserTest.listWithRows(activity, 5);
         assertEquals("Great opening.", text(list, 4, "text"));
 
-        shadowOf(list).performItemClick(1);
+        shadowOf(list).performItemClick(0);
         assertEquals(103, shadowOf(activity).getNextStartedActivity().getLongExtra("attendee_id", 0));
     }
 
@@ -139,12 +147,43 @@ public class CommentsTest {
     }
 
     @Test
-    public void theSocialFeedShowsTheSyncedPostsAndATappedPostOpensItsComments() throws Exception {
+    public void withCommentingOffAPostsCommentsStayReadableAndTheNewestOpensItsAuthor() throws Exception {
+        backend.server.stop();
+        Path data = backend.sampleDataCopy();
+        Path configuration = data.resolve("app_configuration.json");
+        Files.writeString(configuration, Files.readString(configuration).replace("\"allow_commenting\": true", "\"allow_commenting\": false"));
+        backend.start(data);
+        backend.activateSummit();
+        backend.sync();
+        CommentListActivity activity = allComments("posts", 601);
+        ListView list = LinksInfoBrowserTest.listWithRows(activity, 1);
+        assertTrue(list.isShown());
+        assertEquals(View.GONE, activity.findViewById(R.id.new_comment_row).getVisibility());
+
+        shadowOf(list).performItemClick(0); // Ada's comment on Cyrus's post
+        assertEquals(101, shadowOf(activity).getNextStartedActivity().getLongExtra("attendee_id", 0));
+    }
+
+    @Test
+    public void theSocialFeedShowsEachPostWithTheServersCommentCountAndALikeAndATappedPostOpensItsComments() throws Exception {
         backend.sync();
         SocialFeedActivity activity = Robolectric.buildActivity(SocialFeedActivity.class).setup().get();
         RecyclerView feed = activity.findViewById(R.id.social_feed);
-        idleUntil(() -> feed.getAdapter().getItemCount() == 2);
-        assertEquals(2, feed.getAdapter().getItemCount());
+        idleUntil(() -> "1".equals(shown(feed, 1, R.id.social_comment_count)));
+        assertEquals("1", shown(feed, 1, R.id.social_comment_count));
+        assertEquals("Cyrus Mendez", shown(feed, 1, R.id.social_author_name));
+        assertEquals("Who is up for a run before the keynote?", shown(feed, 1, R.id.social_text));
+        assertEquals(backend.server.getBaseUrl() + "/apps/1698/files/floor.png",
+                feed.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.social_image).getTag());
+
+        feed.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.social_like_count).performClick();
+        idleUntil(() -> "1".equals(shown(feed, 1, R.id.social_like_count)));
+        assertEquals("1", shown(feed, 1, R.id.social_like_count));
+        CheckBox like = feed.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.social_like_count);
+        assertTrue(like.isChecked());
+        like.performClick();
+        idleUntil(() -> "0".equals(shown(feed, 1, R.id.social_like_count)));
+        assertEquals("0", shown(feed, 1, R.id.social_like_count));
 
         activity.onClick(feed, 1);
         Intent comments = shadowOf(activity).getNextStartedActivity();
