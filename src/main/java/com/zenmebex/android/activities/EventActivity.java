@@ -1,10 +1,7 @@
 package com.zenmebex.android.activities;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -21,11 +18,9 @@ import com.zenmebex.android.data.configuration.ColorMap;
 import com.zenmebex.android.data.providers.EventProvider;
 import com.zenmebex.android.data.providers.FavoriteResourceProvider;
 import com.zenmebex.android.fragments.CommentStaticListFragment;
-import com.zenmebex.android.util.DateFormats;
 import com.zenmebex.android.util.SimpleViewAdapter;
 import com.zenmebex.android.util.UploadManager;
 
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -69,32 +64,13 @@ public class EventActivity extends FeatureActivity implements LoaderManager.Load
             intent.putExtra("event_id", eventId);
             startActivity(intent);
         });
-        findViewById(R.id.event_favorite).setOnClickListener(v -> setFavorite(((CheckBox) v).isChecked()));
+        findViewById(R.id.event_favorite).setOnClickListener(v -> UploadManager.setUserRow(this,
+                FavoriteResourceProvider.getEventsContentUri(getActiveGathering().getId()), "event", eventId, ((CheckBox) v).isChecked()));
         getLoaderManagerInstance().initLoader(generateLoaderId(), null, this);
         // As in CommentListActivity, comments are not fetched again when the screen is recreated.
         if (savedInstanceState == null) {
             new FetchResource(this, "events").new FetchComments(eventId).execute();
         }
-    }
-
-    /**
-     * A favorite is a favorite_resources row of kind "event". Taking it back marks the row
-     * removed, so that the upload tells the server too.
-     */
-    void setFavorite(boolean favorite) {
-        Uri favorites = FavoriteResourceProvider.getEventsContentUri(getActiveGathering().getId());
-        String now = DateFormats.getServerFormat().format(new Date());
-        ContentValues values = new ContentValues(4);
-        values.put("dirty_at", now);
-        values.put("removed_at", favorite ? null : now);
-        AsyncTask.execute(() -> {
-            if (getContentResolver().update(favorites, values, "entity_id = ?", new String[] { String.valueOf(eventId) }) == 0 && favorite) {
-                values.put("entity_id", eventId);
-                values.put("kind", "event");
-                getContentResolver().insert(favorites, values);
-            }
-            UploadManager.scheduleUpload(this);
-        });
     }
 
     @Override

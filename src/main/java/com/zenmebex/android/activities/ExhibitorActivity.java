@@ -1,9 +1,6 @@
 package com.zenmebex.android.activities;
 
-import android.content.ContentValues;
 import android.database.Cursor;
-import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
@@ -19,10 +16,8 @@ import com.zenmebex.android.R;
 import com.zenmebex.android.data.providers.ExhibitorProvider;
 import com.zenmebex.android.data.providers.ExhibitorProvider.ExhibitorColumns;
 import com.zenmebex.android.data.providers.FavoriteResourceProvider;
-import com.zenmebex.android.util.DateFormats;
 import com.zenmebex.android.util.UploadManager;
 
-import java.util.Date;
 
 /**
  * Shows the exhibitor named by the "exhibitor_id" extra, with its links and videos, and lets the
@@ -64,28 +59,10 @@ public class ExhibitorActivity extends Activity implements LoaderManager.LoaderC
         setContentView(R.layout.exhibitor_view);
 
         exhibitorId = getIntent().getLongExtra("exhibitor_id", 0);
-        findViewById(R.id.exhibitor_favorite).setOnClickListener(v -> setFavorite(((CheckBox) v).isChecked()));
+        // As on the event screen, a favorite is a favorite_resources row, here of kind "exhibitor".
+        findViewById(R.id.exhibitor_favorite).setOnClickListener(v -> UploadManager.setUserRow(this,
+                FavoriteResourceProvider.getExhibitorsContentUri(getActiveGathering().getId()), "exhibitor", exhibitorId, ((CheckBox) v).isChecked()));
         getLoaderManagerInstance().initLoader(generateLoaderId(), null, this);
-    }
-
-    /**
-     * As on the event screen, a favorite is a favorite_resources row, here of kind "exhibitor".
-     * Taking it back marks the row removed, so that the upload tells the server too.
-     */
-    void setFavorite(boolean favorite) {
-        Uri favorites = FavoriteResourceProvider.getExhibitorsContentUri(getActiveGathering().getId());
-        String now = DateFormats.getServerFormat().format(new Date());
-        ContentValues values = new ContentValues(4);
-        values.put("dirty_at", now);
-        values.put("removed_at", favorite ? null : now);
-        AsyncTask.execute(() -> {
-            if (getContentResolver().update(favorites, values, "entity_id = ?", new String[] { String.valueOf(exhibitorId) }) == 0 && favorite) {
-                values.put("entity_id", exhibitorId);
-                values.put("kind", "exhibitor");
-                getContentResolver().insert(favorites, values);
-            }
-            UploadManager.scheduleUpload(this);
-        });
     }
 
     @Override

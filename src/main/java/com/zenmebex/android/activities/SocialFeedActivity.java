@@ -1,11 +1,9 @@
 package com.zenmebex.android.activities;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -24,13 +22,11 @@ import com.zenmebex.android.data.SocialArrayAdapter;
 import com.zenmebex.android.data.providers.CommentProvider;
 import com.zenmebex.android.data.providers.LikeProvider;
 import com.zenmebex.android.data.providers.PostProvider;
-import com.zenmebex.android.util.DateFormats;
 import com.zenmebex.android.util.UploadManager;
 import com.zenmebex.android.view_models.SocialObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -81,34 +77,13 @@ public class SocialFeedActivity extends FeatureActivity implements RecyclerViewC
     public void onClick(View view, int position) {
         SocialObject post = adapter.getItem(position);
         if (post != null && view.getId() == R.id.social_like_count) {
-            setLiked(post, ((CheckBox) view).isChecked());
+            UploadManager.setUserRow(this, LikeProvider.getContentUri(getActiveGathering().getId()), post.kind, post.entityId, ((CheckBox) view).isChecked());
         } else if (post != null) {
             startActivity(new Intent(this, CommentListActivity.class)
                     .putExtra("title", String.valueOf(getTitle()))
                     .putExtra("entity_id", (long) post.entityId)
                     .putExtra("feature_type", featureType));
         }
-    }
-
-    /**
-     * A like is a likes row of the post's kind. Taking it back marks the row removed, so that the
-     * upload tells the server too.
-     */
-    void setLiked(SocialObject post, boolean liked) {
-        Uri likes = LikeProvider.getContentUri(getActiveGathering().getId());
-        String now = DateFormats.getServerFormat().format(new Date());
-        ContentValues values = new ContentValues(4);
-        values.put("dirty_at", now);
-        values.put("removed_at", liked ? null : now);
-        String[] like = { String.valueOf(post.entityId), post.kind };
-        AsyncTask.execute(() -> {
-            if (getContentResolver().update(likes, values, "entity_id = ? AND kind = ?", like) == 0 && liked) {
-                values.put("entity_id", post.entityId);
-                values.put("kind", post.kind);
-                getContentResolver().insert(likes, values);
-            }
-            UploadManager.scheduleUpload(this);
-        });
     }
 
     @Override
