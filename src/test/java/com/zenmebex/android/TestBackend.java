@@ -12,11 +12,14 @@ import com.zenmebex.server.BackendServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
+
+import okhttp3.Response;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
@@ -99,6 +102,20 @@ public class TestBackend extends ExternalResource {
     public static void sync(Intent intent) throws InterruptedException {
         GatheringSyncService service = Robolectric.buildService(GatheringSyncService.class, intent).create().startCommand(0, 1).get();
         idleUntil(() -> !service.isSyncing());
+    }
+
+    /** The server's records of a resource of the active gathering, as JSON text, once they match the pattern or the wait ends. */
+    public String serverRecords(String resource, String pattern) throws InterruptedException {
+        URI uri = application.getActiveGathering().getConfiguration().getResourceUri(resource);
+        String[] records = new String[1];
+        idleUntil(() -> {
+            try (Response response = application.getAPIEndpoint().get(uri)) {
+                return (records[0] = response.body().string()).matches(pattern);
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return records[0];
     }
 
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {

@@ -1,7 +1,6 @@
 package com.zenmebex.android.activities;
 
 import static com.zenmebex.android.TestBackend.idleUntil;
-import static com.zenmebex.android.fragments.ContactListFragmentTest.serverRecords;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -170,15 +169,7 @@ public class MapsTest {
         assertTrue(initialize, initialize.contains("\"icon\":\"star\""));
 
         Robolectric.buildService(UserEntityUploadService.class).create().startCommand(0, 1);
-        String[] favorites = new String[1];
-        idleUntil(() -> {
-            try {
-                favorites[0] = serverRecords(application, "favorited_exhibitors");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-            return favorites[0].contains("\"exhibitor_id\":502");
-        });
-        assertTrue(favorites[0], favorites[0].contains("\"exhibitor_id\":502"));
+        String favorites = backend.serverRecords("favorited_exhibitors", "(?s).*\"exhibitor_id\":502.*");
+        assertTrue(favorites, favorites.contains("\"exhibitor_id\":502"));
     }
 }

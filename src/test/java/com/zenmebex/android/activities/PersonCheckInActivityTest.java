@@ -1,7 +1,6 @@
 package com.zenmebex.android.activities;
 
 import static com.zenmebex.android.TestBackend.idleUntil;
-import static com.zenmebex.android.fragments.ContactListFragmentTest.serverRecords;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,16 +67,8 @@ public class PersonCheckInActivityTest {
             upload = shadowOf(application).getNextStartedService(); // binds and the sync come first
         }
         Robolectric.buildService(UserEntityUploadService.class, upload).create().startCommand(0, 1);
-        String[] checkIns = new String[1];
-        idleUntil(() -> {
-            try {
-                checkIns[0] = serverRecords(application, "check_ins");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-            return checkIns[0].contains("\"resource_id\":201");
-        });
-        assertTrue(checkIns[0], checkIns[0].contains("\"kind\":\"event\"") && checkIns[0].contains("\"resource_id\":201"));
+        String checkIns = backend.serverRecords("check_ins", "(?s).*\"resource_id\":201.*");
+        assertTrue(checkIns, checkIns.contains("\"kind\":\"event\"") && checkIns.contains("\"resource_id\":201"));
 
         scan(activity, "NO-SUCH-BADGE");
         idleUntil(() -> "Error: Unknown badge id.".equals(snackbarText(activity)));

@@ -29,10 +29,7 @@ import com.zenmebex.android.data.providers.ContactProvider;
 import com.zenmebex.android.services.UserEntityUploadService;
 import com.zenmebex.android.util.DateFormats;
 
-import java.net.URI;
 import java.util.Date;
-
-import okhttp3.Response;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -51,14 +48,6 @@ public class ContactListFragmentTest {
         application = backend.start();
         backend.activateSummit();
         backend.signIn();
-    }
-
-    /** The server's records of a resource of gathering 5, as JSON text. */
-    public static String serverRecords(Application application, String resource) throws Exception {
-        URI uri = application.getActiveGathering().getConfiguration().getResourceUri(resource);
-        try (Response response = application.getAPIEndpoint().get(uri)) {
-            return response.body().string();
-        }
     }
 
     @Test
@@ -96,16 +85,7 @@ public class ContactListFragmentTest {
 
     String uploadUntilServerContacts(String expected) throws Exception {
         Robolectric.buildService(UserEntityUploadService.class).create().startCommand(0, 1);
-        String[] records = new String[1];
-        idleUntil(() -> {
-            try {
-                records[0] = serverRecords(application, "contacts");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-            return records[0].matches(expected);
-        });
-        return records[0];
+        return backend.serverRecords("contacts", expected);
     }
 
     @Test

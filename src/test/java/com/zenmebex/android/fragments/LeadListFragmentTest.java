@@ -1,7 +1,6 @@
 package com.zenmebex.android.fragments;
 
 import static com.zenmebex.android.TestBackend.idleUntil;
-import static com.zenmebex.android.fragments.ContactListFragmentTest.serverRecords;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,16 +65,8 @@ public class LeadListFragmentTest {
     /** Runs the upload and waits for the server's leads. */
     void uploadUntilServerLeads(String expected) throws Exception {
         upload();
-        String[] leads = new String[1];
-        idleUntil(() -> {
-            try {
-                leads[0] = serverRecords(application, "leads");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-            return leads[0].matches(expected);
-        });
-        assertTrue(leads[0], leads[0].matches(expected));
+        String leads = backend.serverRecords("leads", expected);
+        assertTrue(leads, leads.matches(expected));
     }
 
     /** Scans the code on the lead screen; returns its list once it shows the scanner header and the lead. */
@@ -140,6 +131,6 @@ public class LeadListFragmentTest {
             }
         });
         assertEquals(1, list.getCount());
-        assertTrue(serverRecords(application, "leads").matches("\\[\\s*]"));
+        assertTrue(backend.serverRecords("leads", "\\[\\s*]").matches("\\[\\s*]"));
     }
 }
