@@ -53,10 +53,13 @@ public class BrowserActivity extends FeatureActivity {
         switch (item.getItemId()) {
             case R.id.action_open_browser:
                 // getUrl is null until a page has loaded, so fall back to the last requested URL.
-                // It may still be null if no url extra was given.
+                // With no url extra given there is none, and nothing to open.
                 String url = webView.getUrl();
                 if (url == null) {
                     url = lastUrl;
+                }
+                if (url == null) {
+                    break;
                 }
                 PackageManager packageManager = getPackageManager();
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -14,6 +14,7 @@ import com.zenmebex.android.data.configuration.TermsOfService;
 import com.zenmebex.android.util.Log;
 import com.zenmebex.android.util.PreferencesHelper;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
@@ -24,8 +25,8 @@ import okhttp3.Response;
 public class TermsOfServiceActivity extends Activity {
 
     /**
-     * Fetches the terms text off the main thread. An IOException is logged and yields null, which
-     * is shown as empty text.
+     * Fetches the terms text off the main thread. An IOException or a body that is not the terms'
+     * JSON is logged and yields null, which is shown as empty text.
      */
     public class TermsFetcher extends AsyncTask<Void, Void, String> {
 
@@ -46,8 +47,9 @@ public class TermsOfServiceActivity extends Activity {
                         new JsonReader(new InputStreamReader(response.body().byteStream())),
                         TermsOfService.class
                 );
-                termsText = tos.getText();
-            } catch (IOException e) {
+                // An empty body parses to null.
+                termsText = tos == null ? null : tos.getText();
+            } catch (IOException | JsonParseException e) {
                 Log.printStackTrace(e);
             } finally {
                 if ( response != null ) {

@@ -97,6 +97,10 @@ public class LinksInfoBrowserTest {
         BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class,
                 new Intent().putExtra("feature_type", "web").putExtra("feature_id", 25L)).setup().get();
         assertEquals("Parking", activity.getTitle());
+
+        // with no url extra there is no page to open in a browser
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_open_browser));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

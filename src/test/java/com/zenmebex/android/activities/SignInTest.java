@@ -3,6 +3,7 @@ package com.zenmebex.android.activities;
 import static com.zenmebex.android.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import com.zenmebex.android.util.NotificationsHelper;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Response;
@@ -141,5 +144,18 @@ public class SignInTest {
         activity.onAccept(null);
         assertTrue(application.getPreferences().getBoolean("has_accepted_terms", false));
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void termsThatAreNotTheTermsJsonGiveNoText() throws Exception {
+        backend.server.stop();
+        Path data = backend.sampleDataCopy();
+        backend.start(data);
+        backend.activateSummit();
+        for (String body : new String[] {"null", "\"<html>Service unavailable</html>\""}) {
+            Files.writeString(data.resolve("terms_of_service.json"), body);
+            TermsOfServiceActivity activity = Robolectric.buildActivity(TermsOfServiceActivity.class).create().get();
+            assertNull(body, activity.new TermsFetcher().doInBackground());
+        }
     }
 }
