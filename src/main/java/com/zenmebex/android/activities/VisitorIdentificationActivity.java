@@ -166,13 +166,13 @@ public class VisitorIdentificationActivity extends AppActivity {
     }
 
     @Override
-    protected void onStop() {
-        // A cancelled AsyncTask does not run onPostExecute, so a login that completes while the
-        // screen is stopped is not applied.
+    protected void onDestroy() {
+        // A cancelled AsyncTask does not run onPostExecute, so a login that completes after the
+        // screen is destroyed is not applied; one that completes while it is stopped still is.
         if (loginTask != null) {
             loginTask.cancel(true);
         }
-        super.onStop();
+        super.onDestroy();
     }
 
     @Override

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -70,6 +71,21 @@ public class SignInTest {
         idleUntil(activity::isFinishing);
         assertTrue(application.isAuthenticated());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void aLoginThatCompletesWhileTheScreenIsStoppedSignsIn() throws Exception {
+        ActivityController<VisitorIdentificationActivity> controller = Robolectric.buildActivity(VisitorIdentificationActivity.class).setup();
+        ((EditText) controller.get().findViewById(R.id.email_edit_text)).setText("ada@example.org");
+        ((EditText) controller.get().findViewById(R.id.password_edit_text)).setText("summit-2026");
+        controller.get().findViewById(R.id.login_button).performClick();
+        controller.pause().stop();
+        idleUntil(application::isAuthenticated);
+        assertTrue(application.isAuthenticated());
+
+        controller.start().resume();
+        idleUntil(controller.get()::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
     }
 
     @Test
