@@ -196,6 +196,13 @@ public class CommentStaticListFragment extends Fragment implements LoaderManager
         listView.setAdapter(adapter);
 	}
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A view created again gets its own list, set up in onCreateView.
+        listView = null;
+    }
+
 	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         isAuthenticated = getGDApplication().getIdentification().isAuthenticated();
 

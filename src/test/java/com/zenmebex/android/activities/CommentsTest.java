@@ -90,6 +90,12 @@ public class CommentsTest {
         // the embedded list is added once the event's row has loaded
         idleUntil(() -> comments.findViewById(android.R.id.list) != null && shownComments(comments.findViewById(android.R.id.list)).size() == 3);
         assertEquals(Arrays.asList("Best keynote so far.", "Who else is staying for the Q&A?", "Slides, please?"), shownComments(comments.findViewById(android.R.id.list)));
+        // the fragment's view made again (as back from the back stack) shows them again
+        androidx.fragment.app.Fragment embedded = event.getSupportFragmentManager().findFragmentById(R.id.event_comments);
+        event.getSupportFragmentManager().beginTransaction().detach(embedded).commitNow();
+        event.getSupportFragmentManager().beginTransaction().attach(embedded).commitNow();
+        idleUntil(() -> shownComments(comments.findViewById(android.R.id.list)).size() == 3);
+        assertEquals(3, shownComments(comments.findViewById(android.R.id.list)).size());
 
         TextView more = comments.findViewById(R.id.footer_text);
         assertEquals("Click to view 2 more comments.", more.getText().toString());
