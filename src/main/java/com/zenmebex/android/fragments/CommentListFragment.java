@@ -194,10 +194,13 @@ public class CommentListFragment extends SupportListFragment implements LoaderMa
                 View header = getLayoutInflater(savedInstanceState).inflate(R.layout.video_header_view, getListView(), false);
                 header.setBackgroundColor(UI.offsetColor(bgColor, 0.05f, UI.isLightColor(bgColor)));
                 getListView().addHeaderView(header);
-                VideoHeaderFragment videoHeader = new VideoHeaderFragment();
-                videoHeader.setArguments(getArguments());
+                // After recreation the fragment manager restores the header fragment itself.
+                if (getActivity().getSupportFragmentManager().findFragmentById(R.id.video_header_fragment) == null) {
+                    VideoHeaderFragment videoHeader = new VideoHeaderFragment();
+                    videoHeader.setArguments(getArguments());
 
-                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.video_header_fragment, videoHeader).commit();
+                    getActivity().getSupportFragmentManager().beginTransaction().add(R.id.video_header_fragment, videoHeader).commit();
+                }
             }
         }
 

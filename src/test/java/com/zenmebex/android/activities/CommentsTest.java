@@ -22,6 +22,7 @@ import com.zenmebex.android.R;
 import com.zenmebex.android.TestBackend;
 import com.zenmebex.android.data.configuration.Gathering;
 import com.zenmebex.android.data.providers.VideoProvider;
+import com.zenmebex.android.fragments.VideoHeaderFragment;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -147,9 +149,16 @@ public class CommentsTest {
         video.put("_id", 3);
         video.put("name", "Keynote video");
         application.getContentResolver().insert(VideoProvider.getContentUri(summit.getId()), video);
-        CommentListActivity activity = allComments("videos", 3);
-        idleUntil(() -> activity.findViewById(R.id.video_name) != null);
-        assertEquals("Keynote video", ((TextView) activity.findViewById(R.id.video_name)).getText().toString());
+        ActivityController<CommentListActivity> controller = Robolectric.buildActivity(CommentListActivity.class, new Intent()
+                .putExtra("title", "Comments").putExtra("entity_id", 3L).putExtra("feature_type", "videos")).setup();
+        idleUntil(() -> controller.get().findViewById(R.id.video_name) != null);
+        assertEquals("Keynote video", ((TextView) controller.get().findViewById(R.id.video_name)).getText().toString());
+
+        // recreated, as on rotation, it shows the video once
+        controller.recreate();
+        idleUntil(() -> controller.get().findViewById(R.id.video_name) != null);
+        assertEquals("Keynote video", ((TextView) controller.get().findViewById(R.id.video_name)).getText().toString());
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof VideoHeaderFragment).count());
     }
 
     @Test
