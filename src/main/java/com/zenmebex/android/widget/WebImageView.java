@@ -75,8 +75,11 @@ public class WebImageView extends androidx.appcompat.widget.AppCompatImageView {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                // An error answer keeps the image shown before, such as the placeholder.
                 if (!response.isSuccessful()) {
                     Log.e(LOG_TAG, "Unexpected response " + response.code());
+                    response.close();
+                    return;
                 }
                 // Read data from the network
                 InputStream inputStream = response.body().byteStream();
