@@ -124,7 +124,7 @@ public class PasswordRequestActivity extends AppActivity {
         if (response.code() == 201 && body != null) {
           PasswordResetParams passwordResetParams = new Gson().fromJson(body.charStream(), PasswordResetParams.class);
           // Any other status, an empty body, or an e-mail that differs all end in failure.
-          return activity.passwordResetParams.getEmail().equals(passwordResetParams.getEmail());
+          return passwordResetParams != null && activity.passwordResetParams.getEmail().equals(passwordResetParams.getEmail());
         }
       } catch (IOException e) {
         Log.printStackTrace(e);

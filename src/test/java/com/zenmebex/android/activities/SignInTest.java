@@ -133,6 +133,24 @@ public class SignInTest {
     }
 
     @Test
+    public void aPasswordRequestAnsweredWithAnEmptyBodyFails() throws Exception {
+        backend.server.stop();
+        Path data = backend.sampleDataCopy();
+        Path configuration = data.resolve("app_configuration.json");
+        // the devices path answers a POST with 201 and no body
+        Files.writeString(configuration, Files.readString(configuration).replace("/apps/1698/password_requests", "/apps/1698/devices"));
+        backend.start(data);
+        backend.activateSummit();
+        backend.signIn();
+        PasswordRequestActivity activity = Robolectric.buildActivity(PasswordRequestActivity.class).setup().get();
+        TextView message = activity.findViewById(R.id.textview);
+        ((EditText) activity.findViewById(R.id.email_edit_text)).setText("ada@example.org");
+        activity.onSendPassword(null);
+        idleUntil(() -> message.getText().toString().equals(activity.getString(R.string.password_reset_failed)));
+        assertEquals(activity.getString(R.string.password_reset_failed), message.getText().toString());
+    }
+
+    @Test
     public void registeringReturnsTheEmailToTheLogin() throws Exception {
         Intent intent = new Intent().putExtra("gathering_id", 5L);
         LoginRegistrationActivity activity = Robolectric.buildActivity(LoginRegistrationActivity.class, intent).setup().get();
