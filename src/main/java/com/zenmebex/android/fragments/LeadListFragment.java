@@ -56,6 +56,8 @@ import net.sqlcipher.database.SQLiteException;
  */
 public class LeadListFragment extends BasicListFragment implements SlideAndDragListView.OnSlideListener, SlideAndDragListView.OnItemDeleteListener, SlideAndDragListView.OnMenuItemClickListener {
     BarcodeView barcodeView;
+    /** The code of the last lead added by a scan, which stays in view after its insert. */
+    String lastCode;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -67,6 +69,8 @@ public class LeadListFragment extends BasicListFragment implements SlideAndDragL
         BarcodeCallback callback = new BarcodeCallback() {
             @Override
             public void barcodeResult(BarcodeResult result) {
+                if (result.getText().equals(lastCode)) return;
+                lastCode = result.getText();
                 Vibrator vibrator = (Vibrator)activity.getSystemService(Context.VIBRATOR_SERVICE);
                 vibrator.vibrate(200);
                 final CreateLeadTask task = new CreateLeadTask(LeadListFragment.this, result.getText());
@@ -80,8 +84,8 @@ public class LeadListFragment extends BasicListFragment implements SlideAndDragL
         };
 
         // The callback fires for every decode, not just once. CreateLeadTask pauses the scanner
-        // before its insert and resumes it afterwards, so a code held in view is not inserted
-        // again while the insert runs.
+        // before its insert and resumes it afterwards, and a code held in view that is decoded
+        // again then is the last code, which adds no lead.
         barcodeView.decodeContinuous(callback);
 
 
@@ -241,6 +245,8 @@ public class LeadListFragment extends BasicListFragment implements SlideAndDragL
         if (cursor == null) return;
         // The lead is marked removed only after the swipe animation ends. Its rowid comes from the
         // loader projection, since a lead not yet uploaded has no _id.
+        // The deleted lead's code may be scanned again.
+        lastCode = null;
         final DeleteLeadTask task = new DeleteLeadTask(this, cursor.getString(cursor.getColumnIndex("_rowid")));
         task.execute();
     }

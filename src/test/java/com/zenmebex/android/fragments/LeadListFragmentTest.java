@@ -117,6 +117,23 @@ public class LeadListFragmentTest {
         uploadUntilServerLeads("\\[\\s*]");
     }
 
+    int leads(String code) {
+        try (Cursor cursor = application.getContentResolver().query(LeadProvider.getContentUri(application.getActiveGathering().getId()),
+                null, "lead_code = ?", new String[] {code}, null)) {
+            return cursor.getCount();
+        }
+    }
+
+    @Test
+    public void aCodeHeldInViewAddsOneLead() throws Exception {
+        LeadListFragment fragment = leadList();
+        scan(fragment, "ATT-103");
+        scan(fragment, "ATT-103"); // decoded again while it stays in view
+        scan(fragment, "LEAD-7");
+        idleUntil(() -> leads("LEAD-7") == 1);
+        assertEquals(1, leads("ATT-103"));
+    }
+
     @Test
     public void aLeadDeletedBeforeItsUploadNeverReachesTheServer() throws Exception {
         SlideAndDragListView list = scan(leadList(), "LEAD-7");
