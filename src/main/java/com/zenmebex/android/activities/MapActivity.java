@@ -277,11 +277,14 @@ public class MapActivity extends FeatureActivity {
                 public void onResponse(Call call, Response response) throws IOException {
                     if (!response.isSuccessful()) {
                         Log.e(LOG_TAG, "Unexpected response " + response.code());
+                        response.close();
+                        return;
                     }
 
-                    InputStream inputStream = response.body().byteStream();
-                    byte[] bytes = ByteStreams.toByteArray(inputStream);
-                    inputStream.close();
+                    byte[] bytes;
+                    try (InputStream inputStream = response.body().byteStream()) {
+                        bytes = ByteStreams.toByteArray(inputStream);
+                    }
 
                     // The URL is only a fallback for when the response carries no Content-Type.
                     String imageMimeType = imageUrlString.split(".png").length > 1 ? "image/png" : "image/jpg";

@@ -380,9 +380,11 @@ public class VisitorIdentificationActivity extends AppActivity {
     public static Drawable drawableFromUrl(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.connect();
-        InputStream inputStream = connection.getInputStream();
-
-        return Drawable.createFromStream(inputStream, "src");
+        try (InputStream inputStream = connection.getInputStream()) {
+            return Drawable.createFromStream(inputStream, "src");
+        } finally {
+            connection.disconnect();
+        }
     }
 
     private void showRequestPasswordLabel() {

@@ -253,6 +253,9 @@ public class ContactListFragment extends SupportListFragment implements LoaderMa
 
         if (rotatedBitmap != null) {
             photoView.setImageBitmap(rotatedBitmap);
+        } else {
+            // A photo that can't be read shows none, not the recycled row's earlier one.
+            photoView.setImageURL(null);
         }
 	}
 }

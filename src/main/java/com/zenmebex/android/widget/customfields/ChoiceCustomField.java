@@ -32,8 +32,8 @@ public class ChoiceCustomField extends CustomFieldView {
     boolean multipleSelection = false;
     private TextView textView;
     /**
-     * Values from setValue that match no button label. They are appended to every save so they are
-     * not dropped.
+     * Values from the last setValue that match no button label. They are appended to every save so
+     * they are not dropped.
      */
     List<String> unknownChoices = new ArrayList<>();
     ColorMap colorMap;
@@ -138,6 +138,7 @@ public class ChoiceCustomField extends CustomFieldView {
      * single mode the array must hold at least one element, and only the first is shown.
      */
     public void setValue(JsonElement inputElement) {
+        unknownChoices.clear();
         if (!inputElement.isJsonNull()) {
             JsonArray jsonArray = inputElement.getAsJsonArray();
             if (jsonArray != null) {
@@ -173,6 +174,7 @@ public class ChoiceCustomField extends CustomFieldView {
         for (CompoundButton button : buttons) {
             button.setChecked(false);
         }
+        selectedButton = null;
     }
 
     /**
