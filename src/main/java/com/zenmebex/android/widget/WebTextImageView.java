@@ -84,8 +84,11 @@ public class WebTextImageView extends androidx.appcompat.widget.AppCompatTextVie
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                // An error answer keeps the image shown before.
                 if (!response.isSuccessful()) {
                     Log.e(LOG_TAG, "Unexpected response " + response.code());
+                    response.close();
+                    return;
                 }
                 // Read data from the network
                 InputStream inputStream = response.body().byteStream();
