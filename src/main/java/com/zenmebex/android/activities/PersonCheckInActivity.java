@@ -62,6 +62,8 @@ public class PersonCheckInActivity extends FeatureActivity {
   }
 
   private long eventId;
+  /** The last badge scanned, which stays in view after its lookup. */
+  private String lastCode;
 
   @BindView(R.id.scanner) BarcodeView scanner;
   @BindView(R.id.event_view) LinearLayout eventView;
@@ -90,11 +92,13 @@ public class PersonCheckInActivity extends FeatureActivity {
       getLoaderManagerInstance().initLoader(generateLoaderId(), getIntent().getExtras(), new EventLoader());
     }
 
-    // Called for each decoded barcode. The task pauses the scanner in onPreExecute, so a badge
-    // held in view is not checked in again until the lookup ends.
+    // Called for each decoded barcode. The task pauses the scanner in onPreExecute, and a badge
+    // held in view that is decoded again after the lookup is the last code, which is skipped.
     scanner.decodeContinuous(new BarcodeCallback() {
       @Override
       public void barcodeResult(BarcodeResult barcodeResult) {
+        if (barcodeResult.getText().equals(lastCode)) return;
+        lastCode = barcodeResult.getText();
         Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         v.vibrate(200);
         new CheckInPersonTask(barcodeResult.getText()).execute();

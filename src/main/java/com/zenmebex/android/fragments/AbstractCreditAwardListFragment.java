@@ -183,6 +183,8 @@ public abstract class AbstractCreditAwardListFragment extends SupportListFragmen
    * produced.
    */
   protected Map<String, Double> awardedCredits(Cursor cursor, Map<String, Double> eventDays) {
+    // A cursor delivered again (back on the screen) stands where the last pass or the list left it.
+    if (cursor != null) cursor.moveToPosition(-1);
     while(cursor != null && cursor.moveToNext()) {
       CursorHelper creditCursor = new CursorHelper(cursor);
       String eventDay = creditCursor.getString("event_day");

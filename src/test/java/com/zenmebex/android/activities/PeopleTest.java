@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The attendee, speaker, member, badge and credit screens, on the summit as the real sync loads it
@@ -165,8 +166,8 @@ public class PeopleTest {
 
     @Test
     public void theCreditsListShowsTheAwardsAndTheirSumPerDay() throws Exception {
-        MyCreditsActivity activity = Robolectric.buildActivity(MyCreditsActivity.class).setup().get();
-        ListFragment credits = loadedList(activity, R.id.my_credit_list_fragment);
+        ActivityController<MyCreditsActivity> controller = Robolectric.buildActivity(MyCreditsActivity.class).setup();
+        ListFragment credits = loadedList(controller.get(), R.id.my_credit_list_fragment);
         ListAdapter awards = credits.getListAdapter();
         // One row per event and award time, newest first; the two credit types of the offline-first
         // session are one row.
@@ -185,5 +186,10 @@ public class PeopleTest {
         Field amounts = lineChart.getClass().getDeclaredField("amounts");
         amounts.setAccessible(true);
         assertEquals(Arrays.asList(3.0, 0.5), (List<?>) amounts.get(lineChart));
+
+        // back on the screen, the loader's cursor delivered again sums the same
+        controller.pause().stop().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3.5 CPD", ((TextView) chart.getChildAt(0)).getText().toString());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -16,6 +17,7 @@ import com.journeyapps.barcodescanner.BarcodeView;
 import com.zenmebex.android.Application;
 import com.zenmebex.android.R;
 import com.zenmebex.android.TestBackend;
+import com.zenmebex.android.data.providers.CheckInProvider;
 import com.zenmebex.android.services.UserEntityUploadService;
 
 import java.lang.reflect.Field;
@@ -73,5 +75,19 @@ public class PersonCheckInActivityTest {
         scan(activity, "NO-SUCH-BADGE");
         idleUntil(() -> "Error: Unknown badge id.".equals(snackbarText(activity)));
         assertEquals("Error: Unknown badge id.", snackbarText(activity));
+    }
+
+    @Test
+    public void aBadgeHeldInViewChecksInOnce() throws Exception {
+        PersonCheckInActivity activity = Robolectric.buildActivity(PersonCheckInActivity.class,
+                new Intent().putExtra("event_id", 201L)).setup().get();
+        scan(activity, "ATT-103");
+        scan(activity, "ATT-103"); // decoded again while it stays in view
+        scan(activity, "NO-SUCH-BADGE");
+        idleUntil(() -> "Error: Unknown badge id.".equals(snackbarText(activity)));
+        try (Cursor checkIns = application.getContentResolver().query(CheckInProvider.getContentUri(application.getActiveGathering().getId()),
+                null, "attendee_id = ?", new String[] {"103"}, null)) {
+            assertEquals(1, checkIns.getCount());
+        }
     }
 }

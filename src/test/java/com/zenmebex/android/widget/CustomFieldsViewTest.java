@@ -61,9 +61,9 @@ public class CustomFieldsViewTest {
         CustomFieldsView view = new CustomFieldsView(context,
                 Robolectric.buildAttributeSet().addAttribute(R.attr.readOnly, "true").build());
         view.setCustomFields(fields(), new ColorMap());
-        view.setValuesFromJSON("{\"3\":\"Learn\"}");
+        view.setValuesFromJSON("{\"1\":[],\"3\":\"Learn\"}"); // a single choice cleared in the editor
         assertEquals(null, findEditText((TextEntryCustomField) view.getChildAt(2)));
-        assertEquals("{\"3\":\"Learn\"}", view.getValuesAsJSON());
+        assertEquals("{\"1\":[],\"3\":\"Learn\"}", view.getValuesAsJSON());
     }
 
     static EditText findEditText(TextEntryCustomField field) {

@@ -135,7 +135,7 @@ public class ChoiceCustomField extends CustomFieldView {
 
     /**
      * JSON null unchecks every button. Anything else must be an array of strings. In read-only
-     * single mode the array must hold at least one element, and only the first is shown.
+     * single mode only the first element is shown, and an empty array shows nothing.
      */
     public void setValue(JsonElement inputElement) {
         unknownChoices.clear();
@@ -150,7 +150,8 @@ public class ChoiceCustomField extends CustomFieldView {
                 if (readOnly && multipleSelection) {
                     textView.setText(makeBulletList(tempList.toArray(new String[tempList.size()])));
                 } else if (readOnly) {
-                    textView.setText(tempList.get(0));
+                    // A single choice cleared in the editor is saved as an empty array.
+                    textView.setText(tempList.isEmpty() ? "" : tempList.get(0));
                 } else {
                     // Buttons are only ever checked here, never unchecked. For single selection,
                     // the last matching value becomes selectedButton.
