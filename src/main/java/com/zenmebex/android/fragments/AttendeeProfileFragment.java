@@ -100,10 +100,11 @@ public class AttendeeProfileFragment extends ProfileFragment {
                     // display.
                     settings.setDefaultFixedFontSize(18);
                     settings.setDefaultFontSize(18);
-                    // A null or empty biography leaves the web view untouched, so content from an
-                    // earlier load stays visible.
+                    // A null or empty biography empties the web view, so a removed one is not shown.
                     if (biography != null && !biography.isEmpty()) {
                         WebViews.displayContent(htmlBiographyWebView, AttendeeProfileFragment.this.getGatheringDesign().prependFragmentStyles(biography));
+                    } else {
+                        WebViews.displayContent(htmlBiographyWebView, "");
                     }
 
                     ProfileActivity activity = (ProfileActivity) AttendeeProfileFragment.this.getActivity();

@@ -2,6 +2,7 @@ package com.zenmebex.android.activities;
 
 import static com.zenmebex.android.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -124,6 +126,18 @@ public class ProfileTest {
         View fields = profile.get().findViewById(R.id.unlabeled_fields);
         idleUntil(() -> texts(fields, TextView.class).contains("Grace Harbor"));
         assertTrue(texts(fields, TextView.class).toString(), texts(fields, TextView.class).containsAll(Arrays.asList("Grace Harbor", "Boston, 02110")));
+        WebView biography = profile.get().findViewById(R.id.html_biography);
+        assertTrue(shadowOf(biography).getLastLoadDataWithBaseURL().data.contains("Builds &lt;bridges&gt;."));
+
+        // a biography removed in the editor is no longer shown
+        AttendeeProfileEditActivity again = Robolectric.buildActivity(AttendeeProfileEditActivity.class).setup().get();
+        idleUntil(() -> "Builds <bridges>.".equals(textBox(again, 17).getText().toString()));
+        textBox(again, 17).setText("");
+        shadowOf(again).clickMenuItem(R.id.action_save_profile);
+        idleUntil(() -> storedProfile("biography_html") == null);
+        profile.pause().resume();
+        idleUntil(() -> !shadowOf(biography).getLastLoadDataWithBaseURL().data.contains("bridges"));
+        assertFalse(shadowOf(biography).getLastLoadDataWithBaseURL().data.contains("bridges"));
 
         backend.signIn();
         loadProfile();
