@@ -196,7 +196,7 @@ public class GatheringUploader {
       ContactProvider.getContentUri(gathering.getId()),
       columns,
       bodyBuilder,
-      true,
+      false,
       false);
   }
 

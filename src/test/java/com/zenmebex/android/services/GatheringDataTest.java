@@ -135,6 +135,26 @@ public class GatheringDataTest {
         }
     }
 
+    @Test
+    public void anEditedContactWithAServerIdIsUpdatedNotAddedAgain() throws Exception {
+        application.setActiveGathering(summit);
+        backend.signIn();
+        // no uuid, so the server can tell the contact only by its id
+        ContentValues contact = new ContentValues();
+        contact.put("first_name", "Grace");
+        contact.put("dirty_at", "2026-06-10T10:00:00Z");
+        resolver.insert(ContactProvider.getContentUri(summit.getId()), contact);
+        upload();
+
+        ContentValues edit = new ContentValues();
+        edit.put("phone", "555-0100");
+        edit.put("dirty_at", "2026-06-10T11:00:00Z");
+        resolver.update(ContactProvider.getContentUri(summit.getId()), edit, "first_name = ?", new String[] { "Grace" });
+        upload();
+        String records = backend.serverRecords("contacts", "(?s).*555-0100.*");
+        assertEquals(records, 1, records.split("\"first_name\":\"Grace\"", -1).length - 1);
+    }
+
     void upload() throws InterruptedException {
         UserEntityUploadService service = Robolectric.buildService(UserEntityUploadService.class).create().get();
         service.onStartCommand(new Intent(), 0, 1);
