@@ -150,6 +150,10 @@ public class AttendeeProvider extends AbstractProvider {
             builder.appendWhere("receives_messages = 1");
         }
 
+        if (builder.getUriMatch() == EXHIBITOR_COLLECTION) {
+            builder.appendWhere("exhibitor_id IS NOT NULL");
+        }
+
         if (builder.isProjecting(AttendeeProvider.Columns.BADGE_IMAGE_URLS)) {
             // The leaderboard uses inner joins, so attendees with no awards drop out. Other lists
             // use outer joins and keep them.

@@ -76,6 +76,17 @@ public class ProviderTest {
     }
 
     @Test
+    public void collectionUrisFilterAndJoinForWhatTheyServe() {
+        resolver.bulkInsert(AttendeeProvider.getContentUri(GATHERING), new ContentValues[] {
+                values("_id", 1, "full_name", "Ada Quill"), values("_id", 2, "full_name", "Bo Lindqvist", "exhibitor_id", 9) });
+        Cursor cursor = resolver.query(AttendeeProvider.getExhibitorAttendeesUri(GATHERING), new String[] { "full_name" }, null, null, null);
+        assertEquals(1, cursor.getCount());
+        cursor.moveToFirst();
+        assertEquals("Bo Lindqvist", cursor.getString(0));
+        cursor.close();
+    }
+
+    @Test
     public void bulkInsertRollsBackTheWholeChunkOnABadRow() {
         try {
             resolver.bulkInsert(BadgeProvider.getContentUri(GATHERING), new ContentValues[] {
