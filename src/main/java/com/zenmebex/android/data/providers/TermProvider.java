@@ -31,7 +31,7 @@ public class TermProvider extends AbstractProvider {
 
         // Without this join, the category columns and a selection on resource_types would name a
         // table that is not in the query.
-        if (query.isProjecting(Columns.CATEGORY_NAME, Columns.CATEGORY_ID) || query.isSelecting("resource_types")) {
+        if (query.isProjecting(Columns.CATEGORY_NAME, Columns.CATEGORY_ID, Columns.CATEGORY_POSITION) || query.isSelecting("resource_types")) {
             query.appendJoin("categories", "terms.category_id = categories._id");
         }
     }

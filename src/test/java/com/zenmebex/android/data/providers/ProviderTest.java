@@ -84,6 +84,13 @@ public class ProviderTest {
         cursor.moveToFirst();
         assertEquals("Bo Lindqvist", cursor.getString(0));
         cursor.close();
+
+        resolver.insert(CategoryProvider.getContentUri(GATHERING), values("_id", 3, "name", "Topic", "position", 4));
+        resolver.insert(TermProvider.getContentUri(GATHERING), values("_id", 30, "category_id", 3, "name", "Design"));
+        cursor = resolver.query(TermProvider.getContentUri(GATHERING), new String[] { TermProvider.Columns.NAME, TermProvider.Columns.CATEGORY_POSITION }, null, null, null);
+        cursor.moveToFirst();
+        assertEquals(4, cursor.getInt(1));
+        cursor.close();
     }
 
     @Test
