@@ -67,11 +67,11 @@ public class SocialFeedProvider extends AbstractProvider
         String where = getPrimaryTableName() + ".owner_type = " + DatabaseUtils.sqlEscapeString(ownerType);
         where += " AND " + getPrimaryTableName() + ".owner_id = '" + ownerId + "'";
 
-        // The caller's clause is ANDed after the owner filter. selectionArgs bind only to
-        // placeholders in that clause, since the owner filter uses none.
+        // The caller's clause is ANDed, in parentheses, after the owner filter. selectionArgs bind
+        // only to placeholders in that clause, since the owner filter uses none.
         if (!TextUtils.isEmpty(whereClause))
         {
-            where += " AND " + whereClause;
+            where += " AND (" + whereClause + ")";
         }
 
         return getDatabase(getGatheringId(uri)).delete(getPrimaryTableName(), where, selectionArgs);

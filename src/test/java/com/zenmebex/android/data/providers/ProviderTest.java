@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +91,17 @@ public class ProviderTest {
         cursor = resolver.query(TermProvider.getContentUri(GATHERING), new String[] { TermProvider.Columns.NAME, TermProvider.Columns.CATEGORY_POSITION }, null, null, null);
         cursor.moveToFirst();
         assertEquals(4, cursor.getInt(1));
+        cursor.close();
+    }
+
+    @Test
+    public void deletesRemoveOnlyTheRowsTheyNameAndTheirAnswers() {
+        Uri firstPost = SocialFeedProvider.getContentUri(GATHERING, "posts", 1);
+        resolver.insert(firstPost, values("_id", 1, "owner_type", "post", "owner_id", 1));
+        resolver.insert(firstPost, values("_id", 2, "owner_type", "post", "owner_id", 2));
+        resolver.delete(firstPost, "_id = ? OR _id = ?", new String[] { "1", "2" });
+        Cursor cursor = resolver.query(SocialFeedProvider.getContentUri(GATHERING, "posts", 2), null, null, null, null);
+        assertEquals("another post's row stays", 1, cursor.getCount());
         cursor.close();
     }
 
