@@ -69,16 +69,14 @@ public class SurveyResponseProvider extends AbstractProvider {
     @Override
     public int delete(Uri uri, String where, String[] selectionArgs) {
         where = addDirtyAtCondition(where);
-        // Before the responses themselves go, the answers of every stored response with no
-        // dirty_at are deleted.
-        Uri surveyResponseSurveys = getContentUri(getGatheringId(uri));
-
-        final Cursor cursor = getContentResolver().query(surveyResponseSurveys, new String[] {
+        // Before the responses themselves go, the answers of each response being deleted (the
+        // ones the uri and where name, without dirty_at) are deleted.
+        final Cursor cursor = getContentResolver().query(uri, new String[] {
             "survey_id",
             "event_id",
             "meeting_id"
         },
-                "dirty_at IS NULL", selectionArgs, null);
+                where, selectionArgs, null);
 
         if (cursor != null) {
             while (cursor.moveToNext()) {

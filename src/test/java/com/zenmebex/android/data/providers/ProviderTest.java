@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
@@ -102,6 +103,20 @@ public class ProviderTest {
         resolver.delete(firstPost, "_id = ? OR _id = ?", new String[] { "1", "2" });
         Cursor cursor = resolver.query(SocialFeedProvider.getContentUri(GATHERING, "posts", 2), null, null, null, null);
         assertEquals("another post's row stays", 1, cursor.getCount());
+        cursor.close();
+
+        Uri responses = SurveyResponseProvider.getContentUri(GATHERING);
+        resolver.bulkInsert(responses, new ContentValues[] {
+                values("_id", 1, "survey_id", 5, "event_id", 10), values("_id", 2, "survey_id", 5, "event_id", 11) });
+        resolver.bulkInsert(SurveyAnswerProvider.getContentUri(GATHERING), new ContentValues[] {
+                values("survey_id", 5, "event_id", 10, "answer", "yes"), values("survey_id", 5, "event_id", 11, "answer", "no") });
+        resolver.delete(ContentUris.withAppendedId(responses, 1), null, null);
+        cursor = resolver.query(SurveyAnswerProvider.getContentUri(GATHERING), new String[] { "answer" }, null, null, null);
+        assertEquals("the other response keeps its answer", 1, cursor.getCount());
+        cursor.close();
+        resolver.delete(responses, "event_id = ?", new String[] { "11" });
+        cursor = resolver.query(SurveyAnswerProvider.getContentUri(GATHERING), new String[] { "answer" }, null, null, null);
+        assertEquals(0, cursor.getCount());
         cursor.close();
     }
 
