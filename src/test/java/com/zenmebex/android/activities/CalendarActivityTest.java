@@ -67,6 +67,8 @@ public class CalendarActivityTest {
         upcoming.addProperty("start_date", start.format(DateTimeFormatter.ISO_OFFSET_DATE_TIME));
         upcoming.addProperty("end_date", start.plusHours(2).format(DateTimeFormatter.ISO_OFFSET_DATE_TIME));
         events.add(upcoming);
+        // the reception has no event type, as a personal event in the schedule has none
+        events.get(3).getAsJsonObject().remove("event_type");
         Files.writeString(eventsFile.toPath(), events.toString());
 
         application = backend.start(data);
@@ -115,6 +117,12 @@ public class CalendarActivityTest {
 
         ((TabLayout) calendar.findViewById(R.id.tab_layout)).getTabAt(1).select();
         assertEquals(Arrays.asList("Evening reception", "Breakout: conflict resolution", "Building offline-first apps", "Opening keynote"), rows(calendar));
+        // the breakout bound into the reception's row, whose right column hid, shows its icon there
+        ListView shown = calendar.findViewById(android.R.id.list);
+        View row = shown.getAdapter().getView(0, null, shown);
+        assertEquals(View.GONE, row.findViewById(R.id.session_right_column).getVisibility());
+        shown.getAdapter().getView(1, row, shown);
+        assertEquals("right column visibility", View.VISIBLE, row.findViewById(R.id.session_right_column).getVisibility());
 
         calendar.onQueryTextChange("no such event");
         assertEquals(Arrays.asList(), rows(calendar));

@@ -291,7 +291,7 @@ public abstract class EventListLoader extends SimpleCursorAdapterLoader {
 
                     // A breakout event always gets the breakout icon, whatever its event type.
                     boolean hasBreakout = cursorHelper.getInt("breakout") > 0;
-                    if (!hasBreakout && !setViewVisibility(view, columnValue)) {
+                    if (!setViewVisibility(view, hasBreakout ? "breakout" : columnValue)) {
                         return true;
                     }
 
