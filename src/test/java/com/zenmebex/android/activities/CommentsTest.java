@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -22,6 +23,7 @@ import com.zenmebex.android.R;
 import com.zenmebex.android.TestBackend;
 import com.zenmebex.android.data.configuration.Gathering;
 import com.zenmebex.android.data.providers.VideoProvider;
+import com.zenmebex.android.view_models.SocialFooterViewHolder;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -189,5 +191,8 @@ public class CommentsTest {
         Intent comments = shadowOf(activity).getNextStartedActivity();
         assertEquals(601, comments.getLongExtra("entity_id", 0));
         assertEquals("posts", comments.getStringExtra("feature_type"));
+        feed.scrollToPosition(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the footer follows the last post", feed.findViewHolderForAdapterPosition(2) instanceof SocialFooterViewHolder);
     }
 }
