@@ -92,16 +92,16 @@ public class SocialArrayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemCount() {
-        // The header row, when shown, and the footer row come on top of the items.
-        return socialObjects.size() + (displayHeader() ? 2 : 1);
+        // A shown header brings its own row and the footer row below the items.
+        return socialObjects.size() + (displayHeader() ? 2 : 0);
     }
 
     public SocialObject getItem(int position) {
-        // When a header is shown, position 0 is the header and items shift down by one. The
-        // footer's position, the last, returns null.
+        // When a header is shown, position 0 is the header and items shift down by one. Positions
+        // beyond the list size return null.
         if (displayHeader() && position <= 0) {
             return null;
-        } else if (position >= getItemCount() - 1) {
+        } else if (position > socialObjects.size()) {
             return null;
         }
 
@@ -118,7 +118,7 @@ public class SocialArrayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // With a header and 3 items, 0 is "header", 1 to 3 are the items, and 4 is "footer".
         if (displayHeader() && position <= 0) {
             itemKind = "header";
-        } else if (position >= getItemCount() - 1) {
+        } else if (position > socialObjects.size()) {
             itemKind = "footer";
         } else {
             SocialObject obj = getItem(position);

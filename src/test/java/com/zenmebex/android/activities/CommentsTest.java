@@ -191,8 +191,15 @@ public class CommentsTest {
         Intent comments = shadowOf(activity).getNextStartedActivity();
         assertEquals(601, comments.getLongExtra("entity_id", 0));
         assertEquals("posts", comments.getStringExtra("feature_type"));
-        feed.scrollToPosition(2);
+
+        // under a header row the posts move down one, and the last post and the footer show
+        activity.adapter.headerHash.put("title", "From the summit");
+        activity.adapter.notifyDataSetChanged();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("the footer follows the last post", feed.findViewHolderForAdapterPosition(2) instanceof SocialFooterViewHolder);
+        feed.scrollToPosition(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the footer follows the last post", feed.findViewHolderForAdapterPosition(3) instanceof SocialFooterViewHolder);
+        idleUntil(() -> "0".equals(shown(feed, 2, R.id.social_like_count)));
+        assertEquals("Cyrus Mendez", shown(feed, 2, R.id.social_author_name));
     }
 }
