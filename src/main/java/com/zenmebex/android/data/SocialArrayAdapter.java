@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListUpdateCallback;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenmebex.android.R;
@@ -48,8 +49,29 @@ public class SocialArrayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Add our new items
         this.socialObjects.addAll(theObjects);
 
-        // Dispatch updates
-        diffResult.dispatchUpdatesTo(this);
+        // Dispatch updates, moved down past the header row when one shows
+        final int offset = displayHeader() ? 1 : 0;
+        diffResult.dispatchUpdatesTo(new ListUpdateCallback() {
+            @Override
+            public void onInserted(int position, int count) {
+                notifyItemRangeInserted(position + offset, count);
+            }
+
+            @Override
+            public void onRemoved(int position, int count) {
+                notifyItemRangeRemoved(position + offset, count);
+            }
+
+            @Override
+            public void onMoved(int fromPosition, int toPosition) {
+                notifyItemMoved(fromPosition + offset, toPosition + offset);
+            }
+
+            @Override
+            public void onChanged(int position, int count, Object payload) {
+                notifyItemRangeChanged(position + offset, count, payload);
+            }
+        });
     }
 
     public boolean displayHeader() {

@@ -192,7 +192,8 @@ public class CommentsTest {
         assertEquals(601, comments.getLongExtra("entity_id", 0));
         assertEquals("posts", comments.getStringExtra("feature_type"));
 
-        // under a header row the posts move down one, and the last post and the footer show
+        // under a header row the posts move down one, the last post and the footer show, and a
+        // like still shows on its own post
         activity.adapter.headerHash.put("title", "From the summit");
         activity.adapter.notifyDataSetChanged();
         shadowOf(Looper.getMainLooper()).idle();
@@ -201,5 +202,8 @@ public class CommentsTest {
         assertTrue("the footer follows the last post", feed.findViewHolderForAdapterPosition(3) instanceof SocialFooterViewHolder);
         idleUntil(() -> "0".equals(shown(feed, 2, R.id.social_like_count)));
         assertEquals("Cyrus Mendez", shown(feed, 2, R.id.social_author_name));
+        feed.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.social_like_count).performClick();
+        idleUntil(() -> "1".equals(shown(feed, 2, R.id.social_like_count)));
+        assertEquals("1", shown(feed, 2, R.id.social_like_count));
     }
 }
