@@ -68,6 +68,12 @@ public class GatheringSyncService extends LocalService {
 		executor = new ResourceDependencySyncExecutor();
 	}
 
+	@Override public void onDestroy() {
+		// Queued syncs still run; the threads end after them.
+		executor.shutdown();
+		super.onDestroy();
+	}
+
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// A missing or inaccessible gathering starts no sync and sends no broadcast.
@@ -101,9 +107,10 @@ public class GatheringSyncService extends LocalService {
 			if( isSyncFinished(gathering) )
 				gathering.setLastSyncDate(new Date());
 			// Once nothing is queued and every recorded sync is finished, the list is cleared and
-			// listeners get ACTION_STOP.
-			if( getQueue().isEmpty() && !isSyncing() ) {
-				synchronized (resourceSyncs) {
+			// listeners get ACTION_STOP. Checked under the lock, so a batch sync() records meanwhile
+			// is not cleared with it.
+			synchronized (resourceSyncs) {
+				if( getQueue().isEmpty() && !isSyncing() ) {
 					resourceSyncs.clear();
 					BroadcastUtils.sendLocal(GatheringSyncService.this, new Intent(GatheringSyncService.ACTION_STOP));
 				}
@@ -175,8 +182,8 @@ public class GatheringSyncService extends LocalService {
 
 	abstract class ResourceSync implements Runnable {
 
-		boolean completed = false;
-		boolean cancelled = false;
+		volatile boolean completed = false;
+		volatile boolean cancelled = false;
 
 		final ResourceDependency dependency;
 
