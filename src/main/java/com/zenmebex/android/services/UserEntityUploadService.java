@@ -27,6 +27,13 @@ public class UserEntityUploadService extends LocalService {
 	}
 
 	@Override
+	public void onDestroy() {
+		// Queued uploads still run; the threads end after them.
+		executor.shutdown();
+		super.onDestroy();
+	}
+
+	@Override
 	public int onStartCommand(Intent intent, int flags, int i) {
 		executor.execute(uploadEverything());
 		return START_NOT_STICKY;
