@@ -30,7 +30,7 @@ public abstract class GatheringSyncServiceConnection extends BroadcastReceiver i
 	}
 
 	public void bindToService() {
-		context.bindService(new Intent(context, GatheringSyncService.class), this, Context.BIND_AUTO_CREATE);
+		boundToService = context.bindService(new Intent(context, GatheringSyncService.class), this, Context.BIND_AUTO_CREATE);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(GatheringSyncService.ACTION_START);
 		filter.addAction(GatheringSyncService.ACTION_STOP);
@@ -62,8 +62,8 @@ public abstract class GatheringSyncServiceConnection extends BroadcastReceiver i
 	}
 
 	public void unbindFromService() {
-		// boundToService is set only in onServiceConnected. Unbinding before the connection
-		// arrives skips unbindService, but the receiver is always unregistered.
+		// boundToService is set once bindService has bound, so unbinding before the connection
+		// arrives still unbinds. The receiver is always unregistered.
 		if( boundToService )
 			context.unbindService(this);
 		BroadcastUtils.unregisterLocalBroadcastReceiver(context, this);
