@@ -200,6 +200,7 @@ public class LinkedInProfileHelper<T extends Activity & UploadProfileTask.Progre
                     callback.finished(bitmap);
                 }else{
                     Log.e(TAG, "Unexpected response " + response.code());
+                    if (response.body() != null) response.body().close();
                     callback.finished(null);
                 }
             }
