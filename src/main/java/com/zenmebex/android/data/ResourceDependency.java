@@ -134,7 +134,8 @@ public class ResourceDependency {
         } catch (IOException e) {
             Log.printStackTrace(e);
         } catch (InterruptedException e) {
-            // this is OK
+            // kept for the thread's owner to see
+            Thread.currentThread().interrupt();
         } finally {
             if (response != null) {
                 response.body().close();
