@@ -38,8 +38,8 @@ public class TermProvider extends AbstractProvider {
 
     @Override
     void notifyChange(int uriMatch, Uri uri) {
-        // Term changes also notify the attendee, member, event and exhibitor URIs of the same
-        // gathering, so their observers reload.
+        // Term changes also notify the attendee, member, event, exhibitor and task URIs of the
+        // same gathering, so their observers reload.
         super.notifyChange(uriMatch, uri);
 
         long gatheringId = getGatheringId(uri);
@@ -48,6 +48,7 @@ public class TermProvider extends AbstractProvider {
         getContentResolver().notifyChange(MemberProvider.getContentUri(gatheringId), null);
         getContentResolver().notifyChange(EventProvider.getContentUri(gatheringId), null);
         getContentResolver().notifyChange(ExhibitorProvider.getContentUri(gatheringId), null);
+        getContentResolver().notifyChange(TaskProvider.getContentUri(gatheringId), null);
     }
 
     @Override
