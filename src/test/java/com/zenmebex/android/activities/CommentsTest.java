@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -23,6 +24,7 @@ import com.zenmebex.android.TestBackend;
 import com.zenmebex.android.data.configuration.Gathering;
 import com.zenmebex.android.data.providers.VideoProvider;
 import com.zenmebex.android.fragments.VideoHeaderFragment;
+import com.zenmebex.android.view_models.SocialFooterViewHolder;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -204,5 +206,19 @@ public class CommentsTest {
         Intent comments = shadowOf(activity).getNextStartedActivity();
         assertEquals(601, comments.getLongExtra("entity_id", 0));
         assertEquals("posts", comments.getStringExtra("feature_type"));
+
+        // under a header row the posts move down one, the last post and the footer show, and a
+        // like still shows on its own post
+        activity.adapter.headerHash.put("title", "From the summit");
+        activity.adapter.notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        feed.scrollToPosition(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the footer follows the last post", feed.findViewHolderForAdapterPosition(3) instanceof SocialFooterViewHolder);
+        idleUntil(() -> "0".equals(shown(feed, 2, R.id.social_like_count)));
+        assertEquals("Cyrus Mendez", shown(feed, 2, R.id.social_author_name));
+        feed.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.social_like_count).performClick();
+        idleUntil(() -> "1".equals(shown(feed, 2, R.id.social_like_count)));
+        assertEquals("1", shown(feed, 2, R.id.social_like_count));
     }
 }

@@ -31,15 +31,15 @@ public class TermProvider extends AbstractProvider {
 
         // Without this join, the category columns and a selection on resource_types would name a
         // table that is not in the query.
-        if (query.isProjecting(Columns.CATEGORY_NAME, Columns.CATEGORY_ID) || query.isSelecting("resource_types")) {
+        if (query.isProjecting(Columns.CATEGORY_NAME, Columns.CATEGORY_ID, Columns.CATEGORY_POSITION) || query.isSelecting("resource_types")) {
             query.appendJoin("categories", "terms.category_id = categories._id");
         }
     }
 
     @Override
     void notifyChange(int uriMatch, Uri uri) {
-        // Term changes also notify the attendee, member, event and exhibitor URIs of the same
-        // gathering, so their observers reload.
+        // Term changes also notify the attendee, member, event, exhibitor and task URIs of the
+        // same gathering, so their observers reload.
         super.notifyChange(uriMatch, uri);
 
         long gatheringId = getGatheringId(uri);
@@ -48,6 +48,7 @@ public class TermProvider extends AbstractProvider {
         getContentResolver().notifyChange(MemberProvider.getContentUri(gatheringId), null);
         getContentResolver().notifyChange(EventProvider.getContentUri(gatheringId), null);
         getContentResolver().notifyChange(ExhibitorProvider.getContentUri(gatheringId), null);
+        getContentResolver().notifyChange(TaskProvider.getContentUri(gatheringId), null);
     }
 
     @Override

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +74,49 @@ public class ProviderTest {
         cursor.close();
         cursor = resolver.query(FavoriteResourceProvider.getExhibitorsContentUri(GATHERING), null, null, null, null);
         assertEquals(1, cursor.getCount());
+        cursor.close();
+    }
+
+    @Test
+    public void collectionUrisFilterAndJoinForWhatTheyServe() {
+        resolver.bulkInsert(AttendeeProvider.getContentUri(GATHERING), new ContentValues[] {
+                values("_id", 1, "full_name", "Ada Quill"), values("_id", 2, "full_name", "Bo Lindqvist", "exhibitor_id", 9) });
+        Cursor cursor = resolver.query(AttendeeProvider.getExhibitorAttendeesUri(GATHERING), new String[] { "full_name" }, null, null, null);
+        assertEquals(1, cursor.getCount());
+        cursor.moveToFirst();
+        assertEquals("Bo Lindqvist", cursor.getString(0));
+        cursor.close();
+
+        resolver.insert(CategoryProvider.getContentUri(GATHERING), values("_id", 3, "name", "Topic", "position", 4));
+        resolver.insert(TermProvider.getContentUri(GATHERING), values("_id", 30, "category_id", 3, "name", "Design"));
+        cursor = resolver.query(TermProvider.getContentUri(GATHERING), new String[] { TermProvider.Columns.NAME, TermProvider.Columns.CATEGORY_POSITION }, null, null, null);
+        cursor.moveToFirst();
+        assertEquals(4, cursor.getInt(1));
+        cursor.close();
+    }
+
+    @Test
+    public void deletesRemoveOnlyTheRowsTheyNameAndTheirAnswers() {
+        Uri firstPost = SocialFeedProvider.getContentUri(GATHERING, "posts", 1);
+        resolver.insert(firstPost, values("_id", 1, "owner_type", "post", "owner_id", 1));
+        resolver.insert(firstPost, values("_id", 2, "owner_type", "post", "owner_id", 2));
+        resolver.delete(firstPost, "_id = ? OR _id = ?", new String[] { "1", "2" });
+        Cursor cursor = resolver.query(SocialFeedProvider.getContentUri(GATHERING, "posts", 2), null, null, null, null);
+        assertEquals("another post's row stays", 1, cursor.getCount());
+        cursor.close();
+
+        Uri responses = SurveyResponseProvider.getContentUri(GATHERING);
+        resolver.bulkInsert(responses, new ContentValues[] {
+                values("_id", 1, "survey_id", 5, "event_id", 10), values("_id", 2, "survey_id", 5, "event_id", 11) });
+        resolver.bulkInsert(SurveyAnswerProvider.getContentUri(GATHERING), new ContentValues[] {
+                values("survey_id", 5, "event_id", 10, "answer", "yes"), values("survey_id", 5, "event_id", 11, "answer", "no") });
+        resolver.delete(ContentUris.withAppendedId(responses, 1), null, null);
+        cursor = resolver.query(SurveyAnswerProvider.getContentUri(GATHERING), new String[] { "answer" }, null, null, null);
+        assertEquals("the other response keeps its answer", 1, cursor.getCount());
+        cursor.close();
+        resolver.delete(responses, "event_id = ?", new String[] { "11" });
+        cursor = resolver.query(SurveyAnswerProvider.getContentUri(GATHERING), new String[] { "answer" }, null, null, null);
+        assertEquals(0, cursor.getCount());
         cursor.close();
     }
 
