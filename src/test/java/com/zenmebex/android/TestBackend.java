@@ -56,6 +56,16 @@ public class TestBackend extends ExternalResource {
         return data;
     }
 
+    /** Restarts the server on a copy of the sample data whose app configuration has the text replaced, and activates the summit. */
+    public void restartWithConfiguration(String text, String replacement) throws IOException, InterruptedException {
+        server.stop();
+        Path data = sampleDataCopy();
+        Path configuration = data.resolve("app_configuration.json");
+        Files.writeString(configuration, Files.readString(configuration).replace(text, replacement));
+        start(data);
+        activateSummit();
+    }
+
     public Application start() throws IOException {
         return start(SAMPLE_DATA.toPath());
     }

@@ -26,8 +26,6 @@ import com.zenmebex.android.data.providers.VideoProvider;
 import com.zenmebex.android.fragments.VideoHeaderFragment;
 import com.zenmebex.android.view_models.SocialFooterViewHolder;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -165,12 +163,7 @@ public class CommentsTest {
 
     @Test
     public void withCommentingOffAPostsCommentsStayReadableAndTheNewestOpensItsAuthor() throws Exception {
-        backend.server.stop();
-        Path data = backend.sampleDataCopy();
-        Path configuration = data.resolve("app_configuration.json");
-        Files.writeString(configuration, Files.readString(configuration).replace("\"allow_commenting\": true", "\"allow_commenting\": false"));
-        backend.start(data);
-        backend.activateSummit();
+        backend.restartWithConfiguration("\"allow_commenting\": true", "\"allow_commenting\": false");
         backend.sync();
         CommentListActivity activity = allComments("posts", 601);
         ListView list = LinksInfoBrowserTest.listWithRows(activity, 1);

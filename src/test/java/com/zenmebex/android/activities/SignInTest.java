@@ -134,13 +134,8 @@ public class SignInTest {
 
     @Test
     public void aPasswordRequestAnsweredWithAnEmptyBodyFails() throws Exception {
-        backend.server.stop();
-        Path data = backend.sampleDataCopy();
-        Path configuration = data.resolve("app_configuration.json");
         // the devices path answers a POST with 201 and no body
-        Files.writeString(configuration, Files.readString(configuration).replace("/apps/1698/password_requests", "/apps/1698/devices"));
-        backend.start(data);
-        backend.activateSummit();
+        backend.restartWithConfiguration("/apps/1698/password_requests", "/apps/1698/devices");
         backend.signIn();
         PasswordRequestActivity activity = Robolectric.buildActivity(PasswordRequestActivity.class).setup().get();
         TextView message = activity.findViewById(R.id.textview);
