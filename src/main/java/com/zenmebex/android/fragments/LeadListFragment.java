@@ -243,10 +243,10 @@ public class LeadListFragment extends BasicListFragment implements SlideAndDragL
     public void onItemDeleteAnimationFinished(View view, int position) {
         final Cursor cursor = (Cursor) getListView().getItemAtPosition(position);
         if (cursor == null) return;
-        // The lead is marked removed only after the swipe animation ends. Its rowid comes from the
-        // loader projection, since a lead not yet uploaded has no _id.
         // The deleted lead's code may be scanned again.
         lastCode = null;
+        // The lead is marked removed only after the swipe animation ends. Its rowid comes from the
+        // loader projection, since a lead not yet uploaded has no _id.
         final DeleteLeadTask task = new DeleteLeadTask(this, cursor.getString(cursor.getColumnIndex("_rowid")));
         task.execute();
     }
