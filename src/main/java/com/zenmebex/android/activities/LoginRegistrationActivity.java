@@ -16,6 +16,7 @@ import com.zenmebex.android.util.Log;
 import com.zenmebex.android.util.TextViews;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import okhttp3.Response;
 
@@ -98,7 +99,7 @@ public class LoginRegistrationActivity extends AppActivity {
             email = params[0].get("email").getAsString();
             try (Response response = activity.getGDApplication().getAPIEndpoint()
                     .post(activity.getGathering().getRegistrationUri(), JsonRequestBody.create(params[0].toString()))) {
-                return response.code() == 201;
+                return response.code() == HttpURLConnection.HTTP_CREATED;
             } catch (IOException e) {
                 Log.e(LOG_TAG, "Registration failed: " + e.getMessage());
                 return false;

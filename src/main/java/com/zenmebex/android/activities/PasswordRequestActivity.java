@@ -19,6 +19,7 @@ import com.zenmebex.android.util.UI;
 import com.google.gson.Gson;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URI;
 
 import okhttp3.Response;
@@ -121,7 +122,7 @@ public class PasswordRequestActivity extends AppActivity {
         ResponseBody body = response.body();
 
         // Success only if the server answers 201 and echoes back the same e-mail
-        if (response.code() == 201 && body != null) {
+        if (response.code() == HttpURLConnection.HTTP_CREATED && body != null) {
           PasswordResetParams passwordResetParams = new Gson().fromJson(body.charStream(), PasswordResetParams.class);
           // Any other status, an empty body, or an e-mail that differs all end in failure.
           return passwordResetParams != null && activity.passwordResetParams.getEmail().equals(passwordResetParams.getEmail());

@@ -6,6 +6,7 @@ import com.zenmebex.android.util.Strings;
 import com.google.gson.Gson;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.nio.charset.Charset;
@@ -82,7 +83,7 @@ public class Endpoint {
         Response response = null;
         try {
             response = this.post(uri, params);
-            if (response.code() == 201) {
+            if (response.code() == HttpURLConnection.HTTP_CREATED) {
                 result = this.gson.fromJson(response.body().charStream(), Identification.class);
             }
         } catch (Throwable e) {
@@ -101,7 +102,7 @@ public class Endpoint {
            // gson.toJson quotes and escapes the code, so a"b is sent as "a\"b". Only IOException
            // yields false; other exceptions propagate.
            response = this.post(uri,JsonRequestBody.create("{\"unlock_code\": "+gson.toJson(unlockCode)+"}"));
-            return (response.code() == 200);
+            return (response.code() == HttpURLConnection.HTTP_OK);
         } catch (IOException e) {
             e.printStackTrace();
             return  false;
@@ -128,7 +129,7 @@ public class Endpoint {
             Request request = this.getRequestBuilder(uri, clientAuthentication).
                     post(JsonRequestBody.create("")).build();
             response = this.http.newCall(request).execute();
-            if (response.code() == 201) {
+            if (response.code() == HttpURLConnection.HTTP_CREATED) {
                 result = this.gson.fromJson(response.body().charStream(), Identification.class);
             }
         } catch (Throwable e) {

@@ -22,6 +22,7 @@ import com.google.gson.stream.JsonToken;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -118,7 +119,7 @@ public class ResourceDependency {
         try {
             response = this.gathering.getEndpoint().get(this.getResourceUri(), this.getHeaders());
             int code = response.code();
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 final String newETag = response.header("ETag");
                 if (newETag != null) {
                     // The ETag is saved before the body is parsed, so it is kept even if parsing
@@ -126,7 +127,7 @@ public class ResourceDependency {
                     this.getGathering().getETagStore().put(this.getResourceId(), newETag);
                 }
                 this.load(response, resources, resolver);
-            } else if (code == 401 || code == 304) {
+            } else if (code == HttpURLConnection.HTTP_UNAUTHORIZED || code == HttpURLConnection.HTTP_NOT_MODIFIED) {
                 // not modified or not authorized: nothing to load
             } else {
                 Log.e(LOG_TAG, "Loading '" + this.getResourceId() + "' failed: reason unknown - " + code);

@@ -43,6 +43,7 @@ import com.zenmebex.android.util.UI;
 import com.zenmebex.android.widget.WebImageView;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.util.HashMap;
 import java.util.Map;
@@ -462,13 +463,13 @@ public class CommentListFragment extends SupportListFragment implements LoaderMa
 
             // 200 means the comment awaits moderation, 201 that it was published
             switch(statusCode) {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     // The field is cleared only on 200 or 201, so a failed submission keeps the
                     // draft.
                     fragment.resetCommentField();
                     text = fragment.getResources().getString(R.string.moderated_comments_message);
                     break;
-                case 201:
+                case HttpURLConnection.HTTP_CREATED:
                     fragment.resetCommentField();
                     text = fragment.getResources().getString(R.string.comment_saved);
                     break;

@@ -19,6 +19,7 @@ import com.zenmebex.android.api.GsonRequestBody;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.util.Objects;
 
@@ -154,7 +155,7 @@ public class NotificationsHelper {
                 Response response = null;
                 try {
                     response = apiEndpoint.post(notificationRegistrationUri, new RegistrationParams(token));
-                    if (response.code() == 201)
+                    if (response.code() == HttpURLConnection.HTTP_CREATED)
                         Log.i(getClass().getName(), "Token Updated");
 
                 } catch (IOException e) {

@@ -7,6 +7,7 @@ import com.zenmebex.android.api.Endpoint;
 import com.google.gson.Gson;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +55,7 @@ public class AppConfiguration {
         URI uri = getUrl(context);
         Response response = endpoint.get(uri);
         try {
-            if (response.code() != 200) {
+            if (response.code() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("App configuration at " + uri + " answered " + response.code());
             }
             AppConfiguration configuration = new Gson().fromJson(response.body().charStream(), AppConfiguration.class);
