@@ -9,8 +9,8 @@ import android.provider.BaseColumns;
 import com.zenmebex.android.data.QueryExecution;
 
 /**
- * Serves the events of one gathering. The limit, speaker and survey routes are handled here. Codes
- * 1 and 2 fall through to AbstractProvider in both query and getType.
+ * Serves the events of one gathering. The limit, speaker and survey routes are handled here. COLLECTION
+ * and ITEM fall through to AbstractProvider in both query and getType.
  */
 public class EventProvider extends AbstractProvider {
     public static String AUTHORITY = "org.tmpa.zenmebex.orgapp.EventProvider";
@@ -24,8 +24,8 @@ public class EventProvider extends AbstractProvider {
         // "limit" is a literal segment, so it never matches the numeric event-id pattern below.
         // The trailing # is the row limit.
         URI_MATCHER.addURI(AUTHORITY, "gatherings/#/events/limit/#", COLLECTION_LIMIT);
-        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/events", 1);
-        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/events/#", 2);
+        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/events", COLLECTION);
+        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/events/#", ITEM);
         URI_MATCHER.addURI(AUTHORITY, "gatherings/#/events/#/speakers", EVENT_SPEAKERS);
         URI_MATCHER.addURI(AUTHORITY, "gatherings/#/events/#/surveys", EVENT_SURVEYS);
     }

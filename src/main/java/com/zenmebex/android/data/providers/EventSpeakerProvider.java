@@ -12,7 +12,7 @@ public class EventSpeakerProvider extends AbstractProvider {
     public static UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
-        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/events_speakers", 1);
+        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/events_speakers", COLLECTION);
     }
 
     static public Uri getContentUri(long gatheringId) {

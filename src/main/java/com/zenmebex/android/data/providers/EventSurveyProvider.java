@@ -5,7 +5,7 @@ import android.net.Uri;
 
 /**
  * Provider for the event-survey join table. Unlike the speaker table, it also routes single rows
- * as code 2.
+ * as ITEM.
  */
 public final class EventSurveyProvider extends AbstractProvider {
     public static String AUTHORITY = "org.tmpa.zenmebex.orgapp.EventSurveyProvider";
@@ -13,8 +13,8 @@ public final class EventSurveyProvider extends AbstractProvider {
     public static UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
-        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/events_surveys", 1);
-        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/events_surveys/#", 2);
+        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/events_surveys", COLLECTION);
+        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/events_surveys/#", ITEM);
     }
 
     static public Uri getContentUri(long gatheringId) {

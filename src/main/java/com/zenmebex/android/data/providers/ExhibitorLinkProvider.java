@@ -4,7 +4,7 @@ import android.content.UriMatcher;
 import android.net.Uri;
 
 /**
- * Provider for exhibitor links, with collection code 1 and item code 2. There is no notifyChange
+ * Provider for exhibitor links, with the COLLECTION and ITEM codes. There is no notifyChange
  * override, so the exhibitor collection URI isn't notified from here.
  */
 public class ExhibitorLinkProvider extends AbstractProvider {
@@ -13,8 +13,8 @@ public class ExhibitorLinkProvider extends AbstractProvider {
     public static UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
-        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/exhibitors_links", 1);
-        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/exhibitors_links/#", 2);
+        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/exhibitors_links", COLLECTION);
+        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/exhibitors_links/#", ITEM);
     }
 
     static public Uri getContentUri(long gatheringId) {

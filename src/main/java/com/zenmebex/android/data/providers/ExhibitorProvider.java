@@ -8,7 +8,7 @@ import android.provider.BaseColumns;
 import com.zenmebex.android.data.QueryExecution;
 
 /**
- * Serves the exhibitors of one gathering. Codes 1 and 2 keep AbstractProvider's default handling.
+ * Serves the exhibitors of one gathering. COLLECTION and ITEM keep AbstractProvider's default handling.
  */
 public class ExhibitorProvider extends AbstractProvider {
     public static String AUTHORITY = "org.tmpa.zenmebex.orgapp.ExhibitorProvider";
@@ -16,8 +16,8 @@ public class ExhibitorProvider extends AbstractProvider {
     public static UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
-        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/exhibitors", 1);
-        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/exhibitors/#", 2);
+        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/exhibitors", COLLECTION);
+        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/exhibitors/#", ITEM);
     }
 
     static public Uri getContentUri(long gatheringId) {

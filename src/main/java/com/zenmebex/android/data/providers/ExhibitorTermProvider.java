@@ -12,7 +12,7 @@ public class ExhibitorTermProvider extends AbstractProvider {
     public static UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
-        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/exhibitors_terms", 1);
+        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/exhibitors_terms", COLLECTION);
     }
 
     static public Uri getContentUri(long gatheringId) {

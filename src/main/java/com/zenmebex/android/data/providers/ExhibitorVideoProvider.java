@@ -12,7 +12,7 @@ public class ExhibitorVideoProvider extends AbstractProvider {
     public static UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
-        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/exhibitor_videos", 1);
+        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/exhibitor_videos", COLLECTION);
     }
 
     static public Uri getContentUri(long gatheringId) {

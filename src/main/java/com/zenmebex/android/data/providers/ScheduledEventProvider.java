@@ -30,8 +30,8 @@ public class ScheduledEventProvider extends AbstractProvider
 
     static
     {
-        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/scheduled_events", 1);
-        // The tabs URI runs the same merged collection query as match 1, but with DISTINCT set.
+        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/scheduled_events", COLLECTION);
+        // The tabs URI runs the same merged collection query as COLLECTION, but with DISTINCT set.
         URI_MATCHER.addURI(AUTHORITY, "gatherings/#/scheduled_events/tabs", TABS);
     }
 

@@ -27,7 +27,7 @@ public class SocialFeedProvider extends AbstractProvider
 
     static
     {
-        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/social_feed/*/#", 1);
+        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/social_feed/*/#", COLLECTION);
     }
 
     @Override
@@ -40,7 +40,7 @@ public class SocialFeedProvider extends AbstractProvider
     void prepareQuery(QueryExecution execution)
     {
         super.prepareQuery(execution);
-        if(execution.getUriMatch() == 1)
+        if(execution.getUriMatch() == COLLECTION)
         {
             String ownerId = execution.getUri().getLastPathSegment();
             String ownerType = execution.getUri().getPathSegments().get(3);
@@ -56,7 +56,7 @@ public class SocialFeedProvider extends AbstractProvider
     int delete(int match, Uri uri, String whereClause, String[] selectionArgs)
     {
         // Deletes are only allowed through the owner-scoped URI.
-        if(match != 1)
+        if(match != COLLECTION)
         {
             throw new IllegalArgumentException("Unsupported URI: " + uri);
         }

@@ -31,8 +31,8 @@ public class SocialObjectProvider extends AbstractProvider
 
     static
     {
-        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/social_objects", 1);
-        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/social_objects/#", 2);
+        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/social_objects", COLLECTION);
+        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/social_objects/#", ITEM);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class SocialObjectProvider extends AbstractProvider
     @Override
     int bulkInsert(int match, Uri uri, ContentValues[] valuesArray)
     {
-        if(match == 1)
+        if(match == COLLECTION)
         {
             SQLiteDatabase db = getDatabase(getGatheringId(uri));
 

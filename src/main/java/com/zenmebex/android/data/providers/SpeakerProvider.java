@@ -36,8 +36,8 @@ public class SpeakerProvider extends AbstractProvider
 
     static
     {
-        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/speakers", 1);
-        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/speakers/#", 2);
+        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/speakers", COLLECTION);
+        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/speakers/#", ITEM);
         URI_MATCHER.addURI(AUTHORITY, "gatherings/#/speakers/#/events", SPEAKER_EVENTS);
     }
 

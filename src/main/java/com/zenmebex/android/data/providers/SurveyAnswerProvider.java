@@ -22,7 +22,7 @@ public class SurveyAnswerProvider extends AbstractProvider
 
     static
     {
-        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/event_survey_answers", 1);
+        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/event_survey_answers", COLLECTION);
     }
 
     @Override
@@ -34,9 +34,9 @@ public class SurveyAnswerProvider extends AbstractProvider
     @Override
     int update(int match, Uri uri, ContentValues values, String selection, String[] selectionArgs)
     {
-        if(match == 1)
+        if(match == COLLECTION)
         {
-            // For match 1 the row is chosen by "id" taken from values; selection and selectionArgs
+            // For COLLECTION the row is chosen by "id" taken from values; selection and selectionArgs
             // are ignored.
             Long id = values.getAsLong("id");
             if(id != null)

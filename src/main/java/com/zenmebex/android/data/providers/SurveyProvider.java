@@ -26,8 +26,8 @@ public class SurveyProvider extends AbstractProvider
 
     static
     {
-        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/surveys", 1);
-        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/surveys/#", 2);
+        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/surveys", COLLECTION);
+        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/surveys/#", ITEM);
     }
 
     @Override

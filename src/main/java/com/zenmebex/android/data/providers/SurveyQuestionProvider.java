@@ -31,7 +31,7 @@ public class SurveyQuestionProvider extends AbstractProvider
 
     static
     {
-        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/survey_questions", 1);
+        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/survey_questions", COLLECTION);
         URI_MATCHER.addURI(AUTHORITY, "gatherings/#/events/#/survey_questions", EVENT_ANSWERS_COLLECTION);
         URI_MATCHER.addURI(AUTHORITY, "gatherings/#/meetings/#/survey_questions", MEETING_ANSWERS_COLLECTION);
     }
@@ -83,7 +83,7 @@ public class SurveyQuestionProvider extends AbstractProvider
                             "sa.meeting_id = " + meetingId)
                     .setGroupBy(getPrimaryTableName() + "._id");
         }
-        else if(execution.isUriMatch(1))
+        else if(execution.isUriMatch(COLLECTION))
         {
             // The plain collection joins only general answers, those with no event and no meeting.
             execution.appendLeftOuterJoin(

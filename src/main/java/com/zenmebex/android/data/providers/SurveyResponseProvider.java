@@ -22,10 +22,10 @@ public class SurveyResponseProvider extends AbstractProvider {
     }
 
     static {
-        // Code 1 is a gathering's whole response collection and code 2 one response by id. The
+        // COLLECTION is a gathering's whole response collection and ITEM one response by id. The
         // first # is the gathering id.
-        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/event_survey_responses", 1);
-        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/event_survey_responses/#", 2);
+        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/event_survey_responses", COLLECTION);
+        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/event_survey_responses/#", ITEM);
     }
 
     @Override

@@ -16,9 +16,9 @@ public class TaskLinkProvider extends AbstractProvider {
     }
 
     static {
-        // Code 1 is the collection and code 2 a single link by id.
-        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/tasks_links", 1);
-        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/tasks_links/#", 2);
+        // COLLECTION is the collection and ITEM a single link by id.
+        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/tasks_links", COLLECTION);
+        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/tasks_links/#", ITEM);
     }
 
     @Override

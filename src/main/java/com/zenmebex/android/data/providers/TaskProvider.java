@@ -17,15 +17,15 @@ public class TaskProvider extends AbstractProvider {
     }
 
     /**
-     * Gathering 3 and task 12 give .../gatherings/3/tasks/12, which matches code 2.
+     * Gathering 3 and task 12 give .../gatherings/3/tasks/12, which matches ITEM.
      */
     public static Uri getContentUri(long gatheringId, long taskId) {
         return ContentUris.withAppendedId(getContentUri(gatheringId), taskId);
     }
 
     static {
-        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/tasks", 1);
-        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/tasks/#", 2);
+        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/tasks", COLLECTION);
+        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/tasks/#", ITEM);
     }
 
     @Override

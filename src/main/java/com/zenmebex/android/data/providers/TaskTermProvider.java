@@ -14,7 +14,7 @@ public class TaskTermProvider extends AbstractProvider {
 
     static {
         // Only the collection URI is matched, with no single-row form.
-        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/tasks_terms", 1);
+        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/tasks_terms", COLLECTION);
     }
 
     @Override

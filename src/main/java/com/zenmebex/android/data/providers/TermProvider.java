@@ -16,7 +16,7 @@ public class TermProvider extends AbstractProvider {
     }
 
     static {
-        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/terms", 1);
+        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/terms", COLLECTION);
     }
 
     @Override

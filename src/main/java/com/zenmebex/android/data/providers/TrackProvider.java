@@ -18,9 +18,9 @@ public class TrackProvider extends AbstractProvider {
     }
 
     static {
-        // Code 1 is the collection and code 2 a single track by id.
-        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/tracks", 1);
-        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/tracks/#", 2);
+        // COLLECTION is the collection and ITEM a single track by id.
+        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/tracks", COLLECTION);
+        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/tracks/#", ITEM);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class TweetProvider extends AbstractProvider {
     }
 
     static {
-        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/tweets", 1);
+        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/tweets", COLLECTION);
         URI_MATCHER.addURI(AUTHORITY, "gatherings/#/tweets/limit/#", URI_MATCH_TWEETS_LIMIT);
     }
 

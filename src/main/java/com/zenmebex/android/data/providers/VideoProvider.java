@@ -17,15 +17,15 @@ public class VideoProvider extends AbstractProvider {
     }
 
     /**
-     * Gathering 3 and video 12 give .../gatherings/3/videos/12, which matches code 2.
+     * Gathering 3 and video 12 give .../gatherings/3/videos/12, which matches ITEM.
      */
     public static Uri getContentUri(long gatheringId, long videoId) {
         return ContentUris.withAppendedId(getContentUri(gatheringId), videoId);
     }
 
     static {
-        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/videos", 1);
-        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/videos/#", 2);
+        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/videos", COLLECTION);
+        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/videos/#", ITEM);
     }
 
     @Override

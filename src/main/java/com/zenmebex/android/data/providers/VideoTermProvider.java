@@ -14,7 +14,7 @@ public class VideoTermProvider extends AbstractProvider {
 
     static {
         // Only the collection URI is matched, with no single-row form.
-        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/videos_terms", 1);
+        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/videos_terms", COLLECTION);
     }
 
     @Override
