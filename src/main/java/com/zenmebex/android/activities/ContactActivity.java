@@ -2,6 +2,7 @@ package com.zenmebex.android.activities;
 
 import android.database.Cursor;
 import android.os.Bundle;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -32,7 +33,7 @@ public class ContactActivity extends FeatureActivity {
             new LabeledTextFieldDescriptor("full_name", R.string.contact_label_name, R.id.contact_fields, false),
             new LabeledTextFieldDescriptor("organization", R.string.contact_label_organization, R.id.contact_fields, false),
             new LabeledTextFieldDescriptor("job_title", R.string.contact_label_job_title, R.id.contact_fields, false),
-            new PhoneFieldDescriptor("phone", R.string.contact_label_phone, R.id.contact_fields, true, 0),
+            new PhoneFieldDescriptor("phone", R.string.contact_label_phone, R.id.contact_fields, true, ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM),
             new EmailFieldDescriptor("email", R.string.contact_label_email, R.id.contact_fields, true),
             new LabeledTextFieldDescriptor("note", R.string.contact_label_note, R.id.contact_fields, true));
 

@@ -77,7 +77,7 @@ public class PersonCheckInActivity extends FeatureActivity {
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Runtime camera permission exists only from API 23; earlier versions grant it at install.
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       PermissionManager.requestCameraPermission(this, 103);
     }
 

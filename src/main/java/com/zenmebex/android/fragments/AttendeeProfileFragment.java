@@ -2,6 +2,7 @@ package com.zenmebex.android.fragments;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
@@ -51,7 +52,7 @@ public class AttendeeProfileFragment extends ProfileFragment {
         fieldDescriptors.add(new LabeledTextFieldDescriptor("job_title", R.string.label_job_title, R.id.unlabeled_fields, false));
 
         fieldDescriptors.add(new EmailFieldDescriptor("display_email", R.string.hint_email, R.id.unlabeled_fields, true));
-        fieldDescriptors.add(new PhoneFieldDescriptor("display_telephone", R.string.label_phone, R.id.unlabeled_fields, true, 0));
+        fieldDescriptors.add(new PhoneFieldDescriptor("display_telephone", R.string.label_phone, R.id.unlabeled_fields, true, ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM));
 
         fieldDescriptors.add(new TwitterFieldDescriptor("twitter", R.string.label_twitter, R.id.unlabeled_fields, true));
         fieldDescriptors.add(new FacebookFieldDescriptor("facebook_username", R.string.label_facebook, R.id.unlabeled_fields, true));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -189,6 +190,6 @@ public class CalendarActivityTest {
         terms.findViewById(R.id.apply_filters_button).performClick();
         shadowOf(calendar).receiveResult(request, Activity.RESULT_OK, shadowOf(terms).getResultIntent());
         assertEquals(Arrays.asList("Evening reception", "Closing party"), rows(calendar));
-        assertTrue(application.getSharedPreferences("application", 0).getString("gatherings/5/calendar_selected_terms", "").contains("303"));
+        assertTrue(application.getSharedPreferences("application", Context.MODE_PRIVATE).getString("gatherings/5/calendar_selected_terms", "").contains("303"));
     }
 }
