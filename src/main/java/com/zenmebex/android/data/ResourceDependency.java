@@ -62,13 +62,13 @@ public class ResourceDependency {
         this.resourceUri = resourceUri;
         this.mapping = mapping;
 
-        final Class<? extends IJsonRecord>[] recordClasses = mapping.getAssociatedRecordClasses();
+        final Class<? extends IJsonRecord>[] associatedRecordClasses = mapping.getAssociatedRecordClasses();
         // Index 0 always holds the primary record class, followed by the associated classes in
         // mapping order. For example, two associated classes give a length of 3. The cast is
         // unchecked because Java cannot create a generic array directly.
-        this.recordClasses = (Class<? extends IJsonRecord>[]) new Class[recordClasses.length + 1];
+        this.recordClasses = (Class<? extends IJsonRecord>[]) new Class[associatedRecordClasses.length + 1];
         this.recordClasses[0] = mapping.getRecordClass();
-        System.arraycopy(recordClasses, 0, this.recordClasses, 1, recordClasses.length);
+        System.arraycopy(associatedRecordClasses, 0, this.recordClasses, 1, associatedRecordClasses.length);
     }
 
     public Gathering getGathering() {
@@ -311,6 +311,6 @@ public class ResourceDependency {
     /**
      * Intentionally empty. Called with the size of each chunk before it is inserted.
      */
-    void logResourceChunkInsert(int i) {
+    void logResourceChunkInsert(int chunkSize) {
     }
 }

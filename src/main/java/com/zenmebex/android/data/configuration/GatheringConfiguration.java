@@ -118,9 +118,9 @@ public class GatheringConfiguration {
      */
     public List<ResourceDependency> getUnusedResources() {
         List<ResourceDependency> dependencies = new ArrayList<ResourceDependency>();
-        for (Map.Entry<String, IMapping> mapping : MAPPINGS.entrySet()) {
-            if (!resources.contains(mapping.getKey())) {
-                dependencies.add(new ResourceDependency(gathering, mapping.getKey(), null, mapping.getValue()));
+        for (Map.Entry<String, IMapping> entry : MAPPINGS.entrySet()) {
+            if (!resources.contains(entry.getKey())) {
+                dependencies.add(new ResourceDependency(gathering, entry.getKey(), null, entry.getValue()));
             }
         }
         return dependencies;

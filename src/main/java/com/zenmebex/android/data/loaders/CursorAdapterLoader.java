@@ -42,18 +42,18 @@ abstract public class CursorAdapterLoader implements LoaderManager.LoaderCallbac
     abstract protected String[] createProjection(Bundle bundle);
 
     /**
-     * Hook for subclasses: each entry in columns is one selection clause, joined with AND, and
-     * selectionItems fill the ? placeholders in the same order.
+     * Hook for subclasses: each entry in selections is one selection clause, joined with AND, and
+     * selectionArgs fill the ? placeholders in the same order.
      */
-    protected void prepareLoaderSelection(Bundle bundle, String[] projection, List<String> columns, List<String> selectionItems) {}
+    protected void prepareLoaderSelection(Bundle bundle, String[] projection, List<String> selections, List<String> selectionArgs) {}
 
     protected String createSortOrder(Bundle bundle) {
         return null;
     }
 
     public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
-        List<String> columns = new ArrayList<String>();
-        List<String> selectionItems = new ArrayList<String>();
+        List<String> selections = new ArrayList<String>();
+        List<String> selectionArgs = new ArrayList<String>();
 
         // Replaced by an empty bundle so the hooks never receive null.
         if (bundle == null) {
@@ -62,15 +62,15 @@ abstract public class CursorAdapterLoader implements LoaderManager.LoaderCallbac
 
         String[] projection = createProjection(bundle);
 
-        prepareLoaderSelection(bundle, projection, columns, selectionItems);
+        prepareLoaderSelection(bundle, projection, selections, selectionArgs);
 
         // With no clauses the selection is an empty string and the argument array is empty.
         return new CursorLoader(
                 context,
                 contentUri,
                 projection,
-                TextUtils.join(" AND ", columns),
-                selectionItems.toArray(new String[selectionItems.size()]),
+                TextUtils.join(" AND ", selections),
+                selectionArgs.toArray(new String[selectionArgs.size()]),
                 createSortOrder(bundle));
     }
 

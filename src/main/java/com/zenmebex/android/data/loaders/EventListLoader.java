@@ -176,12 +176,12 @@ public abstract class EventListLoader extends SimpleCursorAdapterLoader {
         colorMap = ((Activity) context).getGatheringDesign().getColors();
     }
 
-    protected void prepareQuery(Bundle bundle, List<String> projection, List<String> columns,
-                                List<String> selectionItems, List<String> sortOrder) {
+    protected void prepareQuery(Bundle bundle, List<String> projection, List<String> conditions,
+                                List<String> conditionArgs, List<String> sorts) {
         projection.addAll(Arrays.asList(EVENTS_PROJECTION));
         // Ties on start time are broken by end time, then position, then name, so events keep a
         // fixed order.
-        sortOrder.add("events.sort_starts_at ASC, events.sort_ends_at ASC, events.position ASC, events.name ASC");
+        sorts.add("events.sort_starts_at ASC, events.sort_ends_at ASC, events.position ASC, events.name ASC");
     }
 
     protected SimpleCursorAdapter.ViewBinder createViewBinder() {
@@ -220,8 +220,8 @@ public abstract class EventListLoader extends SimpleCursorAdapterLoader {
                 else if (view.getId() == R.id.session_left_column) {
                     // This view is bound to hide_times, so a nonzero value hides the column and
                     // zero shows it.
-                    int final_count = cursor.getInt(columnIndex);
-                    ((LinearLayout) view).setVisibility(final_count > 0 ? View.GONE : View.VISIBLE);
+                    int hideTimes = cursor.getInt(columnIndex);
+                    view.setVisibility(hideTimes > 0 ? View.GONE : View.VISIBLE);
                     return true;
                 }
                 else if (view.getId() == R.id.session_start_date && setViewVisibility(view, columnValue)) {

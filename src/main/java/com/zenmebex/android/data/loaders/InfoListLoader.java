@@ -90,14 +90,14 @@ public class InfoListLoader extends SimpleCursorAdapterLoader {
         };
     }
 
-    protected void prepareQuery(Bundle bundle, List<String> projection, List<String> columns,
-                                List<String> selectionItems, List<String> sortOrder) {
+    protected void prepareQuery(Bundle bundle, List<String> projection, List<String> conditions,
+                                List<String> conditionArgs, List<String> sorts) {
         projection.addAll(Arrays.asList(PROJECTION));
         // A featureId of 0 or less means no filter. With featureId 7, the selection becomes
         // "feature_id = ?" with the argument "7".
         if (featureId > 0) {
-            columns.add("feature_id = ?");
-            selectionItems.add(String.valueOf(featureId));
+            conditions.add("feature_id = ?");
+            conditionArgs.add(String.valueOf(featureId));
         }
     }
 

@@ -47,9 +47,9 @@ public abstract class SimpleCursorAdapterLoader extends CursorAdapterLoader {
     }
 
     @Override
-    protected void prepareLoaderSelection(Bundle bundle, String[] projection, List<String> columns, List<String> selectionItems) {
-        columns.addAll(conditions);
-        selectionItems.addAll(conditionArgs);
+    protected void prepareLoaderSelection(Bundle bundle, String[] projection, List<String> selections, List<String> selectionArgs) {
+        selections.addAll(conditions);
+        selectionArgs.addAll(conditionArgs);
     }
 
     @Override

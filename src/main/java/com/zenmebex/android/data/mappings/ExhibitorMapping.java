@@ -74,7 +74,7 @@ public class ExhibitorMapping implements IMapping {
         Long exhibitorId;
 
         @Override
-        public ContentValues toContentValues(Resources resources, Gathering configuration) {
+        public ContentValues toContentValues(Resources resources, Gathering gathering) {
             ContentValues values = new ContentValues(2);
             values.put("exhibitor_id", exhibitorId);
             values.put("term_id", id);
@@ -188,12 +188,12 @@ public class ExhibitorMapping implements IMapping {
                 term.exhibitorId = id;
             }
 
-            for (AttendeeMapping.Record attendees : attendees) {
+            for (AttendeeMapping.Record attendee : attendees) {
                 // The parent id is set on each attendee before its associated records are read.
-                attendees.exhibitorId = id;
+                attendee.exhibitorId = id;
 
                 // Merge each attendee's associated records into the combined lists
-                for (Map.Entry<Class<? extends IJsonRecord>, List<? extends IJsonRecord>> associated : attendees.getAssociatedRecords().entrySet()) {
+                for (Map.Entry<Class<? extends IJsonRecord>, List<? extends IJsonRecord>> associated : attendee.getAssociatedRecords().entrySet()) {
                     // The first attendee's list for a class is stored as-is, and later attendees'
                     // lists are appended to it, so that first list object grows. The raw List cast
                     // is needed because addAll cannot be called on a List<? extends IJsonRecord>.

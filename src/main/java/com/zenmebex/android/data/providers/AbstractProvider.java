@@ -226,8 +226,8 @@ public abstract class AbstractProvider extends ContentProvider {
      * Each gathering has its own database, obtained through the open helper using the id taken
      * from the URI.
      */
-    SQLiteDatabase getDatabase(long eventId) {
-        return GatheringDatabaseOpenHelper.getDatabase(getContext(), eventId);
+    SQLiteDatabase getDatabase(long gatheringId) {
+        return GatheringDatabaseOpenHelper.getDatabase(getContext(), gatheringId);
     }
 
     protected ContentResolver getContentResolver() { return getContext().getContentResolver(); }

@@ -22,13 +22,13 @@ public class AssignedEventProvider extends AbstractProvider {
     @Override UriMatcher getUriMatcher() { return URI_MATCHER; }
     @Override String getPrimaryTableName() { return "assigned_events"; }
 
-    public static Uri getContentUri(long gatherId){
-        return Uri.parse("content://"+ AUTHORITY+"/gatherings/" + gatherId + "/assigned_events");
-    };
+    public static Uri getContentUri(long gatheringId){
+        return Uri.parse("content://"+ AUTHORITY+"/gatherings/" + gatheringId + "/assigned_events");
+    }
 
-    public static Uri getContentUri(long gatherId, long itemId){
-        return Uri.parse("content://"+ AUTHORITY+"/gatherings/" +gatherId+ "/assigned_events/" + itemId);
-    };
+    public static Uri getContentUri(long gatheringId, long itemId){
+        return Uri.parse("content://"+ AUTHORITY+"/gatherings/" +gatheringId+ "/assigned_events/" + itemId);
+    }
 
     @Override
     long insert(int match, Uri uri, ContentValues values) {

@@ -129,19 +129,19 @@ public class SurveyResponseProvider extends AbstractProvider {
             while (cursor.moveToNext()) {
                 // Stored rows whose survey_id is not positive are ignored entirely.
                 if (cursor.getLong(0) > 0) {
-                    ContentValues values1 = new ContentValues(2);
-                    values1.put("event_id", 0);
-                    values1.put("meeting_id", 0);
-                    values1.put("survey_id", cursor.getLong(0));
+                    ContentValues storedResource = new ContentValues(2);
+                    storedResource.put("event_id", 0);
+                    storedResource.put("meeting_id", 0);
+                    storedResource.put("survey_id", cursor.getLong(0));
                     // A positive event id is kept in preference to the meeting id. For example,
                     // stored survey 5, event 7, meeting 9 is recorded as survey 5, event 7,
                     // meeting 0.
                     if (cursor.getLong(1) > 0) {
-                        values1.put("event_id", cursor.getLong(1));
+                        storedResource.put("event_id", cursor.getLong(1));
                     } else if (cursor.getLong(2) > 0) {
-                        values1.put("meeting_id", cursor.getLong(2));
+                        storedResource.put("meeting_id", cursor.getLong(2));
                     }
-                    currentResources.add(values1);
+                    currentResources.add(storedResource);
                 }
             }
             cursor.close();
@@ -157,9 +157,9 @@ public class SurveyResponseProvider extends AbstractProvider {
 
             for (ContentValues cr : currentResources) {
 
-                long crsurveyId = cr.getAsLong("survey_id");
-                long crmeetingId = cr.getAsLong("meeting_id");
-                long credventId = cr.getAsLong("event_id");
+                long crSurveyId = cr.getAsLong("survey_id");
+                long crMeetingId = cr.getAsLong("meeting_id");
+                long crEventId = cr.getAsLong("event_id");
                 compareSurveyId = values[i].containsKey("survey_id") && values[i].get("survey_id") != null ? values[i]
                         .getAsLong("survey_id") : -1;
                 compareMeetingId = values[i].containsKey("meeting_id") && values[i].get("meeting_id") != null ? values[i]
@@ -170,10 +170,10 @@ public class SurveyResponseProvider extends AbstractProvider {
                 // A row is dropped if it matches on survey plus event or on survey plus meeting.
                 // For example, incoming survey 5, event 7 matches the record survey 5, event 7,
                 // meeting 0.
-                if (crsurveyId == compareSurveyId && credventId == compareEventId) {
+                if (crSurveyId == compareSurveyId && crEventId == compareEventId) {
                     clean[i] = null;
                 }
-                if (crsurveyId == compareSurveyId && crmeetingId == compareMeetingId) {
+                if (crSurveyId == compareSurveyId && crMeetingId == compareMeetingId) {
                     clean[i] = null;
                 }
             }
