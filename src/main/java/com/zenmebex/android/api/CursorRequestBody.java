@@ -54,7 +54,7 @@ public class CursorRequestBody extends JsonRequestBody {
      * Note that the JSON writing is performed by peeling columns from the current record in the cursor.
      * You may wish to ensure that your cursor is only has one record if you're calling this.
      * @param jsonWriter A JsonWriter.
-     * @param cursor A SQLLite cursor containing the data needing to be serialized. Presumably should be one row only.
+     * @param cursor A SQLite cursor containing the data needing to be serialized. Presumably should be one row only.
      * @param mapping Maps field names to the data type and order they should be inserted into the json object.
      * @throws IOException
      */

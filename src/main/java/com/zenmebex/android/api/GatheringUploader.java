@@ -444,23 +444,23 @@ public class GatheringUploader {
     }
 
     private void writeAnswersJson(JsonWriter writer) throws IOException {
-      // These values come from the response cursor, before the local cursor below shadows it.
+      // These values come from the response cursor.
       String surveyId = cursor.getString(cursor.getColumnIndex("survey_id"));
       String eventId = cursor.getString(cursor.getColumnIndex("event_id"));
 
-      Cursor cursor = null;
+      Cursor answers = null;
 
       try {
         // A null event_id needs IS NULL, since "event_id = ?" never matches NULL in SQL.
         if (eventId != null) {
-          cursor = contentResolver.query(
+          answers = contentResolver.query(
             SurveyAnswerProvider.getContentUri(gathering.getId()),
             new String[]{"survey_question_id", "answer"},
             "survey_id = ? AND event_id = ?",
             new String[]{surveyId, eventId},
             null);
         } else {
-          cursor = contentResolver.query(
+          answers = contentResolver.query(
             SurveyAnswerProvider.getContentUri(gathering.getId()),
             new String[]{"survey_question_id", "answer"},
             "survey_id = ? AND event_id IS NULL",
@@ -469,22 +469,22 @@ public class GatheringUploader {
         }
 
         // A null answers cursor leaves survey_answers as an empty array.
-        if (cursor != null) {
+        if (answers != null) {
           Map map = new HashMap();
           map.put("survey_question_id", CursorRequestBody.DataType.Integer);
           map.put("answer", CursorRequestBody.DataType.String);
 
-          while (cursor.moveToNext()) {
+          while (answers.moveToNext()) {
             writer.beginObject();
 
-            writeJsonFromCursor(writer, cursor, map);
+            writeJsonFromCursor(writer, answers, map);
 
             writer.endObject();
           }
         }
       } finally {
-        if (cursor != null) {
-          cursor.close();
+        if (answers != null) {
+          answers.close();
         }
       }
     }
@@ -576,7 +576,7 @@ public class GatheringUploader {
     if (cursor != null) {
       // Column index of _id, or -1 when the projection lacks it. This is what the POST check
       // tests.
-      int rowId = cursor.getColumnIndex("_id");
+      int idIndex = cursor.getColumnIndex("_id");
       int removedAtIndex = cursor.getColumnIndex("removed_at");
 
       Log.d(getClass().getCanonicalName(), TextUtils.join(",", cursor.getColumnNames()));
@@ -587,7 +587,7 @@ public class GatheringUploader {
 
         try {
           // Rows without a server id (or compound resources) are created; others are updated or deleted.
-          if (isCompound || rowId < 0 || cursor.isNull(rowId)) {
+          if (isCompound || idIndex < 0 || cursor.isNull(idIndex)) {
             response = gathering.getEndpoint()
               .post(configuration.getResourceUri(resource),
                 bodyBuilder.buildRequestBody(cursor));
@@ -599,12 +599,12 @@ public class GatheringUploader {
 
             response = gathering.getEndpoint()
                     .delete(configuration.getResourceUri(resource,
-                                    cursor.getLong(rowId)),
+                                    cursor.getLong(idIndex)),
                             new CursorRequestBody(cursor, deleteMap));
           } else {
             response = gathering.getEndpoint()
               .put(configuration.getResourceUri(resource,
-                  cursor.getLong(rowId)),
+                  cursor.getLong(idIndex)),
                 bodyBuilder.buildRequestBody(cursor));
           }
 

@@ -134,14 +134,13 @@ public class GatheringSyncService extends LocalService {
 			// Earlier syncs are cancelled first. One already inside run() keeps going, because
 			// cancel is only checked before sync() starts.
 			cancelCurrentSyncs();
-			// This local list shadows the field. Both new syncs and old ones stay recorded until
-			// afterExecute clears the list.
-			List<ResourceSync> resourceSyncs = new ArrayList<ResourceSync>();
+			// Both new syncs and old ones stay recorded until afterExecute clears the list.
+			List<ResourceSync> newSyncs = new ArrayList<ResourceSync>();
 			GatheringConfiguration configuration = gathering.getConfiguration();
 			for( ResourceDependency dependency : configuration.getDependentResources() )
-				resourceSyncs.add(new ResourceLoader(dependency));
+				newSyncs.add(new ResourceLoader(dependency));
 			for( ResourceDependency dependency : configuration.getUnusedResources() )
-				resourceSyncs.add(new ResourceUnloader(dependency));
+				newSyncs.add(new ResourceUnloader(dependency));
 			synchronized (this.resourceSyncs) {
 				// After cancelCurrentSyncs every recorded sync counts as finished, so ACTION_START
 				// is normally sent for each new batch.
@@ -149,9 +148,9 @@ public class GatheringSyncService extends LocalService {
 					BroadcastUtils.sendLocal(GatheringSyncService.this, new Intent(GatheringSyncService.ACTION_START));
 				// Syncs are recorded before they are submitted, so isSyncing and afterExecute see
 				// them before any of them runs.
-				this.resourceSyncs.addAll(resourceSyncs);
+				this.resourceSyncs.addAll(newSyncs);
 			}
-			for( ResourceSync sync : resourceSyncs )
+			for( ResourceSync sync : newSyncs )
 				execute(sync);
 		}
 

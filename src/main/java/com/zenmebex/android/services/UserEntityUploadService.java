@@ -34,7 +34,7 @@ public class UserEntityUploadService extends LocalService {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int i) {
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		executor.execute(uploadEverything());
 		return START_NOT_STICKY;
 	}
