@@ -1,14 +1,10 @@
 package com.zenmebex.android.activities;
 
-import android.view.View;
-import android.widget.TextView;
-
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.zenmebex.android.R;
-import com.zenmebex.android.widget.CustomFieldsView;
 
 /**
  * Binds three views by id. findRequiredView fails if an id is missing from the layout.
@@ -16,9 +12,9 @@ import com.zenmebex.android.widget.CustomFieldsView;
 public class AttendeeProfileEditActivity$$ViewBinder<T extends AttendeeProfileEditActivity> implements ViewBinder<T> {
   @Override public Unbinder bind(Finder finder, T target, Object source) {
     InnerUnbinder<T> unbinder = createUnbinder(target);
-    target.customFieldsView = (CustomFieldsView) finder.castView((View) finder.findRequiredView(source, R.id.custom_fields, "field 'customFieldsView'"), R.id.custom_fields, "field 'customFieldsView'");
-    target.preferencesHeader = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.setting_fields_label, "field 'preferencesHeader'"), R.id.setting_fields_label, "field 'preferencesHeader'");
-    target.profileHeader = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.unlabeled_fields_label, "field 'profileHeader'"), R.id.unlabeled_fields_label, "field 'profileHeader'");
+    target.customFieldsView = finder.castView(finder.findRequiredView(source, R.id.custom_fields, "field 'customFieldsView'"), R.id.custom_fields, "field 'customFieldsView'");
+    target.preferencesHeader = finder.castView(finder.findRequiredView(source, R.id.setting_fields_label, "field 'preferencesHeader'"), R.id.setting_fields_label, "field 'preferencesHeader'");
+    target.profileHeader = finder.castView(finder.findRequiredView(source, R.id.unlabeled_fields_label, "field 'profileHeader'"), R.id.unlabeled_fields_label, "field 'profileHeader'");
     return unbinder;
   }
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.loader.content.Loader;
@@ -53,7 +52,7 @@ public class AttendeeProfileEditActivity extends ProfileEditActivity {
     @Override
     public EditPhotoFieldDescriptor getEditPhotoFieldDescriptor() {
         // Matches the exact class only, so subclasses are not returned. Returns null when profiles
-        // are not editable, because the photo descriptor is added only in that case.
+        // are not editable, because the photo descriptor is added only when they are.
         for (EditFieldDescriptor descriptor : fieldDescriptors) {
             if (descriptor.getClass().equals(EditPhotoFieldDescriptor.class))
                 return (EditPhotoFieldDescriptor)descriptor;
@@ -67,8 +66,7 @@ public class AttendeeProfileEditActivity extends ProfileEditActivity {
         super.onCreate(savedInstanceState);
 
         View view = getLayoutInflater().inflate(R.layout.attendee_profile_edit_view, null);
-        ViewGroup editPhotoViewGroup = (ViewGroup) view;
-        setContentView(editPhotoViewGroup);
+        setContentView(view);
 
         // Must run after setContentView so the bound views exist; they are used immediately below.
         ButterKnife.bind(this);
@@ -97,7 +95,7 @@ public class AttendeeProfileEditActivity extends ProfileEditActivity {
                 // LinkedIn results that arrive earlier.
                 linkedInProfileHelper = new LinkedInProfileHelper<AttendeeProfileEditActivity>(AttendeeProfileEditActivity.this, getActiveGathering());
 
-                TextView importLinkedInButton = (TextView) view.findViewById(R.id.import_linked_in);
+                TextView importLinkedInButton = view.findViewById(R.id.import_linked_in);
                 if (linkedInProfileHelper.canImportLinkedInProfile()) {
                     importLinkedInButton.setVisibility(View.VISIBLE);
                     importLinkedInButton.setTextColor(getGatheringDesign().getColors().getColor(ColorMap.TextColor.ACTION));

@@ -40,8 +40,8 @@ public class CommentListActivity extends SlidingMenuActivity {
 
         setContentView(R.layout.comment_list_view);
 
-        FrameLayout commentListFragment = (FrameLayout) findViewById(R.id.comment_list_fragment);
-        commentListFragment.setVisibility(View.VISIBLE);
+        FrameLayout commentListContainer = findViewById(R.id.comment_list_fragment);
+        commentListContainer.setVisibility(View.VISIBLE);
 
         Bundle arguments = new Bundle();
 

@@ -29,7 +29,7 @@ public class InfoListActivity extends FeatureActivity implements AdapterView.OnI
         Gathering gathering = getActiveGathering();
         listLoader = new InfoListLoader(this, gathering, InfoProvider.getContentUri(gathering.getId()),
                 getIntent().getLongExtra("feature_id", 0));
-        ListView listView = (ListView) findViewById(android.R.id.list);
+        ListView listView = findViewById(android.R.id.list);
         listView.setAdapter(listLoader.getAdapter());
         listView.setOnItemClickListener(this);
         getLoaderManagerInstance().initLoader(generateLoaderId(), null, listLoader);

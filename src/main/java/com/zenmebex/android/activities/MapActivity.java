@@ -267,7 +267,7 @@ public class MapActivity extends FeatureActivity {
         final String color = mapHelper.getString("background_color");
         final Integer margin = mapHelper.getInt("margin");
         if (imageUrlString != null) {
-            final Callback imageResponse = new Callback() {
+            final Callback imageCallback = new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Log.e(LOG_TAG, "Unexpected response " + e.getMessage());
@@ -311,7 +311,7 @@ public class MapActivity extends FeatureActivity {
                 }
             };
 
-            ImageLoader.getInstance(this).asyncRequest(imageUrlString, imageResponse);
+            ImageLoader.getInstance(this).asyncRequest(imageUrlString, imageCallback);
         }
     }
 

@@ -127,8 +127,8 @@ public class PersonCheckInActivity extends FeatureActivity {
   private class CheckInPersonTask extends AsyncTask<Void, Void, Void> {
     private String leadCode;
 
-    public CheckInPersonTask(String result) {
-      this.leadCode = result;
+    public CheckInPersonTask(String leadCode) {
+      this.leadCode = leadCode;
     }
 
     @Override protected void onPreExecute() {
@@ -147,12 +147,12 @@ public class PersonCheckInActivity extends FeatureActivity {
           CursorHelper cursorHelper = new CursorHelper(cursor);
           String name = cursorHelper.getString("full_name");
           runOnUiThread(() -> Snackbar.make(getAboveContentView(), String.format("Scanned: %s", name), Snackbar.LENGTH_INDEFINITE).show());
-          long badgeId = cursorHelper.getLong("_id");
+          long attendeeId = cursorHelper.getLong("_id");
           // checked_in_at and dirty_at share one server-format timestamp.
           String timestamp = DateFormats.getServerFormat().format(new Date());
           // Capacity 5 matches the five values put below.
           ContentValues value = new ContentValues(5);
-          value.put("attendee_id", badgeId);
+          value.put("attendee_id", attendeeId);
           value.put("kind", "event");
           value.put("resource_id", eventId);
           value.put("checked_in_at", timestamp);

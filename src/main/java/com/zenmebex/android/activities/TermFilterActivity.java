@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class TermFilterActivity extends com.zenmebex.android.Activity {
+public class TermFilterActivity extends Activity {
 
     /**
      * Shared by every delegate and replaced whole on each term load, so it holds the names from
@@ -70,12 +70,12 @@ public class TermFilterActivity extends com.zenmebex.android.Activity {
             // For gathering 42 this gives "gatherings/42/events_selected_terms"; Locale.US keeps
             // the number in ASCII digits.
             String key = String.format(Locale.US, "gatherings/%d/%s", activity.getActiveGathering().getId(), savedFiltersKey());
-            String savedTrackIdsJson = new PreferencesHelper(activity, activity.getSharedPreferences("application", Context.MODE_PRIVATE)).getString(key);
+            String savedTermIdsJson = new PreferencesHelper(activity, activity.getSharedPreferences("application", Context.MODE_PRIVATE)).getString(key);
             // With nothing saved, the current filters stay as they are and no listener is called.
-            if (savedTrackIdsJson != null) {
+            if (savedTermIdsJson != null) {
                 Gson gson = new Gson();
                 Type type = new TypeToken<HashMap<Long,List<Long>>>(){}.getType();
-                updateFilters((HashMap<Long,List<Long>>)gson.fromJson(savedTrackIdsJson, type));
+                updateFilters(gson.fromJson(savedTermIdsJson, type));
             }
         }
 

@@ -77,7 +77,7 @@ public class TermsOfServiceActivity extends Activity {
         setContentView(R.layout.terms_of_service);
         setTitle(R.string.terms_of_service);
 
-        termsTextView = (TextView) findViewById(R.id.terms_text_view);
+        termsTextView = findViewById(R.id.terms_text_view);
         new TermsFetcher().execute();
     }
 

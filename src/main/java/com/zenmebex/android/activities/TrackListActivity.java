@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.util.LongSparseArray;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.Toast;
 
@@ -31,7 +30,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-public class TrackListActivity extends com.zenmebex.android.Activity {
+public class TrackListActivity extends Activity {
 
     /**
      * Keeps track selections for one feature type. Unlike the term delegate, it has no isFiltered
@@ -208,8 +207,7 @@ public class TrackListActivity extends com.zenmebex.android.Activity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(R.menu.tracks_menu, menu);
+        getMenuInflater().inflate(R.menu.tracks_menu, menu);
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -554,10 +554,7 @@ public class VisitorIdentificationActivity extends AppActivity {
         this.passwordEditText.setText("");
     }
 
-    /**
-     * enabled is unboxed for each view, so it must not be null.
-     */
-    private void setInputsEnabled(Boolean enabled) {
+    private void setInputsEnabled(boolean enabled) {
         for (View input : inputs) {
             input.setEnabled(enabled);
         }

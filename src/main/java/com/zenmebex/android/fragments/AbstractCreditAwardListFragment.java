@@ -199,7 +199,7 @@ public abstract class AbstractCreditAwardListFragment extends SupportListFragmen
    * headerView is only assigned here.
    */
   protected void addChartView(LayoutInflater inflater, View root) {
-    ListView lv = (ListView) root.findViewById(android.R.id.list);
+    ListView lv = root.findViewById(android.R.id.list);
     headerView = (CreditChartView) inflater.inflate(R.layout.chart_header_view, lv, false);
     lv.addHeaderView(headerView);
   }

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -82,7 +81,7 @@ public class AttendeeProfileFragment extends ProfileFragment {
 
     @Override
     void initializeProfileLoader() {
-        AttendeeProfileLoader profileLoader = new AttendeeProfileLoader((Activity) getActivity(), (ViewGroup) getView(), fieldDescriptors, getActiveGathering().getId()) {
+        AttendeeProfileLoader profileLoader = new AttendeeProfileLoader((Activity) getActivity(), getView(), fieldDescriptors, getActiveGathering().getId()) {
             @Override
             public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
                 super.onLoadFinished(loader, data);

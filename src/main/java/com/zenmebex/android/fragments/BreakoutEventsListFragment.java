@@ -82,7 +82,7 @@ public class BreakoutEventsListFragment extends Fragment implements StaticHeader
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.breakout_events_fragment, container, false);
 
-        listView = (StaticHeaderListView) view.findViewById(android.R.id.list);
+        listView = view.findViewById(android.R.id.list);
         listView.setOnItemClickListener(this);
 
         return view;

@@ -217,7 +217,7 @@ public class CommentListFragment extends SupportListFragment implements LoaderMa
         View rowView = inflater.inflate(R.layout.comment_footer_view, container, false);
         int bgColor = getGatheringDesign().getColors().getColor("bg");
         rowView.setBackgroundColor(UI.offsetColor(bgColor, 0.05f, UI.isLightColor(bgColor)));
-        commentTextView = (EditText) rowView.findViewById(R.id.new_comment_text);
+        commentTextView = rowView.findViewById(R.id.new_comment_text);
 
         int hint_color =  UI.offsetColor(bgColor, 0.4f, UI.isLightColor(bgColor));
         commentTextView.setHintTextColor(hint_color);
@@ -228,7 +228,7 @@ public class CommentListFragment extends SupportListFragment implements LoaderMa
         if (commentText != null) {
             commentTextView.setText(commentText);
         }
-        Button send_button = (Button) rowView.findViewById(R.id.send_button);
+        Button send_button = rowView.findViewById(R.id.send_button);
         send_button.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {

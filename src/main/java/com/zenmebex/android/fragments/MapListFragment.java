@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.cursoradapter.widget.SimpleCursorAdapter;
@@ -60,7 +59,7 @@ public class MapListFragment extends SupportListFragment implements LoaderManage
                 // Runs after the default binding, so the thumbnail set below replaces whatever it
                 // put in the image view.
                 super.bindView(view, context, cursor);
-                WebImageView imageView = (WebImageView) ((ViewGroup) view).findViewById(R.id.map_list_thumbnail);
+                WebImageView imageView = view.findViewById(R.id.map_list_thumbnail);
                 // Cursors without a thumbnail column leave the image as the default binding set
                 // it.
                 if (cursor.getColumnIndex("thumbnail_image_url") != -1) {

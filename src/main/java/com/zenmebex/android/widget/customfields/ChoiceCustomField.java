@@ -74,7 +74,7 @@ public class ChoiceCustomField extends CustomFieldView {
                 } else {
                     button = new RadioButton(getContext());
                 }
-                ((CompoundButton) button).setTextSize(TypedValue.COMPLEX_UNIT_SP, VALUE_FONT_SIZE);
+                button.setTextSize(TypedValue.COMPLEX_UNIT_SP, VALUE_FONT_SIZE);
                 buttons.add(button);
                 LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 params.leftMargin = UI.dpToPx(getContext(), -6);

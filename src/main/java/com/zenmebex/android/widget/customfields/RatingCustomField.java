@@ -39,7 +39,7 @@ public class RatingCustomField extends CustomFieldView {
         bar.setIsIndicator(isReadOnly());
         bar.setNumStars(getIntOption("max"));
         // A step of 1 limits ratings to whole stars.
-        bar.setStepSize((float) 1);
+        bar.setStepSize(1f);
         LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.START;
         params.topMargin = UI.dpToPx(getContext(), 2);
