@@ -63,10 +63,10 @@ public abstract class AbstractCreditAwardListFragment extends SupportListFragmen
     // that was active at creation.
     listLoader = new SimpleCursorAdapterLoader(getActivity(), R.layout.my_credit_list_item, CreditAwardProvider.getContentUri(getGathering().getId())) {
       @Override
-      protected SimpleCursorAdapter createAdapter(Context context, int flags) {
+      protected SimpleCursorAdapter createAdapter(Context context, int layoutId) {
         String[] creditAwardColumns = { "event_name", "amount_sum", "display_awarded_at", "credit_types"};
         int[] creditAwardViews = new int[] { R.id.event_name, R.id.amount, R.id.awarded_at, R.id.credit_types };
-        SimpleCursorAdapter adapter = new ColoredCursorAdapter(colors, TEXT_COLORS, context, flags, null, creditAwardColumns, creditAwardViews) {
+        SimpleCursorAdapter adapter = new ColoredCursorAdapter(colors, TEXT_COLORS, context, layoutId, null, creditAwardColumns, creditAwardViews) {
           @Override
           public void bindView(View view, Context context, Cursor cursor) {
             super.bindView(view, context, cursor);

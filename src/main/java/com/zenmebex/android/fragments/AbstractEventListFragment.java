@@ -40,8 +40,8 @@ public abstract class AbstractEventListFragment extends SupportListFragment {
     super.onCreate(savedInstanceState);
     listLoader = new EventListLoader(getActivity(), getContentUri()) {
       @Override
-      protected SimpleCursorAdapter createAdapter(Context context, int flags) {
-        return new ColoredCursorAdapter(getGatheringDesign().getColors(), EVENT_LIST_TEXT_COLORS, context, flags, null, EVENT_DISPLAY_COLUMNS, EVENT_VIEW_IDS) {
+      protected SimpleCursorAdapter createAdapter(Context context, int layoutId) {
+        return new ColoredCursorAdapter(getGatheringDesign().getColors(), EVENT_LIST_TEXT_COLORS, context, layoutId, null, EVENT_DISPLAY_COLUMNS, EVENT_VIEW_IDS) {
           @Override
           public void bindView(View view, Context context, Cursor cursor) {
             super.bindView(view, context, cursor);
@@ -102,7 +102,7 @@ public abstract class AbstractEventListFragment extends SupportListFragment {
    */
   public static void queryConditions(Bundle bundle, List<String> conditions, List<String> conditionArgs) {
     Map<Long, List<Long>> termsMap = (Map<Long, List<Long>>) bundle.getSerializable("selected_terms");
-    Map<Long, List<Long>> tracksMap = (Map<Long, List<Long>>) bundle.getSerializable("selected_tracks");
+    Map<Long, String> tracksMap = (Map<Long, String>) bundle.getSerializable("selected_tracks");
     String dayCondition = bundle.getString("dayCondition");
     String query = bundle.getString("query");
     boolean hasQuery = !TextUtils.isEmpty(query);

@@ -56,10 +56,10 @@ public abstract class AbstractExhibitorListFragment extends SupportListFragment 
     listLoader = new SimpleCursorAdapterLoader(getActivity(), R.layout.exhibitor_list_item, ExhibitorProvider.getContentUri(getGathering().getId())) {
 
       @Override
-      protected SimpleCursorAdapter createAdapter(Context context, int flags) {
+      protected SimpleCursorAdapter createAdapter(Context context, int layoutId) {
         String[] exhibitorColumns = { "name", "icon_url", "sponsor_level_name", "location_name", "listable_category_terms" };
         int[] exhibitorViews = new int[] { R.id.exhibitor_name, R.id.exhibitor_image, R.id.exhibitor_sponsor_level, R.id.exhibitor_location, R.id.exhibitor_terms };
-        SimpleCursorAdapter adapter = new ColoredCursorAdapter(getGatheringDesign().getColors(), EXHIBITOR_LIST_TEXT_COLORS, context, flags, null, exhibitorColumns, exhibitorViews) {
+        SimpleCursorAdapter adapter = new ColoredCursorAdapter(getGatheringDesign().getColors(), EXHIBITOR_LIST_TEXT_COLORS, context, layoutId, null, exhibitorColumns, exhibitorViews) {
           @Override
           public void bindView(View view, Context context, Cursor cursor) {
             super.bindView(view, context, cursor);
@@ -74,13 +74,13 @@ public abstract class AbstractExhibitorListFragment extends SupportListFragment 
         // Binds every mapped column, the icon included. A non-null value makes the view visible
         // again, because a recycled row may have been hidden before.
         return (View itemView, Cursor cursor, int columnIndex) -> {
-          String tag = cursor.getString(columnIndex);
-          if (tag != null) {
+          String value = cursor.getString(columnIndex);
+          if (value != null) {
             itemView.setVisibility(View.VISIBLE);
             if (itemView.getId() == R.id.exhibitor_image)
-              ((WebImageView) itemView).setImageURL(tag, null);
+              ((WebImageView) itemView).setImageURL(value, null);
             else
-              ((TextView) itemView).setText(tag);
+              ((TextView) itemView).setText(value);
           } else {
             // A NULL column hides its view, so empty sponsor levels, locations, terms or icons
             // take no space.

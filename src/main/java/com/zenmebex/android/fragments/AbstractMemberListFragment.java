@@ -35,8 +35,8 @@ public abstract class AbstractMemberListFragment extends SupportListFragment {
     super.onCreate(savedInstanceState);
     listLoader = new MemberListLoader(getActivity(), getGathering()) {
       @Override
-      protected SimpleCursorAdapter createAdapter(Context context, int flags) {
-        return new ColoredCursorAdapter(getGatheringDesign().getColors(), MEMBER_LIST_TEXT_COLORS, context, flags, null, MEMBER_DISPLAY_COLUMNS, MEMBER_VIEW_IDS) {
+      protected SimpleCursorAdapter createAdapter(Context context, int layoutId) {
+        return new ColoredCursorAdapter(getGatheringDesign().getColors(), MEMBER_LIST_TEXT_COLORS, context, layoutId, null, MEMBER_DISPLAY_COLUMNS, MEMBER_VIEW_IDS) {
           @Override
           public void bindView(View view, Context context, Cursor cursor) {
             super.bindView(view, context, cursor);

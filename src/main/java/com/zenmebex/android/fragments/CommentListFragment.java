@@ -182,16 +182,16 @@ public class CommentListFragment extends SupportListFragment implements LoaderMa
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Bundle state = this.getArguments();
+        Bundle args = getArguments();
         // The fragment arguments become the loader arguments. onCreateLoader then takes entityId
         // and featureType from them, overriding any restored values.
-        getLoaderManagerInstance().initLoader(generateLoaderId(), state, this);
+        getLoaderManagerInstance().initLoader(generateLoaderId(), args, this);
 
         int bgColor = getGatheringDesign().getColors().getColor("bg");
         getListView().setBackgroundColor(bgColor);
         // The video header is added only for the videos feature with a positive entity id.
-        if (state != null && "videos".equals(state.getString(FEATURE_TYPE))) {
-            if (state.getLong(ENTITY_ID) > 0) {
+        if (args != null && "videos".equals(args.getString(FEATURE_TYPE))) {
+            if (args.getLong(ENTITY_ID) > 0) {
                 View header = getLayoutInflater(savedInstanceState).inflate(R.layout.video_header_view, getListView(), false);
                 header.setBackgroundColor(UI.offsetColor(bgColor, 0.05f, UI.isLightColor(bgColor)));
                 getListView().addHeaderView(header);
@@ -214,10 +214,10 @@ public class CommentListFragment extends SupportListFragment implements LoaderMa
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         isAuthenticated = getGDApplication().getIdentification().isAuthenticated();
 
-        View rowView = inflater.inflate(R.layout.comment_footer_view, container, false);
+        View rootView = inflater.inflate(R.layout.comment_footer_view, container, false);
         int bgColor = getGatheringDesign().getColors().getColor("bg");
-        rowView.setBackgroundColor(UI.offsetColor(bgColor, 0.05f, UI.isLightColor(bgColor)));
-        commentTextView = rowView.findViewById(R.id.new_comment_text);
+        rootView.setBackgroundColor(UI.offsetColor(bgColor, 0.05f, UI.isLightColor(bgColor)));
+        commentTextView = rootView.findViewById(R.id.new_comment_text);
 
         int hint_color =  UI.offsetColor(bgColor, 0.4f, UI.isLightColor(bgColor));
         commentTextView.setHintTextColor(hint_color);
@@ -228,7 +228,7 @@ public class CommentListFragment extends SupportListFragment implements LoaderMa
         if (commentText != null) {
             commentTextView.setText(commentText);
         }
-        Button send_button = rowView.findViewById(R.id.send_button);
+        Button send_button = rootView.findViewById(R.id.send_button);
         send_button.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
@@ -260,18 +260,18 @@ public class CommentListFragment extends SupportListFragment implements LoaderMa
         // When commenting is disabled for posts or photos, the input and send button are hidden;
         // the comments above them stay readable.
         if (args != null && "posts".equals(args.getString(FEATURE_TYPE))) {
-            SocialFeature posts = (SocialFeature) getGathering().getConfiguration().getFeatures().get("posts", SocialFeature.class);
+            SocialFeature posts = getGathering().getConfiguration().getFeatures().get("posts", SocialFeature.class);
             if (!posts.allowCommenting()) {
-                rowView.findViewById(R.id.new_comment_row).setVisibility(View.GONE);
+                rootView.findViewById(R.id.new_comment_row).setVisibility(View.GONE);
             }
         } else if (args != null && "photos".equals(args.getString(FEATURE_TYPE))) {
-            SocialFeature photos = (SocialFeature) getGathering().getConfiguration().getFeatures().get("photos", SocialFeature.class);
+            SocialFeature photos = getGathering().getConfiguration().getFeatures().get("photos", SocialFeature.class);
             if (!photos.allowCommenting()) {
-                rowView.findViewById(R.id.new_comment_row).setVisibility(View.GONE);
+                rootView.findViewById(R.id.new_comment_row).setVisibility(View.GONE);
             }
         }
 
-        return rowView;
+        return rootView;
     }
 
     @Override

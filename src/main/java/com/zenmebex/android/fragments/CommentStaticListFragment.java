@@ -221,12 +221,12 @@ public class CommentStaticListFragment extends Fragment implements LoaderManager
             this.listView.setMaxCountToShow(commentsToDisplay);
 		}
 
-        int colorScheme = getGatheringDesign().getColors().getColor("bg");
+        int backgroundColor = getGatheringDesign().getColors().getColor("bg");
 		this.commentTextView = v.findViewById(R.id.new_comment_text);
 
-        int hintTextColor = UI.offsetColor(colorScheme, 0.4f);
+        int hintTextColor = UI.offsetColor(backgroundColor, 0.4f);
         this.commentTextView.setHintTextColor(hintTextColor);
-		int textColor = UI.offsetColor(colorScheme, 0.9f);
+		int textColor = UI.offsetColor(backgroundColor, 0.9f);
         this.commentTextView.setTextColor(textColor);
 
 		if (commentText != null)

@@ -329,11 +329,11 @@ public class LeadListFragment extends BasicListFragment implements SlideAndDragL
      * loader's "removed_at IS NULL" filter hides the row.
      */
     private static class DeleteLeadTask extends FragmentAsyncTask<LeadListFragment, Void, Void, Void> {
-        private final String id;
+        private final String rowId;
 
-        public DeleteLeadTask(LeadListFragment fragment, String id) {
+        public DeleteLeadTask(LeadListFragment fragment, String rowId) {
             super(fragment);
-            this.id = id;
+            this.rowId = rowId;
         }
 
         @Override
@@ -359,7 +359,7 @@ public class LeadListFragment extends BasicListFragment implements SlideAndDragL
 
                 try {
                     Activity activity = Objects.requireNonNull(fragment.getActivity());
-                    activity.getContentResolver().update(LeadProvider.getContentUri(gathering.getId()), values, "rowid = ?", new String[] { id });
+                    activity.getContentResolver().update(LeadProvider.getContentUri(gathering.getId()), values, "rowid = ?", new String[] { rowId });
                     UploadManager.scheduleUpload(activity);
                 } catch (SQLiteException exception) {
                     // Pass
