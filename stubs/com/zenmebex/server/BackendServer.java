@@ -384,12 +384,12 @@ public class BackendServer {
     JsonElement records(String key) throws IOException {
         JsonElement records = resources.get(key);
         if (records == null) {
-            String[] owner = key.split(" ", 2);
-            String[] parts = owner[owner.length - 1].split("/", 2);
+            String[] ownerAndPath = key.split(" ", 2);
+            String[] parts = ownerAndPath[ownerAndPath.length - 1].split("/", 2);
             File file = new File(dataFolder, "gatherings/" + parts[0] + "/" + parts[1] + ".json");
             records = file.exists() ? readData(file) : new JsonArray();
-            JsonObject account = owner.length > 1 ? account(owner[0]) : null;
-            if (owner.length > 1 && !(records.isJsonObject() && account != null
+            JsonObject account = ownerAndPath.length > 1 ? account(ownerAndPath[0]) : null;
+            if (ownerAndPath.length > 1 && !(records.isJsonObject() && account != null
                     && records.getAsJsonObject().get("id").equals(account.get("attendee_id")))) {
                 records = new JsonArray();
             }

@@ -27,7 +27,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.ZoneId;
@@ -59,8 +58,8 @@ public class CalendarActivityTest {
     @Before
     public void syncTheSampleGathering() throws Exception {
         Path data = backend.sampleDataCopy();
-        File eventsFile = data.resolve("gatherings/5/events.json").toFile();
-        JsonArray events = JsonParser.parseString(Files.readString(eventsFile.toPath())).getAsJsonArray();
+        Path eventsFile = data.resolve("gatherings/5/events.json");
+        JsonArray events = JsonParser.parseString(Files.readString(eventsFile)).getAsJsonArray();
         JsonObject upcoming = events.get(3).deepCopy().getAsJsonObject();
         ZonedDateTime start = ZonedDateTime.now(ZoneId.of("America/New_York")).plusDays(30).truncatedTo(ChronoUnit.MINUTES);
         upcoming.addProperty("id", 205);
@@ -70,7 +69,7 @@ public class CalendarActivityTest {
         events.add(upcoming);
         // the reception has no event type, as a personal event in the schedule has none
         events.get(3).getAsJsonObject().remove("event_type");
-        Files.writeString(eventsFile.toPath(), events.toString());
+        Files.writeString(eventsFile, events.toString());
 
         application = backend.start(data);
         application.getPreferences().put("has_accepted_terms", true).commit();

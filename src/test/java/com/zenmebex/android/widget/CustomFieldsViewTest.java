@@ -1,6 +1,7 @@
 package com.zenmebex.android.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -62,7 +63,7 @@ public class CustomFieldsViewTest {
                 Robolectric.buildAttributeSet().addAttribute(R.attr.readOnly, "true").build());
         view.setCustomFields(fields(), new ColorMap());
         view.setValuesFromJSON("{\"1\":[],\"3\":\"Learn\"}"); // a single choice cleared in the editor
-        assertEquals(null, findEditText((TextEntryCustomField) view.getChildAt(2)));
+        assertNull(findEditText((TextEntryCustomField) view.getChildAt(2)));
         assertEquals("{\"1\":[],\"3\":\"Learn\"}", view.getValuesAsJSON());
     }
 
