@@ -117,7 +117,7 @@ public class Endpoint {
      * False when no identification has been set.
      */
     public boolean isAuthenticated() {
-        return this.identification != null ? this.identification.isAuthenticated() : false;
+        return this.identification != null && this.identification.isAuthenticated();
     }
 
     public Identification identify(URI uri) {

@@ -129,9 +129,7 @@ public class PermissionManager {
                 boolean readCalendar = perms.get(Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED;
                 boolean writeCalendar = perms.get(Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED;
 
-                if (readCalendar && writeCalendar) {
-
-                } else {
+                if (!readCalendar || !writeCalendar) {
                     message = "Sorry, calendar permissions are required to save to your local calendar";
                     Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                 }
@@ -140,9 +138,7 @@ public class PermissionManager {
             case 101:
                 boolean contactsPermissionResult = perms.get(Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED;
 
-                if (contactsPermissionResult) {
-
-                } else {
+                if (!contactsPermissionResult) {
                     message = "Sorry, contacts permission is required to export to your local contacts";
                     Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                 }
@@ -150,9 +146,7 @@ public class PermissionManager {
             case 100:
                 boolean writeExternalPermissionResult = perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
-                if (writeExternalPermissionResult) {
-
-                } else {
+                if (!writeExternalPermissionResult) {
                     message = "Sorry, storage permission is required to store and display image files";
                     Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                 }
