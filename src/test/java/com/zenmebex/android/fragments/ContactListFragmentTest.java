@@ -29,7 +29,9 @@ import com.zenmebex.android.data.providers.ContactProvider;
 import com.zenmebex.android.services.UserEntityUploadService;
 import com.zenmebex.android.util.DateFormats;
 
+import java.lang.reflect.Field;
 import java.util.Date;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -83,8 +85,13 @@ public class ContactListFragmentTest {
         }
     }
 
+    /** Runs the upload and waits until it has finished, its reload of the contacts included; returns the server's contacts. */
     String uploadUntilServerContacts(String expected) throws Exception {
-        Robolectric.buildService(UserEntityUploadService.class).create().startCommand(0, 1);
+        UserEntityUploadService service = Robolectric.buildService(UserEntityUploadService.class).create().startCommand(0, 1).get();
+        Field executor = UserEntityUploadService.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        ThreadPoolExecutor uploads = (ThreadPoolExecutor) executor.get(service);
+        idleUntil(() -> uploads.getCompletedTaskCount() == 1);
         return backend.serverRecords("contacts", expected);
     }
 
